@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.IOException;
+
+public abstract class ForwardingSink2 implements Sink, AutoCloseable {
+    public final Sink delegate;
+
+    public ForwardingSink2(Sink sink) {
+        Checks.checkNotNullParameter(sink, "delegate");
+        this.delegate = sink;
+    }
+
+    public final Sink getDelegate() {
+        return this.delegate;
+    }
+
+    @Override // java.lang.AutoCloseable
+    public void close() throws IOException {
+        this.delegate.close();
+    }
+
+    @Override // unnamed.Sink
+    public SinkTimeout timeout() {
+        return this.delegate.timeout();
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        return getClass().getSimpleName() + '(' + this.delegate + ')';
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.pridevex.vpncore.fvXv2ray.activities.OpenVPNClient;
+
+public final class OpenVpnUrlCoroutine extends SuspendLambdaBase implements Function2 {
+   public int label;
+   public final AppSettings callback;
+   public final Context context;
+
+   public OpenVpnUrlCoroutine(AppSettings callback, Context context, Continuation completion) {
+      super(2, completion);
+      this.callback = callback;
+      this.context = context;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      SuspendMarkers.suspended();
+      switch(this.label) {
+      case 0:
+         ResultUtils.throwOnFailure(result);
+         this.callback.setClientId(OpenVPNClient.aUrl(this.context));
+         return UnitValue.INSTANCE;
+      default:
+         throw new IllegalStateException(StringDecoder.decode("", ""));
+      }
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation completion) {
+      return new OpenVpnUrlCoroutine(this.callback, this.context, completion);
+   }
+
+   @Override
+   public Object invoke(Object scope, Object completion) {
+      return this.invoke((CoroutineScope)scope, (Continuation)completion);
+   }
+
+   public final Object invoke(CoroutineScope p1, Continuation p2) {
+      return ((OpenVpnUrlCoroutine)this.create(p1, p2)).invokeSuspend(UnitValue.INSTANCE);
+   }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.net.http.X509TrustManagerExtensions;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.X509TrustManager;
+
+public final class TrustManagerChainCleaner extends ChainCleaner {
+    public static final Factory Companion = new Factory(null);
+    public final X509TrustManager trustManager;
+    public final X509TrustManagerExtensions extensions;
+
+    public TrustManagerChainCleaner(X509TrustManager trustManager, X509TrustManagerExtensions x509TrustManagerExtensions) {
+        Checks.checkParameterIsNotNull(trustManager, "trustManager");
+        Checks.checkParameterIsNotNull(x509TrustManagerExtensions, "x509TrustManagerExtensions");
+        this.trustManager = trustManager;
+        this.extensions = x509TrustManagerExtensions;
+    }
+
+    @Override 
+    public List clean(List chain, String hostname) {
+        Checks.checkParameterIsNotNull(chain, "chain");
+        Checks.checkParameterIsNotNull(hostname, "hostname");
+        X509Certificate[] x509CertificateArr = (X509Certificate[]) chain.toArray(new X509Certificate[0]);
+        try {
+            List<X509Certificate> checkServerTrusted = this.extensions.checkServerTrusted(x509CertificateArr, "RSA", hostname);
+            Checks.checkExpressionValueIsNotNull(checkServerTrusted, "x509TrustManagerExtensio…ficates, \"RSA\", hostname)");
+            return checkServerTrusted;
+        } catch (CertificateException e2) {
+            SSLPeerUnverifiedException sSLPeerUnverifiedException = new SSLPeerUnverifiedException(e2.getMessage());
+            sSLPeerUnverifiedException.initCause(e2);
+            throw sneakyThrow(sSLPeerUnverifiedException);
+        }
+    }
+
+    @Override 
+    public boolean equals(Object obj) {
+        return (obj instanceof TrustManagerChainCleaner) && ((TrustManagerChainCleaner) obj).trustManager == this.trustManager;
+    }
+
+    @Override 
+    public int hashCode() {
+        return System.identityHashCode(this.trustManager);
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Factory {
+        public Factory() {
+        }
+
+        public Factory(DefaultArgs marker) {
+            this();
+        }
+
+        public final TrustManagerChainCleaner buildIfSupported(X509TrustManager trustManager) {
+            Checks.checkParameterIsNotNull(trustManager, "trustManager");
+            X509TrustManagerExtensions extensions = null;
+            try {
+                extensions = new X509TrustManagerExtensions(trustManager);
+            } catch (IllegalArgumentException e) {
+                // the trust manager is not supported by the extensions
+            }
+            return extensions != null ? new TrustManagerChainCleaner(trustManager, extensions) : null;
+        }
+    }
+}

@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import java.util.zip.ZipEntry;
 
-public final class ApkEntryFilter extends LambdaBase implements ElementTransform {
+public final class ApkEntryFilter extends Lambda implements Function1 {
     public static final ApkEntryFilter INSTANCE = new ApkEntryFilter();
 
     public ApkEntryFilter() {
@@ -11,8 +15,8 @@ public final class ApkEntryFilter extends LambdaBase implements ElementTransform
 
     public final Boolean accept(ZipEntry entry) {
         String name = entry.getName();
-        Checks.checkNotNullExpressionValue(name, StringDecoder.decode("", ""));
-        return StringsUtil.startsWith(name, StringDecoder.decode("", ""), false, 2, null);
+        Intrinsics.checkNotNullExpressionValue(name, StringDecoder.decode("", ""));
+        return StringsKt.startsWith(name, StringDecoder.decode("", ""), false);
     }
 
     @Override

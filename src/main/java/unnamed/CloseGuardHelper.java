@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.reflect.Method;
 
 public final class CloseGuardHelper {
@@ -16,7 +18,7 @@ public final class CloseGuardHelper {
         public Companion() {
         }
 
-        public Companion(DefaultArgs defaultArgs) {
+        public Companion(DefaultConstructorMarker defaultArgs) {
             this();
         }
 
@@ -46,13 +48,13 @@ public final class CloseGuardHelper {
     }
 
     public final Object open(String closer) {
-        Checks.checkNotNullParameter(closer, "closer");
+        Intrinsics.checkNotNullParameter(closer, "closer");
         Method method = this.getMethod;
         if (method != null) {
             try {
                 Object invoke = method.invoke(null, new Object[0]);
                 Method method2 = this.openMethod;
-                Checks.checkNotNull(method2);
+                Intrinsics.checkNotNull(method2);
                 method2.invoke(invoke, closer);
                 return invoke;
             } catch (Exception ignored) {
@@ -66,7 +68,7 @@ public final class CloseGuardHelper {
         if (obj != null) {
             try {
                 Method method = this.warnIfOpenMethod;
-                Checks.checkNotNull(method);
+                Intrinsics.checkNotNull(method);
                 method.invoke(obj, new Object[0]);
                 return true;
             } catch (Exception ignored) {

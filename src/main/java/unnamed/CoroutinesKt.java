@@ -1,55 +1,85 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.DispatchedCoroutine;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.intrinsics.CancellableKt;
+import kotlinx.coroutines.intrinsics.UndispatchedKt;
+
 public abstract class CoroutinesKt {
-    public static final CoroutineJob create(ConfigScope config_scope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, SuspendBlock suspendBlock) {
-        CoroutineContext context = ContextBuilders.forScope(config_scope, coroutineContext);
-        BaseCoroutine abstractCoroutine;
+    public static final Job create(CoroutineScope config_scope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, Function2 suspendBlock) {
+        CoroutineContext context = CoroutineContextKt.newCoroutineContext(config_scope, coroutineContext);
+        AbstractCoroutine<Unit> abstractCoroutine;
         if (coroutineStart.isLazy()) {
-            abstractCoroutine = new LazyCoroutine(context, suspendBlock);
+            abstractCoroutine = new ServiceScope(context, suspendBlock);
         } else {
-            abstractCoroutine = new ActiveCoroutine(context, true);
+            abstractCoroutine = new AbstractCoroutine<Unit>(context, true, true) {
+                @Override
+                protected boolean handleJobException(Throwable exception) {
+                    CoroutineExceptionHandlerKt.handleCoroutineException(getContext(), exception);
+                    return true;
+                }
+            };
         }
         abstractCoroutine.start(coroutineStart, abstractCoroutine, suspendBlock);
         return abstractCoroutine;
     }
 
-    public static CoroutineJob createDefault(ConfigScope config_scope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, SuspendBlock suspendBlock, int i, Object obj) {
+    public static Job createDefault(CoroutineScope config_scope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, Function2 suspendBlock, int i, Object obj) {
         if ((i & 1) != 0) {
-            coroutineContext = EmptyContext.INSTANCE;
+            coroutineContext = EmptyCoroutineContext.INSTANCE;
         }
         if ((i & 2) != 0) {
             coroutineStart = CoroutineStart.DEFAULT;
         }
-        return Launchers.launch(config_scope, coroutineContext, coroutineStart, suspendBlock);
+        return BuildersKt.launch(config_scope, coroutineContext, coroutineStart, suspendBlock);
     }
 
-    public static final Object withContext(CoroutineContext coroutineContext, SuspendBlock suspendBlock, SuspendContinuation frameStore) {
+    public static final Object withContext(CoroutineContext coroutineContext, Function2 suspendBlock, Continuation frameStore) {
         Object result;
         CoroutineContext oldContext = frameStore.getContext();
-        CoroutineContext newContext = ContextBuilders.combine(oldContext, coroutineContext);
-        JobChecks.ensureActive(newContext);
+        CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(oldContext, coroutineContext);
+        JobKt.ensureActive(newContext);
         if (newContext == oldContext) {
-            ScopedCoroutine scopedCoroutine = new ScopedCoroutine(newContext, frameStore);
-            result = Undispatched.startOrReturn(scopedCoroutine, scopedCoroutine, suspendBlock);
+            ScopeCoroutine scopedCoroutine = new ScopeCoroutine(newContext, frameStore);
+            result = UndispatchedKt.startUndispatchedOrReturn(scopedCoroutine, scopedCoroutine, suspendBlock);
         } else {
-            Interceptor.Key key = Interceptor.KEY;
+            ContinuationInterceptor.Key key = ContinuationInterceptor.Key;
             // Same interceptor: run in place with the new thread context instead of redispatching
-            if (Checks.areEqual(newContext.get(key), oldContext.get(key))) {
-                DirectCoroutine directCoroutine = new DirectCoroutine(newContext, frameStore);
-                Object oldState = ThreadContexts.update(newContext, null);
+            if (Intrinsics.areEqual(newContext.get(key), oldContext.get(key))) {
+                UndispatchedCoroutine directCoroutine = new UndispatchedCoroutine(newContext, frameStore);
+                Object oldState = ThreadContextKt.updateThreadContext(newContext, null);
                 try {
-                    result = Undispatched.startOrReturn(directCoroutine, directCoroutine, suspendBlock);
+                    result = UndispatchedKt.startUndispatchedOrReturn(directCoroutine, directCoroutine, suspendBlock);
                 } finally {
-                    ThreadContexts.restore(newContext, oldState);
+                    ThreadContextKt.restoreThreadContext(newContext, oldState);
                 }
             } else {
-                DispatchingCoroutine dispatchingCoroutine = new DispatchingCoroutine(newContext, frameStore);
-                CancellableStarts.startCancellableDefault(suspendBlock, dispatchingCoroutine, dispatchingCoroutine, null, 4, null);
-                result = dispatchingCoroutine.getResult();
+                DispatchedCoroutine dispatchingCoroutine = new DispatchedCoroutine(newContext, frameStore);
+                CancellableKt.startCoroutineCancellable(suspendBlock, dispatchingCoroutine, dispatchingCoroutine, null);
+                result = dispatchingCoroutine.getResult$kotlinx_coroutines_core();
             }
         }
-        if (result == SuspendMarkers.suspendedMarker()) {
-            SuspendProbes.onSuspended(frameStore);
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(frameStore);
         }
         return result;
     }

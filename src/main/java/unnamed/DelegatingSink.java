@@ -1,31 +1,37 @@
 package unnamed;
 
-public abstract class DelegatingSink implements DataSink, AutoCloseable {
-    public final DataSink delegate;
+import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.Sink;
+import okio.Timeout;
 
-    public DelegatingSink(DataSink dataSink) {
-        Checks.checkParameterIsNotNull(dataSink, "delegate");
+public abstract class DelegatingSink implements Sink, AutoCloseable {
+    public final Sink delegate;
+
+    public DelegatingSink(Sink dataSink) {
+        Intrinsics.checkParameterIsNotNull(dataSink, "delegate");
         this.delegate = dataSink;
     }
 
     @Override 
-    public void close() {
+    public void close() throws IOException {
         this.delegate.close();
     }
 
     @Override 
-    public void flush() {
+    public void flush() throws IOException {
         this.delegate.flush();
     }
 
     @Override 
-    public void write(DataBuffer source, long byteCount) {
-        Checks.checkParameterIsNotNull(source, "source");
+    public void write(Buffer source, long byteCount) throws IOException {
+        Intrinsics.checkParameterIsNotNull(source, "source");
         this.delegate.write(source, byteCount);
     }
 
     @Override 
-    public SinkTimeout timeout() {
+    public Timeout timeout() {
         return this.delegate.timeout();
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 public abstract class FileDescriptions {
@@ -16,7 +17,7 @@ public abstract class FileDescriptions {
             builder.append(": " + message);
         }
         String builtString = builder.toString();
-        Checks.checkExpressionValueIsNotNull(builtString, "toString(...)");
+        Intrinsics.checkExpressionValueIsNotNull(builtString, "toString(...)");
         return builtString;
     }
 }

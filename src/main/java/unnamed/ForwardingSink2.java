@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import okio.Sink;
+import okio.Timeout;
 import java.io.IOException;
 
 public abstract class ForwardingSink2 implements Sink, AutoCloseable {
     public final Sink delegate;
 
     public ForwardingSink2(Sink sink) {
-        Checks.checkNotNullParameter(sink, "delegate");
+        Intrinsics.checkNotNullParameter(sink, "delegate");
         this.delegate = sink;
     }
 
@@ -20,7 +23,7 @@ public abstract class ForwardingSink2 implements Sink, AutoCloseable {
     }
 
     @Override // unnamed.Sink
-    public SinkTimeout timeout() {
+    public Timeout timeout() {
         return this.delegate.timeout();
     }
 

@@ -1,30 +1,32 @@
 package unnamed;
 
-import java.io.EOFException;
+import okhttp3.Headers;
+import okio.BufferedSource;
+import java.io.IOException;
 
 public final class HeadersReader {
     public static final Companion Companion = new Companion();
     private static final int HEADER_LIMIT = 262144;
     public long limit = HEADER_LIMIT;
 
-    public final V2 source;
+    public final BufferedSource source;
 
-    public HeadersReader(V2 source) {
+    public HeadersReader(BufferedSource source) {
         this.source = source;
     }
 
-    public final Va readHeaders() throws EOFException {
-        Va.a result = new Va.a();
+    public final Headers readHeaders() throws IOException {
+        Headers.Builder result = new Headers.Builder();
         while (true) {
             String line = readHeaderLine();
             if (line.length() == 0) break;
-            result.b(line);
+            result.addLenient$okhttp(line);
         }
-        return result.d();
+        return result.build();
     }
 
-    public final String readHeaderLine() throws EOFException {
-        String line = source.q(limit);
+    public final String readHeaderLine() throws IOException {
+        String line = source.readUtf8LineStrict(limit);
         limit -= line.length();
         return line;
     }

@@ -1,23 +1,26 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 import java.util.Iterator;
 
-public final class MappedSequence implements ElementSequence {
-    public final ElementSequence source;
-    public final ElementTransform transformer;
+public final class MappedSequence implements Sequence {
+    public final Sequence source;
+    public final Function1 transformer;
 
-    public MappedSequence(ElementSequence sequence, ElementTransform transformer) {
-        Checks.checkParameterIsNotNull(sequence, "sequence");
-        Checks.checkParameterIsNotNull(transformer, "transformer");
+    public MappedSequence(Sequence sequence, Function1 transformer) {
+        Intrinsics.checkParameterIsNotNull(sequence, "sequence");
+        Intrinsics.checkParameterIsNotNull(transformer, "transformer");
         this.source = sequence;
         this.transformer = transformer;
     }
 
-    public static final ElementSequence getSource(MappedSequence instance) {
+    public static final Sequence getSource(MappedSequence instance) {
         return instance.source;
     }
 
-    public static final ElementTransform getTransformer(MappedSequence instance) {
+    public static final Function1 getTransformer(MappedSequence instance) {
         return instance.transformer;
     }
 

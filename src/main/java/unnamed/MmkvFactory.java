@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import com.tencent.mmkv.MMKV;
 
 public final class MmkvFactory extends Lambda implements Function0 {
@@ -11,6 +13,6 @@ public final class MmkvFactory extends Lambda implements Function0 {
 
    @Override
    public final MMKV invoke() {
-      return MMKV.t(StringDecoder.decode("", ""), 2);
+      return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
    }
 }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSource;
+import java.io.IOException;
 import java.io.Closeable;
 import java.nio.charset.Charset;
 
@@ -12,12 +20,27 @@ public abstract class ResponseBody implements Closeable, AutoCloseable {
         }
 
         public final ResponseBody fromSource(BufferedSource source, MediaType mediaType, long contentLength) {
-            Checks.checkNotNullParameter(source, "<this>");
-            return new SourceResponseBody(mediaType, contentLength, source);
+            Intrinsics.checkNotNullParameter(source, "<this>");
+            return new ResponseBody() {
+                @Override
+                public long contentLength() {
+                    return contentLength;
+                }
+
+                @Override
+                public MediaType contentType() {
+                    return mediaType;
+                }
+
+                @Override
+                public BufferedSource source() {
+                    return source;
+                }
+            };
         }
 
         public final ResponseBody fromBytes(byte[] value, MediaType mediaType) {
-            Checks.checkNotNullParameter(value, "<this>");
+            Intrinsics.checkNotNullParameter(value, "<this>");
             return fromSource(new Buffer().write(value), mediaType, value.length);
         }
 
@@ -50,7 +73,7 @@ public abstract class ResponseBody implements Closeable, AutoCloseable {
 
     public abstract BufferedSource source();
 
-    public final String readString() {
+    public final String readString() throws IOException {
         BufferedSource source = source();
         String p;
         try {
@@ -59,10 +82,10 @@ public abstract class ResponseBody implements Closeable, AutoCloseable {
             try {
                 throw th;
             } finally {
-                CloseUtils.closeFinally(source, th);
+                CloseableKt.closeFinally(source, th);
             }
         }
-        CloseUtils.closeFinally(source, null);
+        CloseableKt.closeFinally(source, null);
         return p;
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.tls.CertificateChainCleaner;
 import android.net.http.X509TrustManagerExtensions;
 
 import java.security.cert.CertificateException;
@@ -9,26 +12,26 @@ import java.util.List;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.X509TrustManager;
 
-public final class TrustManagerChainCleaner extends ChainCleaner {
+public final class TrustManagerChainCleaner extends CertificateChainCleaner {
     public static final Factory Companion = new Factory(null);
     public final X509TrustManager trustManager;
     public final X509TrustManagerExtensions extensions;
 
     public TrustManagerChainCleaner(X509TrustManager trustManager, X509TrustManagerExtensions x509TrustManagerExtensions) {
-        Checks.checkParameterIsNotNull(trustManager, "trustManager");
-        Checks.checkParameterIsNotNull(x509TrustManagerExtensions, "x509TrustManagerExtensions");
+        Intrinsics.checkParameterIsNotNull(trustManager, "trustManager");
+        Intrinsics.checkParameterIsNotNull(x509TrustManagerExtensions, "x509TrustManagerExtensions");
         this.trustManager = trustManager;
         this.extensions = x509TrustManagerExtensions;
     }
 
     @Override 
     public List clean(List chain, String hostname) {
-        Checks.checkParameterIsNotNull(chain, "chain");
-        Checks.checkParameterIsNotNull(hostname, "hostname");
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
+        Intrinsics.checkParameterIsNotNull(hostname, "hostname");
         X509Certificate[] x509CertificateArr = (X509Certificate[]) chain.toArray(new X509Certificate[0]);
         try {
             List<X509Certificate> checkServerTrusted = this.extensions.checkServerTrusted(x509CertificateArr, "RSA", hostname);
-            Checks.checkExpressionValueIsNotNull(checkServerTrusted, "x509TrustManagerExtensio…ficates, \"RSA\", hostname)");
+            Intrinsics.checkExpressionValueIsNotNull(checkServerTrusted, "x509TrustManagerExtensio…ficates, \"RSA\", hostname)");
             return checkServerTrusted;
         } catch (CertificateException e2) {
             SSLPeerUnverifiedException sSLPeerUnverifiedException = new SSLPeerUnverifiedException(e2.getMessage());
@@ -57,12 +60,12 @@ public final class TrustManagerChainCleaner extends ChainCleaner {
         public Factory() {
         }
 
-        public Factory(DefaultArgs marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
         public final TrustManagerChainCleaner buildIfSupported(X509TrustManager trustManager) {
-            Checks.checkParameterIsNotNull(trustManager, "trustManager");
+            Intrinsics.checkParameterIsNotNull(trustManager, "trustManager");
             X509TrustManagerExtensions extensions = null;
             try {
                 extensions = new X509TrustManagerExtensions(trustManager);

@@ -1,0 +1,57 @@
+package app.pridevex.vpncore.fvXv2ray.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.pridevex.vpncore.fvXv2ray.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrafficViewsTest {
+
+    @Test
+    public void graphsInflatedFromXmlTakeTheirAttributesAndValues() {
+        Context context = RuntimeEnvironment.getApplication();
+        View root = LayoutInflater.from(context).inflate(R.layout.traffic_graphs, null);
+
+        CircleProgressBar ring = root.findViewById(R.id.progressBarId);
+        float fourDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
+        assertEquals(0xFF4CAF50, ring.getColor());
+        assertEquals(100, ring.getMax());
+        assertEquals(fourDp, ring.getStrokeWidth(), 0.01f);
+        ring.setProgress(40f);
+        assertEquals(40f, ring.getProgress(), 0f);
+        assertEquals(0xFF4CAF50, ring.progressPaint.getColor());
+
+        LinearInView graph = root.findViewById(R.id.inViewId);
+        assertEquals(0xFF4CAF50, graph.lineColor);
+        assertEquals(20, graph.maxValues);
+        assertEquals(1, graph.scaleMode);
+        for (int i = 1; i <= 25; i++) {
+            graph.addValue(i);
+        }
+        // the graph keeps the newest maxValues values and rescales to them
+        ArrayList<Float> values = new ArrayList<>(graph.values);
+        assertEquals(20, values.size());
+        assertEquals(Arrays.asList(6f, 25f), Arrays.asList(values.get(0), values.get(19)));
+    }
+
+    @Test
+    public void fixedRangeGraphRefusesValuesOutsideItsRange() {
+        LinearInView graph = new LinearInView(RuntimeEnvironment.getApplication());
+        graph.addValue(0.5f);
+        assertThrows(IllegalArgumentException.class, () -> graph.addValue(2f));
+    }
+}

@@ -374,7 +374,7 @@ public class AppSettings implements EncodedStrings {
     }
 
     public String getLastConnectionLog() {
-        return TextCodec.decodeText(TextCodec.decodeStored(TextCodec.unscramble(prefs.getString(EncodedStrings.KEY_CONNECTION_LOG, ""))));
+        return TextCodec.decryptSecret(TextCodec.decodeJ(TextCodec.decryptA(prefs.getString(EncodedStrings.KEY_CONNECTION_LOG, ""))));
     }
 
     // Logs the active network only when it changed since the last call, unless forced.
@@ -570,7 +570,7 @@ public class AppSettings implements EncodedStrings {
     }
 
     public String getProxyHost() {
-        return TextCodec.pickRandomLine(TextCodec.decryptSecret(TextCodec.decryptValue(TextCodec.decodeStored(prefs.getString(EncodedStrings.KEY_PROXY_HOST, "")))));
+        return TextCodec.pickRandomLine(TextCodec.decryptSecret(TextCodec.decodeI(TextCodec.decodeJ(prefs.getString(EncodedStrings.KEY_PROXY_HOST, "")))));
     }
 
     public void setCompressed(boolean value) {
@@ -706,11 +706,11 @@ public class AppSettings implements EncodedStrings {
         }
         String configHost = EncodedStrings.KEY_CONFIG_HOST;
         if (key.equals(configHost)) {
-            return TextCodec.decryptSecret(TextCodec.decryptValue(TextCodec.decodeStored(prefs.getString(configHost, ""))));
+            return TextCodec.decryptSecret(TextCodec.decodeI(TextCodec.decodeJ(prefs.getString(configHost, ""))));
         }
         String configPort = EncodedStrings.KEY_CONFIG_PORT;
         if (key.equals(configPort)) {
-            return TextCodec.decryptSecret(TextCodec.decryptValue(TextCodec.decodeStored(prefs.getString(configPort, ""))));
+            return TextCodec.decryptSecret(TextCodec.decodeI(TextCodec.decodeJ(prefs.getString(configPort, ""))));
         }
         String dnsServer = EncodedStrings.KEY_DNS_SERVER;
         if (key.equals(dnsServer)) {
@@ -803,7 +803,7 @@ public class AppSettings implements EncodedStrings {
     }
 
     public String getLocalHost() {
-        return TextCodec.pickRandomLine(TextCodec.decryptSecret(TextCodec.decryptValue(TextCodec.decodeStored(prefs.getString(EncodedStrings.KEY_LOCAL_HOST, "")))));
+        return TextCodec.pickRandomLine(TextCodec.decryptSecret(TextCodec.decodeI(TextCodec.decodeJ(prefs.getString(EncodedStrings.KEY_LOCAL_HOST, "")))));
     }
 
     public void setHostHeader(String value) {
@@ -894,7 +894,7 @@ public class AppSettings implements EncodedStrings {
     }
 
     public String getBackupHost() {
-        return TextCodec.decodeText(TextCodec.decodeStored(TextCodec.unscramble(prefs.getString(EncodedStrings.KEY_BACKUP_HOST, ""))));
+        return TextCodec.decryptSecret(TextCodec.decodeJ(TextCodec.decryptA(prefs.getString(EncodedStrings.KEY_BACKUP_HOST, ""))));
     }
 
     public void setCertificateValue(String value) {
@@ -943,11 +943,11 @@ public class AppSettings implements EncodedStrings {
     }
 
     public String getEncodedNote() {
-        return TextCodec.decodeStored(prefs.getString(EncodedStrings.KEY_ENCODED_NOTE, ""));
+        return TextCodec.decodeJ(prefs.getString(EncodedStrings.KEY_ENCODED_NOTE, ""));
     }
 
     public String getRemoteDescription() {
-        return TextCodec.pickRandomLine(TextCodec.decryptSecret(TextCodec.decryptValue(TextCodec.decodeStored(prefs.getString(EncodedStrings.KEY_REMOTE_DESCRIPTION, "")))));
+        return TextCodec.pickRandomLine(TextCodec.decryptSecret(TextCodec.decodeI(TextCodec.decodeJ(prefs.getString(EncodedStrings.KEY_REMOTE_DESCRIPTION, "")))));
     }
 
     public void setProxyEnabled(boolean value) {
@@ -981,8 +981,8 @@ public class AppSettings implements EncodedStrings {
 
     // Builds the configuration text from the stored JSON; falls back to the raw stored value if parsing fails.
     public String buildConfigString() {
-        String assetFile = TextCodec.decryptSecret(TextCodec.decodeStored(prefs.getString(EncodedStrings.KEY_CLIENT_CERT, "")));
-        String localText = TextCodec.normalizeValue(TextCodec.unescapeValue(TextCodec.decryptSecret(TextCodec.decryptValue(prefs.getString(EncodedStrings.KEY_VERSION_TAG, "")))));
+        String assetFile = TextCodec.decryptSecret(TextCodec.decodeJ(prefs.getString(EncodedStrings.KEY_CLIENT_CERT, "")));
+        String localText = TextCodec.decryptC(TextCodec.decryptB(TextCodec.decryptSecret(TextCodec.decodeI(prefs.getString(EncodedStrings.KEY_VERSION_TAG, "")))));
         try {
             JSONObject json = new JSONObject(assetFile);
             String type = localText.isEmpty() ? json.getString(StringDecoder.decode("", "")) : localText;
@@ -1076,7 +1076,7 @@ public class AppSettings implements EncodedStrings {
     }
 
     public String getUtilKey() {
-        return TextCodec.decryptValue(TextCodec.decodeStored(prefs.getString(EncodedStrings.KEY_UTIL, "")));
+        return TextCodec.decodeI(TextCodec.decodeJ(prefs.getString(EncodedStrings.KEY_UTIL, "")));
     }
 
     public void setAwaitingUpdate(Boolean value) {
@@ -1093,7 +1093,7 @@ public class AppSettings implements EncodedStrings {
     }
 
     public String getPasswordHint() {
-        return TextCodec.decryptValue(TextCodec.decodeStored(prefs.getString(EncodedStrings.KEY_PASSWORD_HINT, "")));
+        return TextCodec.decodeI(TextCodec.decodeJ(prefs.getString(EncodedStrings.KEY_PASSWORD_HINT, "")));
     }
 
     public void setLastConnectionLog(String value) {

@@ -148,11 +148,11 @@ public class ConfigDialog implements EncodedStrings {
             result.put(StringDecoder.decode("", ""), assets[position].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             result.put(StringDecoder.decode("", ""), securitySpinner.getSelectedItemPosition());
             result.put(StringDecoder.decode("", ""), headerSpinner.getSelectedItemPosition());
-            result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(TextCodec.decodeValue(TextCodec.decodeInput(passwordInput.getText().toString()))));
-            result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(TextCodec.decodeValue(TextCodec.decodeInput(passwordInput.getText().toString()))));
+            result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(TextCodec.decodeL(TextCodec.decodeM(passwordInput.getText().toString()))));
+            result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(TextCodec.decodeL(TextCodec.decodeM(passwordInput.getText().toString()))));
             result.put(StringDecoder.decode("", ""), "");
             result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(hostInput.getText().toString()));
-            result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(TextCodec.decodeValue(TextCodec.decodeInput(addressInput.getText().toString()))));
+            result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(TextCodec.decodeL(TextCodec.decodeM(addressInput.getText().toString()))));
             result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(portInput.getText().toString()));
             result.put(StringDecoder.decode("", ""), TextCodec.encryptSecret(sniInput.getText().toString()));
             result.put(StringDecoder.decode("", ""), idInput.getText().toString());

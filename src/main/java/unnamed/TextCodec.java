@@ -104,39 +104,39 @@ public class TextCodec {
     }
 
     public static String decodeJ(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.decodePref(str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.DeEx(str);
     }
 
     public static String decodeL(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.encodeValue(str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.eX(str);
     }
 
     public static String decodeI(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.decodeValue(str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.dX(str);
     }
 
     public static String decodeM(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.encodePref(str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.EnEx(str);
     }
 
     public static String decryptA(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.readEncryptedPref(settings.getRoutingPolicy(), str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.sEn(settings.getRoutingPolicy(), str);
     }
 
     public static String decryptB(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.readPrefAlt(settings.getAltKey(), str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.Ap(settings.getAltKey(), str);
     }
 
     public static String decryptC(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.readPref(settings.getTunnelAddress(), str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.Nx(settings.getTunnelAddress(), str);
     }
 
     public static String decryptD(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.readPrefRaw(settings.getSummaryText(), str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.PbX(settings.getSummaryText(), str);
     }
 
     public static String decryptE(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.readPrefSecure(settings.getCertificate(), str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.sN(settings.getCertificate(), str);
     }
 
     public static String getParentPath(String path) {
@@ -200,7 +200,7 @@ public class TextCodec {
     public static void syncVersionName(Context context) {
         try {
 
-            String value = PrefStore.readAppPrefAlt(context);
+            String value = PrefStore.aBx(context);
             if (!value.equals(settings.getGatewayKey())) {
                 settings.setGatewayKey(value);
             }
@@ -211,7 +211,7 @@ public class TextCodec {
     public static void syncVersionKey(Context context) {
         try {
 
-            String value = PrefStore.readAppPref(context);
+            String value = PrefStore.aX(context);
             if (!value.equals(settings.getAccountName())) {
                 settings.setAccountName(value);
             }
@@ -315,7 +315,7 @@ public class TextCodec {
         String key = getKey();
 
         try {
-            return PrefStore.readQueryPref(key, s);
+            return PrefStore.xQ(key, s);
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }
@@ -328,7 +328,7 @@ public class TextCodec {
         String key = getKey();
 
         try {
-            return PrefStore.readOptionPref(key, s);
+            return PrefStore.xO(key, s);
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import app.pridevex.vpncore.fvXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.fvXv2ray.activities.OpenVPNClient;
@@ -1098,5 +1099,337 @@ public class AppSettings implements EncodedStrings {
 
     public void setLastConnectionLog(String value) {
         prefsEditor.putString(EncodedStrings.KEY_CONNECTION_LOG, value).apply();
+    }
+
+    // Members the screens and services call that the settings lacked. Each keeps its value in the store its group uses.
+
+    // The theme colour (getStoredPort), the light-theme flag (isExperimental) and the server type (getServerType)
+    // under the names the screens call them by.
+
+    public int getAccentColor() {
+        return getStoredPort();
+    }
+
+    public int getPrimaryColor() {
+        return getStoredPort();
+    }
+
+    public int getThemeColor() {
+        return getStoredPort();
+    }
+
+    public void setThemeColor(int color) {
+        setStoredPort(color);
+    }
+
+    public boolean isLightTheme() {
+        return isExperimental();
+    }
+
+    public boolean isDarkTheme() {
+        return isExperimental();
+    }
+
+    public boolean isDarkMode() {
+        return isExperimental();
+    }
+
+    public boolean isPrimaryLight() {
+        return isExperimental();
+    }
+
+    public boolean getExperimentalFlag() {
+        return isExperimental();
+    }
+
+    public String getLastMessage() {
+        return getServerType();
+    }
+
+    public String getMode() {
+        return getServerType();
+    }
+
+    /** The text colour for the current theme. */
+    public int getTextColor() {
+        return getPreferredIcon();
+    }
+
+    /** The background colour of panels and sheets for the current theme. */
+    public int getBackgroundColor() {
+        return getSecondaryColor();
+    }
+
+    /** The tint of icons on the theme colour. */
+    public int getIconColor() {
+        return getConnectionIcon();
+    }
+
+    public String getTunnelType() {
+        return secretPrefs.getString(EncodedStrings.KEY_TUNNEL_TYPE, StringDecoder.decode("", ""));
+    }
+
+    public String getDeviceId() {
+        return AppUtil.getDeviceId(context);
+    }
+
+    public String getStartUrl() {
+        return secretPrefs.getString(EncodedStrings.KEY_START_URL, "");
+    }
+
+    public String getUserAgent() {
+        return "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+    }
+
+    public String getDownloadUnit() {
+        return "B/s";
+    }
+
+    public String getUploadUnit() {
+        return "B/s";
+    }
+
+    public String getSelectedProfileName() {
+        return PrideVexApplication.getAppPrefs().getString(EncodedStrings.KEY_PROFILE_ID, "");
+    }
+
+    public String getConnectOptions() {
+        return buildConfigString();
+    }
+
+    /** A server has been made the active configuration (see OpenVPNClientBase.reLoad_Configs). */
+    public boolean isConfigured() {
+        return !prefs.getString(EncodedStrings.KEY_LOCAL_HOST, "").isEmpty();
+    }
+
+    public boolean isAutoCheckEnabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_AUTO_CHECK, false);
+    }
+
+    /**
+     * Whether a configuration of the given version should replace the stored one: dotted numbers compare by value,
+     * other version texts by being different.
+     */
+    public boolean verifyConfig(String version, String storedVersion) {
+        if (storedVersion == null || storedVersion.isEmpty()) {
+            return true;
+        }
+        if (version.matches("\\d+(\\.\\d+)*") && storedVersion.matches("\\d+(\\.\\d+)*")) {
+            String[] a = version.split("\\.");
+            String[] b = storedVersion.split("\\.");
+            for (int i = 0; i < Math.max(a.length, b.length); i++) {
+                long x = i < a.length ? Long.parseLong(a[i]) : 0;
+                long y = i < b.length ? Long.parseLong(b[i]) : 0;
+                if (x != y) {
+                    return x > y;
+                }
+            }
+            return false;
+        }
+        return !version.equals(storedVersion);
+    }
+
+    public int getPort() {
+        return secretPrefs.getInt(EncodedStrings.KEY_PORT, 0);
+    }
+
+    public void setMtu(int value) {
+        secretEditor.putInt(EncodedStrings.KEY_PORT, value).apply();
+    }
+
+    public void setAuthFlag(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_AUTH_FLAG, value).apply();
+    }
+
+    public void setLoginMode(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_LOGIN_MODE, value).apply();
+    }
+
+    public void setLastConfig(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_LAST_CONFIG, value).apply();
+    }
+
+    public void setStorageFlag(Boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_STORAGE_FLAG, value).apply();
+    }
+
+    public void setConfigValue(String value) {
+        secretEditor.putString(EncodedStrings.KEY_CONFIG_VALUE, value).apply();
+    }
+
+    public void setDeviceInfo(String value) {
+        secretEditor.putString(EncodedStrings.KEY_DEVICE_INFO, value).apply();
+    }
+
+    public void setServerName(String value) {
+        secretEditor.putString(EncodedStrings.KEY_SERVER_NAME, value).apply();
+    }
+
+    public void setServerUrl(String value) {
+        secretEditor.putString(EncodedStrings.KEY_SERVER_URL, value).apply();
+    }
+
+    public void setServerKey(String value) {
+        secretEditor.putString(EncodedStrings.KEY_SERVER_KEY, value).apply();
+    }
+
+    public void setConnectionTimeout(int value) {
+        secretEditor.putInt(EncodedStrings.KEY_CONNECTION_TIMEOUT, value).apply();
+    }
+
+    public void setRemoteAddressSetting(String value) {
+        secretEditor.putString(EncodedStrings.KEY_REMOTE_ADDRESS, value).apply();
+    }
+
+    public void setVerbose(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_VERBOSE, value).apply();
+    }
+
+    public void setUseCache(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_USE_CACHE, value).apply();
+    }
+
+    public void setFlagEnabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_FLAG_ENABLED, value).apply();
+    }
+
+    public void setInsecureFlag(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_INSECURE, value).apply();
+    }
+
+    public void setEnableTunnel(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_ENABLE_TUNNEL, value).apply();
+    }
+
+    /** The name of the chosen network entry (the network list screen sets it, the server list reads it). */
+    public String getPendingRoute() {
+        return secretPrefs.getString(EncodedStrings.KEY_NETWORK_NAME, "");
+    }
+
+    public void setLastError(String networkName) {
+        secretEditor.putString(EncodedStrings.KEY_NETWORK_NAME, networkName).apply();
+    }
+
+    /** The subscription URL that the native library hands over (OpenVpnUrlCoroutine), read by SubscriptionUpdater. */
+    public String getSecondaryLabel() {
+        return prefs.getString(EncodedStrings.KEY_CLIENT_ID, "");
+    }
+
+    public void setClientId(String value) {
+        prefsEditor.putString(EncodedStrings.KEY_CLIENT_ID, value).apply();
+    }
+
+    // The advanced settings screen's options.
+
+    public String[] getDnsServers() {
+        return secretPrefs.getString(EncodedStrings.KEY_DNS_SERVERS, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""), 2);
+    }
+
+    public void setDnsServers(String value) {
+        secretEditor.putString(EncodedStrings.KEY_DNS_SERVERS, value).apply();
+    }
+
+    public boolean isOption1Enabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_1, false);
+    }
+
+    public void setOption1Enabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_OPTION_1, value).apply();
+    }
+
+    public boolean isOption2Enabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_2, false);
+    }
+
+    public void setOption2Enabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_OPTION_2, value).apply();
+    }
+
+    public boolean isOption3Enabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_3, false);
+    }
+
+    public void setOption3Enabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_OPTION_3, value).apply();
+    }
+
+    public boolean isOption4Enabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_4, false);
+    }
+
+    public void setOption4Enabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_OPTION_4, value).apply();
+    }
+
+    public boolean isOption5Enabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_5, false);
+    }
+
+    public void setOption5Enabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_OPTION_5, value).apply();
+    }
+
+    public boolean isOption6Enabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_6, false);
+    }
+
+    public void setOption6Enabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_OPTION_6, value).apply();
+    }
+
+    public boolean isOption7Enabled() {
+        return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_7, false);
+    }
+
+    public void setOption7Enabled(boolean value) {
+        secretEditor.putBoolean(EncodedStrings.KEY_OPTION_7, value).apply();
+    }
+
+    public String getTextOption0() {
+        return secretPrefs.getString(EncodedStrings.KEY_TEXT_OPTION_0, "");
+    }
+
+    public void setTextOption0(String value) {
+        secretEditor.putString(EncodedStrings.KEY_TEXT_OPTION_0, value).apply();
+    }
+
+    public String getTextOption4() {
+        return secretPrefs.getString(EncodedStrings.KEY_TEXT_OPTION_4, "");
+    }
+
+    public void setTextOption4(String value) {
+        secretEditor.putString(EncodedStrings.KEY_TEXT_OPTION_4, value).apply();
+    }
+
+    public String getTextOption6() {
+        return secretPrefs.getString(EncodedStrings.KEY_TEXT_OPTION_6, "");
+    }
+
+    public void setTextOption6(String value) {
+        secretEditor.putString(EncodedStrings.KEY_TEXT_OPTION_6, value).apply();
+    }
+
+    public String getTextOption7() {
+        return secretPrefs.getString(EncodedStrings.KEY_TEXT_OPTION_7, "");
+    }
+
+    public void setTextOption7(String value) {
+        secretEditor.putString(EncodedStrings.KEY_TEXT_OPTION_7, value).apply();
+    }
+
+    public int getNumberOption5() {
+        return secretPrefs.getInt(EncodedStrings.KEY_NUMBER_OPTION_5, 0);
+    }
+
+    public void setNumberOption5(int value) {
+        secretEditor.putInt(EncodedStrings.KEY_NUMBER_OPTION_5, value).apply();
+    }
+
+    public int getNumberOption8() {
+        return secretPrefs.getInt(EncodedStrings.KEY_NUMBER_OPTION_8, 0);
+    }
+
+    public void setNumberOption8(int value) {
+        secretEditor.putInt(EncodedStrings.KEY_NUMBER_OPTION_8, value).apply();
     }
 }

@@ -180,7 +180,7 @@ public class ConfigDialog implements EncodedStrings {
             callback.onResult(result);
             dialog.dismiss();
         } catch (Exception e) {
-            AppLogger.logError(StringDecoder.decode("", ""), e.getMessage());
+            LogUtils.error(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -327,7 +327,7 @@ public class ConfigDialog implements EncodedStrings {
             Collections.addAll(list, assets);
             assetSpinner.setAdapter(new AssetListAdapter(context, list));
         } catch (Exception e) {
-            AppLogger.logError(StringDecoder.decode("", ""), e.getMessage());
+            LogUtils.error(StringDecoder.decode("", ""), e.getMessage());
         }
 
         // setup network spinner
@@ -469,7 +469,7 @@ public class ConfigDialog implements EncodedStrings {
             }
             assetSpinner.setAdapter(new AssetListAdapter(context, assetList));
         } catch (Exception e) {
-            AppLogger.logError(StringDecoder.decode("", ""), e.getMessage());
+            LogUtils.error(StringDecoder.decode("", ""), e.getMessage());
         }
 
         // setup network spinner

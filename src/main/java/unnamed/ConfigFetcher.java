@@ -79,7 +79,7 @@ public final class ConfigFetcher {
     }
 
     public final void fetchConfig() {
-        String rawFlag = Base64Util.encode(this.config.getFlagValue());
+        String rawFlag = Base64Util.encode(this.config.getDnsServerList());
         HttpRequest.Builder builder = new HttpRequest.Builder();
         Checks.checkNotNull(rawFlag);
         HttpRequest request = builder.url(rawFlag).addHeader(StringDecoder.decode("", ""), userAgent())

@@ -77,7 +77,7 @@ public class CoreRunner extends Thread implements EncodedStrings {
     }
 
     public void log(String str) {
-        if (LogUtils.isDebugLogging(this.service) && Logger.isEnabled()) {
+        if (LogUtils.isDebugLogging(this.service) && Logger.isPro()) {
             Logger.write(str);
         }
     }

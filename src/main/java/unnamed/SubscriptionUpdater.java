@@ -164,7 +164,7 @@ public final class SubscriptionUpdater {
    }
 
    public final void startFetchIfOnline() {
-      if (Logger2.isNetworkAvailable(this.context)) {
+      if (Logger2.isOnline(this.context)) {
          final class FetchCoroutine extends SuspendLambdaBase implements Function2 {
             public int label;
 

@@ -120,11 +120,11 @@ public class TextCodec {
     }
 
     public static String decryptA(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.sEn(settings.getRoutingPolicy(), str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.sEn(settings.getCombinedLabel(), str);
     }
 
     public static String decryptB(String str) {
-        return (str == null || str.isEmpty()) ? "" : PrefStore.Ap(settings.getAltKey(), str);
+        return (str == null || str.isEmpty()) ? "" : PrefStore.Ap(settings.getTunnelLabel(), str);
     }
 
     public static String decryptC(String str) {

@@ -36,7 +36,7 @@ public class VpnStateMonitor extends ContextTracker implements StateChangeListen
     }
 
     public final void handleStateChange(ConnectionState newState) {
-        AppSettings settings = AppSettings.from(this.context);
+        AppSettings settings = AppSettings.getInstance(this.context);
         boolean useOpenVpnService = settings.getMode().equals(StringDecoder.decode("", ""));
         boolean isSkippedMode = settings.getMode().equals(StringDecoder.decode("", ""));
         boolean isOtherSkippedMode = settings.getMode().equals(StringDecoder.decode("", ""));

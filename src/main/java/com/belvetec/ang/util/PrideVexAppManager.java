@@ -157,25 +157,25 @@ public class PrideVexAppManager extends OpenVPNClientBase
 
 	private void onProxyToggled(SharedPreferences preferences, CompoundButton buttonView, boolean isChecked) {
 		updateProxyStatus(isChecked);
-		this.getConfig().setCompressionOn(isChecked);
+		this.getConfig().setProxyEnabled(isChecked);
 		preferences.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
 	}
 
 	private void onBypassToggled(SharedPreferences preferences, CompoundButton buttonView, boolean isChecked) {
 		updateBypassStatus(isChecked);
-		this.getConfig().setPerformanceMode(isChecked);
+		this.getConfig().setKillSwitchEnabled(isChecked);
 		preferences.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
 	}
 
 	private void onProxyRowClicked(SwitchCompat switchCompat, SharedPreferences preferences, View v) {
 		if (switchCompat.isChecked()) {
 			switchCompat.setChecked(false);
-			this.getConfig().setCompressionOn(false);
+			this.getConfig().setProxyEnabled(false);
 			updateProxyStatus(false);
 			preferences.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
 		} else {
 			switchCompat.setChecked(true);
-			this.getConfig().setCompressionOn(true);
+			this.getConfig().setProxyEnabled(true);
 			updateProxyStatus(true);
 			preferences.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
 		}
@@ -184,12 +184,12 @@ public class PrideVexAppManager extends OpenVPNClientBase
 	private void onBypassRowClicked(SwitchCompat switchCompat, SharedPreferences preferences, View v) {
 		if (switchCompat.isChecked()) {
 			switchCompat.setChecked(false);
-			this.getConfig().setPerformanceMode(false);
+			this.getConfig().setKillSwitchEnabled(false);
 			updateBypassStatus(false);
 			preferences.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
 		} else {
 			switchCompat.setChecked(true);
-			this.getConfig().setPerformanceMode(true);
+			this.getConfig().setKillSwitchEnabled(true);
 			updateBypassStatus(true);
 			preferences.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
 		}
@@ -322,8 +322,8 @@ public class PrideVexAppManager extends OpenVPNClientBase
 		});
 		proxySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onProxyToggled(preferences, buttonView, isChecked));
 		bypassSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onBypassToggled(preferences, buttonView, isChecked));
-		proxySwitch.setChecked(getConfig().isCompressionOn());
-		bypassSwitch.setChecked(getConfig().isPerformanceMode());
+		proxySwitch.setChecked(getConfig().isProxyEnabled());
+		bypassSwitch.setChecked(getConfig().isKillSwitchEnabled());
 		self = this;
 		proxyStatusText.setOnClickListener(v -> onProxyRowClicked(proxySwitch, preferences, v));
 		bypassStatusText.setOnClickListener(v -> onBypassRowClicked(bypassSwitch, preferences, v));
@@ -332,8 +332,8 @@ public class PrideVexAppManager extends OpenVPNClientBase
 	@Override
 	public void onResume() {
 		super.onResume();
-		updateProxyStatus(getConfig().isCompressionOn());
-		updateBypassStatus(getConfig().isPerformanceMode());
+		updateProxyStatus(getConfig().isProxyEnabled());
+		updateBypassStatus(getConfig().isKillSwitchEnabled());
 		new Thread() {
 			@Override
 			public void run() {

@@ -94,7 +94,7 @@ import unnamed.AnimRes;
 import unnamed.AnimationRes;
 import unnamed.AppSettings;
 import unnamed.AppUtil;
-import unnamed.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.Base64Util;
 import unnamed.ChannelFactory;
 import unnamed.ChannelHelper;
@@ -108,7 +108,7 @@ import unnamed.EncryptedPrefs;
 import unnamed.HttpFetcher;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
-import unnamed.Log;
+import unnamed.LogUtils;
 import unnamed.Logger;
 import unnamed.Logger2;
 import unnamed.PopupMenuHelper;
@@ -120,13 +120,11 @@ import unnamed.StringDecoder;
 import unnamed.StringIds;
 import unnamed.SubscriptionUpdater;
 import unnamed.TextCodec;
-import unnamed.ThemeManager;
+import unnamed.AppSettings;
 import unnamed.TrafficMonitor;
 import unnamed.UserStatusTask;
 import unnamed.VersionInfo;
 import unnamed.VpnControl;
-import unnamed.inFile;
-import unnamed.inLocal;
 
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback,
@@ -167,27 +165,27 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         public void run() {
             if (Logger.isConnected()) {
                 runFlushStats(OpenVPNClient.this);
-                getUploadText(OpenVPNClient.this).setText(getUpDateBytes().hasValue()
-                        ? getUpDateBytes().format(getUpDateBytes().getValue()) : StringDecoder.decode("", ""));
+                getUploadText(OpenVPNClient.this).setText(getUpDateBytes().isRunning()
+                        ? getUpDateBytes().formatDuration(getUpDateBytes().getElapsed()) : StringDecoder.decode("", ""));
                 if (isVpnRunning()) {
                     try {
-                        ThemeManager config = getConfig();
+                        AppSettings config = getConfig();
                         String value = config.getDynamicKey();
                         TextView pingView = findViewById(IdRes.pingText);
                         pingView.setText(value + StringDecoder.decode("", ""));
                         int val = Integer.parseInt(value);
                         if (val >= 2500)
-                            pingView.setTextColor(ColorResolver.getColor(OpenVPNClient.this, ColorRes.levelHigh));
+                            pingView.setTextColor(ColorResolver.resolve(OpenVPNClient.this, ColorRes.levelHigh));
                         else if (val >= 1500)
-                            pingView.setTextColor(ColorResolver.getColor(OpenVPNClient.this, ColorRes.levelMedium));
+                            pingView.setTextColor(ColorResolver.resolve(OpenVPNClient.this, ColorRes.levelMedium));
                         else
-                            pingView.setTextColor(ColorResolver.getColor(OpenVPNClient.this, ColorRes.levelLow));
+                            pingView.setTextColor(ColorResolver.resolve(OpenVPNClient.this, ColorRes.levelLow));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            updateTrafficStats();
+            publishTrafficStats();
             runScheduleNextUpdate(OpenVPNClient.this);
         }
     };
@@ -406,7 +404,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public static void runShowServerMessage(OpenVPNClient openVPNClient, int code, String title, String message, int type) {
-        openVPNClient.showServerMessage(code, title, message, type);
+        openVPNClient.showNotification(code, title, message, type);
     }
 
     public static void runLoadServers(OpenVPNClient openVPNClient) {
@@ -418,7 +416,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public static void runScheduleNextUpdate(OpenVPNClient openVPNClient) {
-        openVPNClient.scheduleNextUpdate();
+        openVPNClient.restartUpdates();
     }
 
     public static void runOnLoginResult(OpenVPNClient openVPNClient, String first, String second) {
@@ -435,7 +433,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     private void releaseService() {
         v2rayRegisterUnregisterReceiver(false);
-        stopUpdates();
+        cancelDelayedRunnable();
         doUnbindService();
     }
 
@@ -494,8 +492,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         TextView remainText = findViewById(IdRes.remainText);
         TextView dataReportText = findViewById(IdRes.dataReportText);
 
-        remainText.setText(Log.getRemainText());
-        dataReportText.setText(Log.getDataReport());
+        remainText.setText(Logger.getRemainText());
+        dataReportText.setText(Logger.getDataReport());
 
         applyThemeColor(getConfig().getStoredPort());
 
@@ -695,19 +693,19 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 getConfig().setUseCache(obj.getBoolean(StringDecoder.decode("", "")));
                 getConfig().setFlagEnabled(obj.getBoolean(StringDecoder.decode("", "")));
                 getConfig().setInsecureFlag(obj.getBoolean(StringDecoder.decode("", "")));
-                getConfig().setRoutingRules(obj.getString(StringDecoder.decode("", "")));
+                getConfig().setExcludedRoutes(obj.getString(StringDecoder.decode("", "")));
                 getConfig().setEnableTunnel(obj.getBoolean(StringDecoder.decode("", "")));
-                getConfig().setMirrorHost(obj.getString(StringDecoder.decode("", "")));
+                getConfig().setMirrorName(obj.getString(StringDecoder.decode("", "")));
                 getConfig().setConnectionTimeout(Integer.parseInt(
                         obj.getString(StringDecoder.decode("", ""))
                                 .isEmpty() ? StringDecoder.decode("", "")
                                 : obj.getString(StringDecoder.decode("", ""))
                 ));
-                getConfig().setProfileName(obj.getString(StringDecoder.decode("", "")));
-                getConfig().setHostName(obj.getString(StringDecoder.decode("", "")));
-                getConfig().setMaxRetries(obj.getInt(StringDecoder.decode("", "")));
+                getConfig().setSessionTag(obj.getString(StringDecoder.decode("", "")));
+                getConfig().setServerHost(obj.getString(StringDecoder.decode("", "")));
+                getConfig().setRetryLimit(obj.getInt(StringDecoder.decode("", "")));
                 getConfig().setExperimental(obj.getBoolean(StringDecoder.decode("", "")));
-                getConfig().setBypassHost(
+                getConfig().setBypassList(
                         obj.has(StringDecoder.decode("", ""))
                                 ? obj.getString(StringDecoder.decode("", ""))
                                 : StringDecoder.decode("", "")
@@ -715,13 +713,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
 
         } catch (JSONException e) {
-            Log.write(StringDecoder.decode("", ""), e.getMessage());
+            Logger.write(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
     public final void handleStateChange(int state) {
         if (state == 1) {
-            if (autoConnect && getConfig().isConnectionReady()) {
+            if (autoConnect && Logger.isConnected()) {
                 updateDeviceInfo();
             }
         } else if (state == 2) {
@@ -773,7 +771,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 }
                 loadInitialData();
 
-                scheduleUpdate();
+                restartUpdates();
             }
 
         } else {
@@ -1045,7 +1043,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         });
 
 
-        logoImage2.setOnClickListener(v -> onRefreshClick(v));
+        logoImage2.setOnClickListener(v -> onRefreshClicked(v));
 
         findViewById(IdRes.menuIconId).setOnClickListener(v -> showMainMenu(v));
     }
@@ -1066,7 +1064,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 // Create the TaskStackBuilder
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this).addNextIntent(resultIntent);
 
-        builder.setContentIntent(AppSettings.getLaunchPendingIntent(this));
+        builder.setContentIntent(AppSettings.getContentIntent(this));
 
         NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1164,7 +1162,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 
     public final void verifyAccount() {
-        ConfigFetcher fetcher = new ConfigFetcher(this, getConfig().getEndpoint(), autoConnect, getConfig());
+        ConfigFetcher fetcher = new ConfigFetcher(this, getConfig().getServerType(), autoConnect, getConfig());
         fetcher.setListener(new ConfigFetcher.ConfigListener() {
             @Override
             public void onError(String message) {
@@ -1175,7 +1173,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             public void onConfig(boolean success, String config) {
                 try {
                     if (success) {
-                        OpenVPNClient.showServerMessage(OpenVPNClient.this, StringDecoder.decode("", ""), config);
+                        showMessageDialog(StringDecoder.decode("", ""), config);
                     }
                 } finally {
                     fetcher.cancelFetch();
@@ -1272,13 +1270,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void fetchRemoteConfig() {
-        SubscriptionUpdater updater = new SubscriptionUpdater(this, getConfig().getEndpoint(), autoConnect, getConfig());
+        SubscriptionUpdater updater = new SubscriptionUpdater(this, getConfig().getServerType(), autoConnect, getConfig());
         autoConnect2 = true;
         updater.setListener(new SubscriptionUpdater.SubscriptionListener() {
             @Override
             public void onError(String message) {
                 try {
-                    OpenVPNClient.setReconnecting(OpenVPNClient.this, false);
+                    autoConnect2 = false;
                 } finally {
                     updater.cancelJob();
                 }
@@ -1287,7 +1285,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onData(boolean notify, String config, String od, String serverName, String downloadSize, boolean authFlag, String hint) {
                 try {
-                    OpenVPNClient.setReconnecting(OpenVPNClient.this, false);
+                    autoConnect2 = false;
                     getConfig().setAuthFlag(authFlag);
                     if (!serverName.isEmpty() && !serverName.equals(getPref().getString(EncodedStrings.KEY_SERVER_NAME, ""))) {
                         getEditor().putString(EncodedStrings.KEY_SERVER_NAME, serverName).
@@ -1308,7 +1306,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 
                     if (notify) {
-                        OpenVPNClient.showServerMessage(OpenVPNClient.this, StringDecoder.decode("", ""), config);
+                        showMessageDialog(StringDecoder.decode("", ""), config);
                     }
                 } finally {
                     updater.cancelJob();
@@ -1387,8 +1385,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void scheduleChecks() {
         final Handler h = new Handler();
-        h.postDelayed(() -> showFirstHint(h), 10000);
-        h.postDelayed(() -> showSecondHint(h), 37000);
+        h.postDelayed(() -> schedulePeriodicSync(h), 10000);
+        h.postDelayed(() -> scheduleRetrySync(h), 37000);
     }
 
     public final void showBatteryDialog() {
@@ -1403,7 +1401,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getAccentColor());
         okLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        messageView.setTextColor(getConfig().getTextColor());
+        messageView.setTextColor(getConfig().getPreferredIcon());
         messageView.setText(StringIds.battery_optimization_message);
         cancelButton.setTextColor(getConfig().getAccentColor());
         okButton.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -1475,7 +1473,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         TextView continueButton = dialogView.findViewById(IdRes.dialog_ok_text);
         TextView cancelButton = dialogView.findViewById(IdRes.dialog_cancel);
 
-        messageView.setTextColor(getConfig().getTextColor());
+        messageView.setTextColor(getConfig().getPreferredIcon());
         cancelButton.setTextColor(getConfig().getAccentColor());
 
         dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getAccentColor());
@@ -1490,7 +1488,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         cancelButton.setText(StringDecoder.decode("", ""));
 
         conView.setOnClickListener(this::clearAppDataAndDismiss);
-        dialogView.findViewById(IdRes.dialog_cancel_container).setOnClickListener(this::dismissDialog2);
+        dialogView.findViewById(IdRes.dialog_cancel_container).setOnClickListener(this::dismissDialog);
         dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = AnimationRes.AnimationSlideDown;
@@ -1528,7 +1526,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         TextView okButton = dialogView.findViewById(IdRes.dialog_ok_text);
         RelativeLayout okLayout = dialogView.findViewById(IdRes.dialog_ok);
 
-        messageView.setTextColor(getConfig().getTextColor());
+        messageView.setTextColor(getConfig().getPreferredIcon());
         dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getAccentColor());
         okLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         okButton.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -1619,7 +1617,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }, 1000);
         });
 
-        button1.setOnClickListener(view6 -> dismissDialog3(view6));
+        button1.setOnClickListener(view6 -> dismissDialog(view6));
 
         dialog.setView(view);
         dialog.setCancelable(false);
@@ -1675,24 +1673,24 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         isSyncing = true;
         String url = getPref().getString(KEY_UPDATE_URL, "");
         startRotation();
-        new ServerSyncTask(url, getConfig().getServerMode(), autoConnect, new ServerSyncTask.Callback() {
+        new ServerSyncTask(url, getConfig().getServerType(), autoConnect, new ServerSyncTask.Callback() {
             @Override
             public void onError(String error) {
-                setStatusPending(OpenVPNClient.this, false);
-                stopRotation(OpenVPNClient.this);
+                setSyncing(OpenVPNClient.this, false);
+                hideSheet();
                 Logger2.log(Base64Util.decode(StringDecoder.decode("", "")), Base64Util.decode(StringDecoder.decode("", "")));
             }
 
             @Override
             public void onResponse(String result) {
-                setStatusPending(OpenVPNClient.this, false);
+                setSyncing(OpenVPNClient.this, false);
                 final String deycrptjson = TextCodec.decryptString(result);
-                stopRotation(OpenVPNClient.this);
+                hideSheet();
                 try {
                     JSONArray saddOredited = new JSONArray();
                     JSONArray naddOredited = new JSONArray();
                     JSONObject adserver_all = new JSONObject(deycrptjson);
-                    if (getConfig().isNewVersion(adserver_all.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_VERSION, StringDecoder.decode("", "")))) {
+                    if (getConfig().isNewerVersion(adserver_all.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_VERSION, StringDecoder.decode("", "")))) {
                         if (adserver_all.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
                             for (int x = 0; x < adserver_all.getJSONArray(StringDecoder.decode("", "")).length(); x++) {
                                 saddOredited.put(adserver_all.getJSONArray(StringDecoder.decode("", "")).getJSONObject(x));
@@ -1746,29 +1744,29 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         }
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
 
-                        runApplyUiState(OpenVPNClient.this);
+                        runUpdateUiState(OpenVPNClient.this);
                         reLoad_Configs();
-                        refreshServerList(OpenVPNClient.this);
-                        refreshNetworkList(OpenVPNClient.this);
+                        refreshServerView();
+                        refreshSelectedNode();
                         getDataText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""), adserver_all.getString(StringDecoder.decode("", ""))));
                         getActionText(OpenVPNClient.this).setText(MODE_LABELS[getPref().getInt(StringDecoder.decode("", ""), 0)]);
 
-                        showMessageDialog(OpenVPNClient.this, StringDecoder.decode("", ""), adserver_all.getString(StringDecoder.decode("", "")));
+                        showMessageDialog(StringDecoder.decode("", ""), adserver_all.getString(StringDecoder.decode("", "")));
 
                         submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
                     } else {
-                        showMessageDialog(OpenVPNClient.this, StringDecoder.decode("", ""), getPref().getString(KEY_MESSAGE, ""));
+                        showMessageDialog(StringDecoder.decode("", ""), getPref().getString(KEY_MESSAGE, ""));
                     }
                 } catch (Exception e) {
-                    setStatusPending(OpenVPNClient.this, false);
+                    setSyncing(OpenVPNClient.this, false);
                 }
             }
         }).start();
     }
 
     public final int getServerPosition() {
-        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) return 0;
+        if (getConfig().getServerType().equals(StringDecoder.decode("", ""))) return 0;
         networkArrayDragaPosition().length();
         return 0;
     }
@@ -1828,7 +1826,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         getOnBackPressedDispatcher()
                 .addCallback(
                         this,
-                        new BackPressedCallback(true) {
+                        new OnBackPressedCallback(true) {
 
                             @Override
                             public void handleOnBackPressed() {
@@ -1845,7 +1843,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                                     return;
                                 }
                                 else if(getBottomSheetAlt(OpenVPNClient.this).getState() == BottomSheetBehavior.STATE_EXPANDED){
-                                    hideBottomSheetAlt(OpenVPNClient.this);
+                                    hideSheet();
                                     return;
                                 }
                                 else if (getDialog(OpenVPNClient.this) != null && getDialog(OpenVPNClient.this).isShowing()) {
@@ -1931,7 +1929,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             startActivity(new Intent(this, advanceSettings.class));
         } else if (id == IdRes.navCredentials) {
             closeDrawer();
-            if(!Logger.isEnabled()){
+            if(!Logger.isPro()){
                 showCredentialsDialog();
             }
 
@@ -1971,7 +1969,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     i.setClassName(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     startActivity(i);
                 }catch (Exception e2){
-                    Logger2.show(
+                    Logger2.log(
                             resString(StringIds.messageTitle),
                             StringDecoder.decode("", "")
                     );
@@ -1987,7 +1985,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             startActivity(intent);
         } else if (id == IdRes.navAppManager) {
             closeDrawer();
-            if(!Logger.isEnabled()) {
+            if(!Logger.isPro()) {
                 startActivity(new Intent(this, PrideVexAppManager.class));
             }
         } else if(id == IdRes.navBattery) {
@@ -2048,10 +2046,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         progressValue = diffIn;
         dragOffsetY = diffOut;
 
-        String dialogSpeedIn = AppSettings.formatBytes(diffIn, true);
-        String dialogSpeedOut = AppSettings.formatBytes(diffOut, true);
-        String download = AppSettings.formatBytes(in, false);
-        String upload = AppSettings.formatBytes(out, false);
+        String dialogSpeedIn = AppSettings.formatByteCount(diffIn, true);
+        String dialogSpeedOut = AppSettings.formatByteCount(diffOut, true);
+        String download = AppSettings.formatByteCount(in, false);
+        String upload = AppSettings.formatByteCount(out, false);
         downloadText.setText(download);
         downloadLabel.setText(upload);
         inSpeedText.setText(dialogSpeedIn);
@@ -2177,7 +2175,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
             case 2: {
                 if (TextCodec.copyToClipboard(this, Logger.getLogText())) {
-                    Logger2.show(
+                    Logger2.log(
                             resString(StringIds.messageTitle),
                             StringDecoder.decode("", "")
                     );
@@ -2209,12 +2207,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void scheduleDelayedStop() {
-        if (getConfig().isKeepAlive() && getConfig().isConnected() && autoConnect) {
+        if (getConfig().isKeepAliveEnabled() && Logger.isConnected() && autoConnect) {
             Handler mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getConfig().isConnected()) resetTrafficStats();
+                    if (Logger.isConnected()) resetTrafficStats();
                 }
             }, 55 * 1000);
         }
@@ -2245,7 +2243,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 break;
             case 3:
                 if (PrideVexService.isRunning()) this.resetTrafficStats();
-                updateMenuState(false);
+                switchModeAndRelogin(false);
                 break;
         }
         return true;
@@ -2318,7 +2316,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         message1.setText(message);
         yes.setText(StringDecoder.decode("", ""));
         no.setText(StringDecoder.decode("", ""));
-        union.findViewById(IdRes.dialogSecondaryButton).setOnClickListener(this::dismissDialog4);
+        union.findViewById(IdRes.dialogSecondaryButton).setOnClickListener(this::dismissDialog);
         dialogContent.setOnClickListener(view -> openUrlInBrowser(link, view));
         dialog.setView(union);
         dialog.setCancelable(true);
@@ -2327,7 +2325,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void onCheckChanged(CompoundButton buttonView, boolean isChecked) {
-        if (Logger.isLocked()) {
+        if (Logger.isPro()) {
             checkBox.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
         } else {
             getEditor().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
@@ -2335,7 +2333,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showMessageDialogs2(String title, String message) {
-        runOnUiThread(() -> this.displayMessageDialog(title, message));
+        runOnUiThread(() -> this.showMessageDialog(title, message));
     }
 
     public final void showAlertDialog(String title, String message) {
@@ -2353,7 +2351,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         customContent.findViewById(IdRes.dialogHeader).setBackgroundColor(getConfig().getPrimaryColor());
         dialogButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         contentView.setTextColor(getConfig().getTextColor());
-        titleView.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleView.setText(title);
         contentView.setText(message);
         yesButton.setText(StringDecoder.decode("", ""));
@@ -2382,7 +2380,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             + StringDecoder.decode("", "")
                             + password
                             + StringDecoder.decode("", "")
-                            + getAndroidId()
+                            + getSecureSetting()
                             + StringDecoder.decode("", "")
                             + getPref().getString(EncodedStrings.KEY_EXTRA_INFO, ""));
 
@@ -2398,7 +2396,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     @Override
                     public void onMessage(String message) {
                         try {
-                            scheduleUpdate();
+                            restartUpdates();
                         } finally {
                             getAdHelper(OpenVPNClient.this).stop();
                         }
@@ -2419,7 +2417,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
                             if (!Objects.equals(Base64Util.decode(key), StringDecoder.decode("", ""))) {
                                 setServerAddress(OpenVPNClient.this, StringDecoder.decode("", "") + formatDate(Base64Util.decode(key)) + StringDecoder.decode("", "")
-                                        + getDaysUntil(OpenVPNClient.this, Base64Util.decode(key)));
+                                        + runDaysUntil(OpenVPNClient.this, Base64Util.decode(key)));
                                 getEditor().putString(EncodedStrings.KEY_EXPIRY_TEXT, getServerAddress(OpenVPNClient.this)).apply();
                                 getConfig().setServerName(Base64Util.decode(key));
                                 getExpiryText(OpenVPNClient.this).setText(getServerAddress(OpenVPNClient.this));
@@ -2441,7 +2439,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             getEditor().putString(EncodedStrings.KEY_EXPIRY_TEXT, Base64Util.encode(StringDecoder.decode("", ""))).apply();
                             getExpiryText(OpenVPNClient.this).setText(Base64Util.encode(StringDecoder.decode("", "")));
                             getExpiryText(OpenVPNClient.this).setTextColor(Color.RED);
-                            showAlertDialog(OpenVPNClient.this, Base64Util.encode(StringDecoder.decode("", "")),
+                            showAlertDialog(Base64Util.encode(StringDecoder.decode("", "")),
                                     Base64Util.encode(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2456,7 +2454,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             getEditor().putString(EncodedStrings.KEY_EXPIRY_TEXT, Base64Util.encode(StringDecoder.decode("", ""))).apply();
                             getExpiryText(OpenVPNClient.this).setText(Base64Util.encode(StringDecoder.decode("", "")));
                             getExpiryText(OpenVPNClient.this).setTextColor(Color.RED);
-                            showAlertDialog(OpenVPNClient.this, Base64Util.encode(StringDecoder.decode("", "")),
+                            showAlertDialog(Base64Util.encode(StringDecoder.decode("", "")),
                                     Base64Util.encode(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2500,11 +2498,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         TextView titleView = dialogContentView.findViewById(IdRes.dialogTitle);
         TextView messageView = dialogContentView.findViewById(IdRes.dialogMessage);
         TextView positiveButton = dialogContentView.findViewById(IdRes.dialogPrimaryText);
-        messageView.setTextColor(getConfig().getTextColor());
+        messageView.setTextColor(getConfig().getPreferredIcon());
         dialogContentView.findViewById(IdRes.dialogHeader).setBackgroundColor(getConfig().getPrimaryColor());
         dialogButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         positiveButton.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
-        titleView.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleView.setText(StringDecoder.decode("", ""));
         positiveButton.setText(StringDecoder.decode("", ""));
         dialogContentView.findViewById(IdRes.dialogSecondaryButton).setVisibility(View.GONE);
@@ -2530,7 +2528,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
         } else if (i == 2) {
             if (resultCode == -1) {
-                String jsonData = inFile.decryptString(inFile.readUri(this, data.getData()));
+                String jsonData = TextCodec.decryptString(TextCodec.readUri(this, data.getData()));
                 try {
                     JSONArray serverLJ = new JSONArray();
                     JSONArray networkLJ = new JSONArray();
@@ -2577,9 +2575,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putString(EncodedStrings.KEY_CONFIG_EXTRA, obj.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(EncodedStrings.KEY_CONFIG_SUMMARY, obj.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(EncodedStrings.KEY_CONFIG_INFO, obj.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(EncodedStrings.KEY_CONFIG_SECRET, inFile.decryptSecret(obj.getString(StringDecoder.decode("", "")))).apply();
-                        getEditor().putString(EncodedStrings.KEY_CONFIG_ENCODED_SECRET, obj.has(StringDecoder.decode("", "")) ? TextCodec.encode(inFile.decryptSecret(obj.getString(StringDecoder.decode("", ""))), inFile.hexToString(TextCodec.KEY)) : "").apply();
-                        getEditor().putString(EncodedStrings.KEY_CONFIG_OPTIONAL_SECRET, obj.has(StringDecoder.decode("", "")) ? inFile.decryptSecret(obj.getString(StringDecoder.decode("", ""))) : "").apply();
+                        getEditor().putString(EncodedStrings.KEY_CONFIG_SECRET, TextCodec.decryptSecret(obj.getString(StringDecoder.decode("", "")))).apply();
+                        getEditor().putString(EncodedStrings.KEY_CONFIG_ENCODED_SECRET, obj.has(StringDecoder.decode("", "")) ? Base64Util.encodeWithKey(TextCodec.decryptSecret(obj.getString(StringDecoder.decode("", ""))), TextCodec.hexToString(Base64Util.ENCODING_KEY)) : "").apply();
+                        getEditor().putString(EncodedStrings.KEY_CONFIG_OPTIONAL_SECRET, obj.has(StringDecoder.decode("", "")) ? TextCodec.decryptSecret(obj.getString(StringDecoder.decode("", ""))) : "").apply();
                         if (obj.has(StringDecoder.decode("", ""))) {
                             loadConfigJson(obj.getJSONArray(StringDecoder.decode("", "")).toString());
                         }
@@ -2587,7 +2585,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                         String str2 = getPref().getString(EncodedStrings.KEY_CONFIG_VERSION, StringDecoder.decode("", ""));
                         dataText.setText(String.format(StringDecoder.decode("", ""), str2));
-                        showDialogOnUiThread(StringDecoder.decode("", ""), obj.getString(StringDecoder.decode("", "")));
+                        showMessageDialogs2(StringDecoder.decode("", ""), obj.getString(StringDecoder.decode("", "")));
                         reLoad_Configs();
                         refreshServerView();
                         refreshSelectedNode();
@@ -2597,10 +2595,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             resetTrafficStats();
                         }
                     } else {
-                        showDialogOnUiThread(StringDecoder.decode("", ""), getPref().getString(EncodedStrings.KEY_CONFIG_MESSAGE, ""));
+                        showMessageDialogs2(StringDecoder.decode("", ""), getPref().getString(EncodedStrings.KEY_CONFIG_MESSAGE, ""));
                     }
                 } catch (Exception e) {
-                    AppUtil.logError(StringDecoder.decode("", ""), e.getMessage());
+                    LogUtils.error(StringDecoder.decode("", ""), e.getMessage());
                 }
                 if (PrideVexService.isRunning()) {
                     resetTrafficStats();
@@ -2641,7 +2639,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             getConfig().setThemeColor(connectState);
             applyThemeColor(connectState);
         } else {
-            applyThemeColor(getConfig().getThemeColor());
+            applyThemeColor(getConfig().getStoredPort());
         }
     }
 
@@ -2654,13 +2652,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     @Override
     public void onResume() {
         super.onResume();
-        inLocal.registerServerListener(this);
-        inLocal.registerConfigListener(this);
-        if (!inLocal.isConnected()) {
+        Logger.addServerChangeListener(this);
+        Logger.addConfigChangeListener(this);
+        if (!Logger.isConnected()) {
             resetStats();
         }
-        if (inLocal.isConnected()) {
-            onConnected();
+        if (Logger.isConnected()) {
+            restartUpdates();
         }
         if (isDrawerOpen()) {
             closeDrawer();
@@ -2673,13 +2671,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         refreshServerView();
         refreshSelectedNode();
         updateSpinnerVisibility();
-        if (getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         actionText.setText(EncodedStrings.MODE_LABELS[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         expiryText.setText(getPref().getString(EncodedStrings.KEY_EXPIRY, defaultServerName));
         loadInitialData();
-        if (getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
         if (bottomSheet.getState() == 3) {
@@ -2705,7 +2703,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         new AppUtil(this);
         uiHandler = new Handler();
         prefUtil = new PrefUtil(PrideVexApplication.getDefaultPrefs());
-        new inFile(this);
+        new TextCodec(this);
         new EncryptedPrefs(PrideVexApplication.getDefaultPrefs());
         rotateAnimation = AnimationUtils.loadAnimation(this, AnimRes.rotate);
         doBindService();
@@ -2713,8 +2711,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         resetConfig();
         findViewById(IdRes.rootLayout).setBackgroundColor(getConfig().getBackgroundColor());
         initViews();
-        setupNavigation();
-        setupListeners();
+        registerBackCallback();
+        initPurchaseHelpers();
         loadV2RaySetups();
         actionText = findViewById(IdRes.modeText);
         actionText.setTextSize(1, 8.0f);
@@ -2754,7 +2752,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public void onDestroy() {
         super.onDestroy();
         cancelDelayedRunnable();
-        disconnectAndCleanup();
+        releaseService();
     }
 
     @Override
@@ -2775,30 +2773,30 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public void publishTrafficStats() {
         try {
-            if (inLocal.isConnected() && !autoConnect) {
-                if (getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
+            if (Logger.isConnected() && !autoConnect) {
+                if (getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats stats = get_connection_stats();
-                    inLocal.updateTraffic(stats.bytesIn, stats.bytesOut);
+                    Logger.updateTraffic(stats.bytesIn, stats.bytesOut);
                 } else {
-                    bytesIn += getUpDateBytes().getInDelta();
-                    long out = bytesOut += getUpDateBytes().getOutDelta();
-                    inLocal.updateTraffic(bytesIn, out);
+                    bytesIn += getUpDateBytes().getRxDelta();
+                    long out = bytesOut += getUpDateBytes().getTxDelta();
+                    Logger.updateTraffic(bytesIn, out);
                 }
             }
-            if (inLocal.isConnected() && autoConnect) {
-                if (getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
+            if (Logger.isConnected() && autoConnect) {
+                if (getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats stats = get_connection_stats();
-                    inLocal.updateTraffic(stats.bytesIn, stats.bytesOut);
+                    Logger.updateTraffic(stats.bytesIn, stats.bytesOut);
                     return;
                 }
-                if (!getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))
-                        && !getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
-                    inLocal.updateTraffic(getUpDateBytes().getTotalIn(), getUpDateBytes().getTotalOut());
+                if (!getConfig().getServerType().equals(StringDecoder.decode("", ""))
+                        && !getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
+                    Logger.updateTraffic(getUpDateBytes().getRxTotal(), getUpDateBytes().getTxTotal());
                     return;
                 }
-                bytesIn += getUpDateBytes().getInDelta();
-                long out = bytesOut += getUpDateBytes().getOutDelta();
-                inLocal.updateTraffic(bytesIn, out);
+                bytesIn += getUpDateBytes().getRxDelta();
+                long out = bytesOut += getUpDateBytes().getTxDelta();
+                Logger.updateTraffic(bytesIn, out);
             }
         } catch (Exception e) {
             // traffic figures are best-effort; failures are ignored
@@ -2806,9 +2804,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void scheduleRetry() {
-        if (getConfig().shouldRetry()) {
+        if (getConfig().isAutoReconnectEnabled()) {
             isReloading = true;
-            new Handler().postDelayed(() -> OpenVPNClient.this.retryLoad(), 10000L);
+            new Handler().postDelayed(() -> OpenVPNClient.this.connectVpnProfile(), 10000L);
         }
     }
 
@@ -2830,7 +2828,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (previous != null) {
             delayHandler.removeCallbacks(previous);
         }
-        Runnable runnable = this.pendingRunnable = () -> OpenVPNClient.this.onDelayTimeout();
+        Runnable runnable = this.pendingRunnable = () -> OpenVPNClient.this.resetConnectionFlags();
         delayHandler.postDelayed(runnable, 16000L);
     }
 
@@ -2842,7 +2840,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
             try {
 
-                JSONObject jsonObject = new JSONObject(TextCodec.readText(this, StringDecoder.decode("", "")));
+                JSONObject jsonObject = new JSONObject(TextCodec.readFileOrAsset(this, StringDecoder.decode("", "")));
                 JSONArray jsonArray = new JSONArray();
                 if (jsonObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
                     for (int i = 0; i < jsonObject.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
@@ -2883,12 +2881,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 getEditor().putString(EncodedStrings.textE1,
                         jsonObject.getString(StringDecoder.decode("", ""))).apply();
 
-                getEditor().putString(EncodedStrings.textLO1, TextCodec.decodeText(
+                getEditor().putString(EncodedStrings.textLO1, TextCodec.decryptSecret(
                         jsonObject.getString(StringDecoder.decode("", "")))).apply();
 
                 getEditor().putString(EncodedStrings.textLS1,
                         jsonObject.has(StringDecoder.decode("", ""))
-                                ? TextCodec.decodeText(jsonObject.getString(StringDecoder.decode("", "")))
+                                ? TextCodec.decryptSecret(jsonObject.getString(StringDecoder.decode("", "")))
                                 : "").apply();
 
                 if (jsonObject.has(StringDecoder.decode("", ""))) {
@@ -2943,7 +2941,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         bytesOut = 0;
         resetStats();
 
-        if (Logger.isVpnActive()) {
+        if (Logger.isActive()) {
             resetTrafficStats();
 
             cancelDelayedRunnable();
@@ -2976,11 +2974,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 || getConfig().getTunnelType().equals(
                         StringDecoder.decode("", ""))) {
             boolean hasConcurrentProtocol = true;
-            if (getConfig().getProtocolType() != 8) {
+            if (getConfig().getConnectionMode() != 8) {
                 hasConcurrentProtocol = false;
-                if (getConfig().getProtocolType() == 1 || getConfig().getProtocolType() == 2
-                        || getConfig().getProtocolType() == 4
-                        || getConfig().getProtocolType() == 5) {
+                if (getConfig().getConnectionMode() == 1 || getConfig().getConnectionMode() == 2
+                        || getConfig().getConnectionMode() == 4
+                        || getConfig().getConnectionMode() == 5) {
                     hasConcurrentProtocol = true;
                 }
 
@@ -3054,7 +3052,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
      */
     public final void startTunnel() {
         TunnelUtils.restartRotateAndRandom();
-        resetConnectionState();
+        resetConnectionFlags();
         TrafficMonitor.getInstance().getStats().reset();
         loadInitialData();
         if (getConfig().getTunnelType().equals(
@@ -3069,7 +3067,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     @Override
     public void startOpenVPN() {
         super.startOpenVPN();
-        onVpnStarted();
+        scheduleDelayedTask();
     }
 
     /**
@@ -3241,21 +3239,21 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void syncProfile() {
-        if (!Logger2.isNetworkAvailable(this)) return;
+        if (!Logger2.isOnline(this)) return;
         isSyncing = true;
 
         String profileId = getPref().getString(EncodedStrings.PREF_PROFILE_ID, "");
         ServerSyncTask helper1 = new ServerSyncTask(profileId, getConfig().getDeviceId(), autoConnect, new ServerSyncTask.Callback() {
             @Override
-            public void onFailure(String error) {
-                try { setStatusPending(OpenVPNClient.this, false);
+            public void onError(String error) {
+                try { setSyncing(OpenVPNClient.this, false);
                 } finally { getDialogHelper(OpenVPNClient.this).finish(); }
             }
 
             @Override
-            public void onSuccess(String encryptedData) {
+            public void onResponse(String encryptedData) {
                 try {
-                    setStatusPending(OpenVPNClient.this, false);
+                    setSyncing(OpenVPNClient.this, false);
                     String decrypted = TextCodec.decryptString(encryptedData);
                     JSONArray mergedServers = new JSONArray();
                     JSONArray mergedNetworks = new JSONArray();
@@ -3318,19 +3316,19 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
 
-                        runApplyUiState(OpenVPNClient.this);
+                        runUpdateUiState(OpenVPNClient.this);
                         reLoad_Configs();
-                        refreshServerViews(OpenVPNClient.this);
-                        refreshNetworkViews(OpenVPNClient.this);
+                        refreshServerView();
+                        refreshSelectedNode();
                         getDataText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""), root.getString(StringDecoder.decode("", ""))));
                         getActionText(OpenVPNClient.this).setText(EncodedStrings.MODE_LABELS[getPref().getInt(StringDecoder.decode("", ""), 0)]);
-                        runShowMessage(OpenVPNClient.this, DrawableRes.ic_notice, StringDecoder.decode("", ""), root.getString(StringDecoder.decode("", "")), 3);
+                        runShowServerMessage(OpenVPNClient.this, DrawableRes.ic_notice, StringDecoder.decode("", ""), root.getString(StringDecoder.decode("", "")), 3);
                         updateAfterSync(OpenVPNClient.this);
                         OpenVPNClientBase base = OpenVPNClient.this;
                         base.submitReloadProfileIntent(base.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                     }
                 } catch (Exception ignored) {
-                    setStatusPending(OpenVPNClient.this, false);
+                    setSyncing(OpenVPNClient.this, false);
                 } finally { getDialogHelper(OpenVPNClient.this).finish(); }
             }
         });
@@ -3386,20 +3384,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (!Logger2.isDeviceSupported()) {
             submitDisconnectIntent();
             String deviceState = new String(new byte[]{}) + " " + resString(StringIds.not_supported);
-            Logger2.showMessage(StringDecoder.decode("", ""), deviceState);
+            Logger2.log(StringDecoder.decode("", ""), deviceState);
             addlogInfo(StringDecoder.decode("", "") + deviceState);
             return false;
         }
         if (!reLoad_Configs()) {
-            Logger2.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            Logger2.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
-        if (!Logger2.isNetworkAvailable(this)) {
-            Logger2.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (!Logger2.isOnline(this)) {
+            Logger2.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
         if (Logger2.isConnectionBlocked(this)) {
-            Logger2.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            Logger2.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             progressBar.setProgressWithAnimation(0.0F);
             submitDisconnectIntent();
             return false;
@@ -3411,7 +3409,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             return false;
         }
         if (getPref().getString(EncodedStrings.PREF_AUTH_USER, "").length() < 2 || getPref().getString(EncodedStrings.PREF_AUTH_PASS, "").length() < 2) {
-            Logger2.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            Logger2.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
         return true;
@@ -3434,7 +3432,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void scheduleConnectCheck() {
         final Handler h = new Handler();
-        h.postDelayed(() -> runConnectCheck(h), 3000);
+        h.postDelayed(() -> scheduleDelayedSync(h), 3000);
     }
 
     public final void initPurchaseHelpers() {

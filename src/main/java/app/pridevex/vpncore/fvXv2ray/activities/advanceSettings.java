@@ -99,12 +99,12 @@ public class advanceSettings extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setStatusBarColor(getConfig().getThemeColor());
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         setContentView(LayoutIds.activity_advance_settings);
         Toolbar toolbar = findViewById(IdRes.toolbar);
         toolbar.setTitle(resString(StringIds.advance_settings_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getThemeColor());
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
         toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.nav_icon_dark : DrawableRes.nav_icon_light);

@@ -114,11 +114,11 @@ public class webActivity extends OpenVPNClientBase {
         refreshIcon = findViewById(ViewIds.refreshIcon);
         clearButton = findViewById(ViewIds.clear);
         goButton = findViewById(ViewIds.go);
-        refreshIcon.setColorFilter(getConfig().q(), PorterDuff.Mode.SRC_IN);
-        titleView.setTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
-        titleView.setBackgroundColor(getConfig().q());
-        findViewById(ViewIds.root).setBackgroundColor(getConfig().q());
-        findViewById(ViewIds.buttons).setBackgroundTintList(ColorStateList.valueOf(getConfig().M()));
+        refreshIcon.setColorFilter(getConfig().getStoredPort(), PorterDuff.Mode.SRC_IN);
+        titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        titleView.setBackgroundColor(getConfig().getStoredPort());
+        findViewById(ViewIds.root).setBackgroundColor(getConfig().getStoredPort());
+        findViewById(ViewIds.buttons).setBackgroundTintList(ColorStateList.valueOf(getConfig().getStoredPort()));
 
         // Listeners
         urlInput.setOnEditorActionListener(this::onEditorAction);
@@ -143,11 +143,11 @@ public class webActivity extends OpenVPNClientBase {
         webView.setDownloadListener(this::startDownload);
 
         // Buttons
-        closeButton.setColorFilter(getConfig().n() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
-        clearButton.setColorFilter(getConfig().t0(), PorterDuff.Mode.SRC_IN);
-        goButton.setColorFilter(getConfig().t0(), PorterDuff.Mode.SRC_IN);
+        closeButton.setColorFilter(getConfig().isExperimental() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
+        clearButton.setColorFilter(getConfig().getPreferredIcon(), PorterDuff.Mode.SRC_IN);
+        goButton.setColorFilter(getConfig().getPreferredIcon(), PorterDuff.Mode.SRC_IN);
         closeButton.setOnClickListener(this::onCloseClick);
-        menuButton.setColorFilter(getConfig().n() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
+        menuButton.setColorFilter(getConfig().isExperimental() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
         menuButton.setOnClickListener(this::showOverflowMenu);
         clearButton.setOnClickListener(this::clearUrlInput);
         goButton.setOnClickListener(this::onGoClick);
@@ -559,7 +559,7 @@ public class webActivity extends OpenVPNClientBase {
         } else if (progress == 100) {
             color = Color.parseColor(StringDecoder.decode("", ""));
         } else {
-            color = getConfig().t0();
+            color = getConfig().getPreferredIcon();
         }
         return color;
     }

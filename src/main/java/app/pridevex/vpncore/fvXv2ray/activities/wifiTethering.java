@@ -52,7 +52,7 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView mMsg = dialogView.findViewById(IdRes.dialog_message);
         TextView mOkButton = dialogView.findViewById(IdRes.dialog_button_text);
         mMsg.setTextColor(getConfig().getTextColor());
-        dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
+        dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getAccentColor());
         mDiamond.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         mTitle.setText(title);
         mOkButton.setText(StringDecoder.decode("", ""));
@@ -162,8 +162,8 @@ public class wifiTethering extends OpenVPNClientBase {
         toolbar.setTitle(resString(StringIds.wifi_tethering_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isDarkMode() ? 0xFF000000 : 0xFFFFFFFF);
-        toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? 0xFF000000 : 0xFFFFFFFF);
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
         toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableRes.ic_back_black : DrawableRes.ic_back_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {

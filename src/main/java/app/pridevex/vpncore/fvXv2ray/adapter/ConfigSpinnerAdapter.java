@@ -116,7 +116,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         findViewById(IdRes.bottomBarId).setBackgroundColor(
                 settings.getStoredPort());
         findViewById(IdRes.rootId).setBackgroundColor(
-                settings.isExperimental() ? ColorResolver.resolveColor(
+                settings.isExperimental() ? ColorResolver.resolve(
                         this, ColorRes.colorBackground) : Color.WHITE);
         dragHint.setVisibility(
                 prefs.getBoolean(keyDragMode, false)
@@ -498,11 +498,11 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                     : settings.getStoredPort()));
             findViewById(IdRes.hiddenTabsId).setBackgroundTintList(ColorStateList.valueOf(settings.getStoredPort()));
             tab1Label.setTextColor(networkActive
-                    ? ColorResolver.resolveColor(this, ColorRes.colorText)
+                    ? ColorResolver.resolve(this, ColorRes.colorText)
                     : settings.getStoredPort());
             tab2Label.setTextColor(networkActive
                     ? settings.getStoredPort()
-                    : ColorResolver.resolveColor(this, ColorRes.colorText));
+                    : ColorResolver.resolve(this, ColorRes.colorText));
             findViewById(IdRes.menuButtonId).setVisibility(networkActive
                     ? View.GONE : View.VISIBLE);
         }
@@ -569,7 +569,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                 temp.put(allNetworks.getJSONObject(i));
             return temp;
         } catch (JSONException exception) {
-            Logger2.error(StringDecoder.decode("",""), exception.getMessage());
+            LogUtils.error(StringDecoder.decode("",""), exception.getMessage());
         }
         return null;
     }
@@ -648,7 +648,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         } catch (JSONException exception) {
             editor.putBoolean(StringDecoder.decode("",""), false).apply();
             editor.putBoolean(StringDecoder.decode("",""), false).apply();
-            Logger2.error(StringDecoder.decode("",""), exception.getMessage());
+            LogUtils.error(StringDecoder.decode("",""), exception.getMessage());
         }
         return null;
     }

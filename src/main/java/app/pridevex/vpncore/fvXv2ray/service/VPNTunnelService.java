@@ -81,9 +81,9 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
 
     // Lines that contain all three stored server values are not logged.
     private void logLine(String line) {
-        String host = settings.getString(EncodedStrings.SERVER_HOST_KEY);
-        String altHost = settings.getString(EncodedStrings.ALT_SERVER_HOST_KEY);
-        String extra = settings.getString(EncodedStrings.EXTRA_SERVER_KEY);
+        String host = settings.resolveValue(EncodedStrings.SERVER_HOST_KEY);
+        String altHost = settings.resolveValue(EncodedStrings.ALT_SERVER_HOST_KEY);
+        String extra = settings.resolveValue(EncodedStrings.EXTRA_SERVER_KEY);
         if (line.contains(host) && line.contains(altHost) && line.contains(extra)) return;
         Logger.log(line);
     }
@@ -145,7 +145,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
             logLine(StringDecoder.decode("", ""));
         }
         stopTunnelAsync();
-        if (Logger.isDebug()) {
+        if (Logger.isActive()) {
             startService(new Intent(this, PrideVexService.class)
                 .setAction(StringDecoder.decode("", ""))
                 .putExtra(StringDecoder.decode("", ""),
@@ -158,7 +158,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         try {
             if (settings.getLastMessage().equals(
                 StringDecoder.decode("", ""))) {
-                server = settings.getString(EncodedStrings.SERVER_HOST_KEY);
+                server = settings.resolveValue(EncodedStrings.SERVER_HOST_KEY);
             } else if (settings.getLastMessage().equals(
                 StringDecoder.decode("", ""))) {
                 server = null;
@@ -166,7 +166,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
                 String hostKey = EncodedStrings.SERVER_HOST_KEY;
                 server = settings.getString(hostKey);
                 if (settings.getLogLevel() == 3) {
-                    server = settings.getString(EncodedStrings.ALT_SERVER_HOST_KEY);
+                    server = settings.resolveValue(EncodedStrings.ALT_SERVER_HOST_KEY);
                 }
                 if (settings.getLastMessage().equals(
                     StringDecoder.decode("", "")) &&
@@ -255,7 +255,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
 
     public final String[] getDnsServers() {
         if (settings.isAutoStartEnabled()) {
-            return settings.getServerParts();
+            return settings.getCredentials();
         } else {
             String dns =
                 (String) VpnUtils.getNetworkDnsServer(this).get(0);
@@ -314,7 +314,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         boolean excludeSelf)
         throws Exception {
         String profileTag = StringDecoder.decode("", "") +
-            settings.getProfileTag();
+            settings.getSessionTag();
         String auth = null;
         if (settings.isAutoUpdateEnabled()) {
             auth = settings.getUsername();
@@ -476,7 +476,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
                StringDecoder.decode("", ""),
                     getString(StringIds.appName),
                     settings.getRemoteHostName());
-            PendingIntent intent = AppSettings.getLaunchPendingIntent(this);
+            PendingIntent intent = AppSettings.getContentIntent(this);
             tun = builder.setSession(sName)
                 .setConfigureIntent(intent).establish();
 

@@ -1,0 +1,35 @@
+package app.pridevex.vpncore.fvXv2ray;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PrideVexApplication extends Application {
+
+    public static PrideVexApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static PrideVexApplication getInstance() {
+        return instance;
+    }
+
+    /** The default preferences: flags, options and the values the settings screens keep. */
+    public static SharedPreferences getDefaultPrefs() {
+        return PreferenceManager.getDefaultSharedPreferences(instance);
+    }
+
+    /** The app's own preferences: stored configuration and the lists of servers and networks. */
+    public static SharedPreferences getAppPrefs() {
+        return instance.getSharedPreferences(instance.getPackageName() + "_app", Context.MODE_PRIVATE);
+    }
+
+    public static String getResourceString(int resId) {
+        return instance.getString(resId);
+    }
+}

@@ -1,0 +1,44 @@
+package com.belvetec.ang.util;
+
+import android.content.Context;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+
+import unnamed.AppSettings;
+import unnamed.HttpFetcher;
+import unnamed.Logger;
+import unnamed.Logger2;
+
+/** Measures the delay of a request to the stored start page and keeps it as the delay shown beside the server. */
+public final class SpeedtestUtil {
+
+    private SpeedtestUtil() {
+    }
+
+    /** Direct: straight to the page; else through the tunnel's local SOCKS port. The result is logged. */
+    public static void testConnection(Context context, boolean direct) {
+        AppSettings settings = AppSettings.getInstance(context);
+        String url = settings.getStartUrl();
+        if (url.isEmpty() || !Logger2.isOnline(context)) {
+            return;
+        }
+        new Thread(() -> {
+            long start = System.currentTimeMillis();
+            try {
+                HttpURLConnection connection = (HttpURLConnection) (direct ? new URL(url).openConnection()
+                        : new URL(url).openConnection(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", HttpFetcher.TUNNEL_SOCKS_PORT))));
+                connection.setConnectTimeout(5000);
+                connection.getResponseCode();
+                connection.disconnect();
+                long delay = System.currentTimeMillis() - start;
+                settings.setDynamicKey(String.valueOf(delay));
+                Logger.info(delay + " ms");
+            } catch (Exception e) {
+                Logger.info(String.valueOf(e.getMessage()));
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+import android.provider.Settings;
+
+/** The device's id. */
+public final class AppUtil {
+
+    private AppUtil() {
+    }
+
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+}

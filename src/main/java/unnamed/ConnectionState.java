@@ -1,0 +1,9 @@
+package unnamed;
+
+/** The tunnel's state as the status hub reports it. */
+public enum ConnectionState {
+    IDLE,
+    CONNECTING,
+    CONNECTED,
+    ERROR
+}

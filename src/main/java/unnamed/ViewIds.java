@@ -1,0 +1,82 @@
+package unnamed;
+
+/** R.id under the name the code uses. */
+public final class ViewIds {
+    public static final int address_input = R.id.address_input;
+    public static final int address_layout = R.id.address_layout;
+    public static final int advanced_section = R.id.advanced_section;
+    public static final int aid_input = R.id.aid_input;
+    public static final int aid_layout = R.id.aid_layout;
+    public static final int asset_spinner = R.id.asset_spinner;
+    public static final int btnCheck = R.id.btnCheck;
+    public static final int buttons = R.id.buttons;
+    public static final int cancel_button = R.id.cancel_button;
+    public static final int clear = R.id.clear;
+    public static final int close_action = R.id.close_action;
+    public static final int date_check = R.id.date_check;
+    public static final int date_label = R.id.date_label;
+    public static final int date_layout = R.id.date_layout;
+    public static final int edtDomain = R.id.edtDomain;
+    public static final int enable_check = R.id.enable_check;
+    public static final int extra_input = R.id.extra_input;
+    public static final int extra_layout = R.id.extra_layout;
+    public static final int favicon = R.id.favicon;
+    public static final int footer_text = R.id.footer_text;
+    public static final int go = R.id.go;
+    public static final int header_section = R.id.header_section;
+    public static final int header_spinner = R.id.header_spinner;
+    public static final int host_input = R.id.host_input;
+    public static final int host_layout = R.id.host_layout;
+    public static final int id_input = R.id.id_input;
+    public static final int id_layout = R.id.id_layout;
+    public static final int info_text = R.id.info_text;
+    public static final int name_input = R.id.name_input;
+    public static final int network_spinner = R.id.network_spinner;
+    public static final int note_input = R.id.note_input;
+    public static final int options_section = R.id.options_section;
+    public static final int outline_box_bottom = R.id.outline_box_bottom;
+    public static final int outline_box_lower = R.id.outline_box_lower;
+    public static final int outline_box_top = R.id.outline_box_top;
+    public static final int outline_box_upper = R.id.outline_box_upper;
+    public static final int overflow_menu = R.id.overflow_menu;
+    public static final int password_input = R.id.password_input;
+    public static final int password_layout = R.id.password_layout;
+    public static final int path_input = R.id.path_input;
+    public static final int path_layout = R.id.path_layout;
+    public static final int port_input = R.id.port_input;
+    public static final int port_layout = R.id.port_layout;
+    public static final int progress_bar = R.id.progress_bar;
+    public static final int refreshIcon = R.id.refreshIcon;
+    public static final int remarks_input = R.id.remarks_input;
+    public static final int remarks_layout = R.id.remarks_layout;
+    public static final int root = R.id.root;
+    public static final int save_button = R.id.save_button;
+    public static final int section_account = R.id.section_account;
+    public static final int section_general = R.id.section_general;
+    public static final int section_security = R.id.section_security;
+    public static final int section_server = R.id.section_server;
+    public static final int section_transport = R.id.section_transport;
+    public static final int security_spinner = R.id.security_spinner;
+    public static final int sni_input = R.id.sni_input;
+    public static final int spDnsMethod = R.id.spDnsMethod;
+    public static final int spinner_loading = R.id.spinner_loading;
+    public static final int swipe_refresh = R.id.swipe_refresh;
+    public static final int tilDomain = R.id.tilDomain;
+    public static final int title = R.id.title;
+    public static final int title_bar = R.id.title_bar;
+    public static final int title_text = R.id.title_text;
+    public static final int tlSpeedTest = R.id.tlSpeedTest;
+    public static final int tls_alpn_input = R.id.tls_alpn_input;
+    public static final int tls_check = R.id.tls_check;
+    public static final int tls_key_input = R.id.tls_key_input;
+    public static final int tls_key_layout = R.id.tls_key_layout;
+    public static final int tls_section = R.id.tls_section;
+    public static final int tls_server_name_input = R.id.tls_server_name_input;
+    public static final int tvResult = R.id.tvResult;
+    public static final int url_input = R.id.url_input;
+    public static final int viewHr = R.id.viewHr;
+    public static final int webView = R.id.webView;
+
+    private ViewIds() {
+    }
+}

@@ -6,7 +6,11 @@ import android.provider.Settings;
 /** The device's id. */
 public final class AppUtil {
 
-    private AppUtil() {
+    public static Context context;
+
+    /** Keeps the app's context for the later calls. */
+    public AppUtil(Context context) {
+        AppUtil.context = context.getApplicationContext();
     }
 
     public static String getDeviceId(Context context) {

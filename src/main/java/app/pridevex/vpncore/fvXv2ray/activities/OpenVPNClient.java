@@ -3473,6 +3473,78 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         dialog.dismiss();
     }
 
+    // Members the screen calls on itself that its pieces did not hold.
+
+    public final void updateServerInfo() {
+        refreshServerView();
+        refreshSelectedNode();
+    }
+
+    public final void refreshStatus() {
+        updateUiState();
+    }
+
+    public final void loadServers() {
+        loadServerArrayDragaPosition();
+        loadNetworkArrayDragaPosition();
+    }
+
+    public final void saveSettings() {
+        getEditor().apply();
+    }
+
+    public final void onLoginResult(String username, String password) {
+        getEditor().putString(EncodedStrings.KEY_USERNAME, username).putString(EncodedStrings.KEY_PASSWORD, password).apply();
+    }
+
+    public final void onServerMessage(String title, String message) {
+        showMessageDialog(title, message);
+    }
+
+    /** After a spinner choice: the active configuration is built again and shown. */
+    public static void runRefresh(OpenVPNClient openVPNClient) {
+        openVPNClient.reLoad_Configs();
+        openVPNClient.updateServerInfo();
+    }
+
+    /** After a background sync: the log on the sheet shows what it added. */
+    public static void updateAfterSync(OpenVPNClient openVPNClient) {
+        openVPNClient.adapterHelper.update();
+    }
+
+    /** The refresh icon: the active configuration is built again and the panels show it. */
+    public final void beforeRefresh() {
+        reLoad_Configs();
+    }
+
+    public final void refresh() {
+        updateServerInfo();
+        updateUiState();
+    }
+
+    /** Storage access was granted: nothing waits for it any more. */
+    public final void loadAfterStoragePermission() {
+        getConfig().setStorageFlag(Boolean.FALSE);
+    }
+
+    /** After the first-run import: the panels show the imported lists once they are bound. */
+    public final void refreshUi() {
+        if (connectButton != null) {
+            updateServerInfo();
+        }
+    }
+
+    /** The info dialog's copy button: the device id goes to the clipboard. */
+    public final void onCopyIdClicked(TextView infoText, TextView copyIdText, AlertDialog infoDialog, View v) {
+        if (TextCodec.copyToClipboard(this, deviceId())) {
+            Logger2.log(resString(StringIds.messageTitle), deviceId());
+        }
+    }
+
+    public final void onDialogOkClicked(AlertDialog infoDialog, View v) {
+        infoDialog.dismiss();
+    }
+
     public static native String aKiUrl();
 
     public static native String aUrl(Context ctx);

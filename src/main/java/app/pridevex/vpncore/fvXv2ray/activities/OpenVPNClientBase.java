@@ -80,6 +80,14 @@ public class OpenVPNClientBase extends BaseActivity {
         public void putData(String name, String data) {
             setData(data);
         }
+
+        public void save(String name, String data) {
+            putData(name, data);
+        }
+
+        public void saveData(String name, String data) {
+            putData(name, data);
+        }
     }
 
     public AppSettings getConfig() {

@@ -19,7 +19,7 @@ import java.net.Socket;
 import unnamed.ChannelFactory;
 import unnamed.ChannelHelper;
 import unnamed.DrawableIds;
-import unnamed.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 import unnamed.ProxyConnection;
 import unnamed.StringDecoder;
 
@@ -72,13 +72,13 @@ public class ProxyService extends Service {
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, flag);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelHelper.prepare();
-            NotificationChannel channel = ChannelFactory.createChannel(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = ChannelFactory.create(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             ((NotificationManager)getSystemService(StringDecoder.decode("", ""))).
                     createNotificationChannel(channel);
         }
-        NotificationSupport.Builder b = new NotificationSupport.Builder(this, getPackageName())
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, getPackageName())
                 .setOngoing(true)
                 .setSmallIcon(DrawableIds.notificationIcon)
                 .setContentTitle(StringDecoder.decode("", ""))

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** R.id under the name the code uses. */
+/** R.id under the name the code uses; names the code gives one view point at one id. */
 public final class IdRes {
     public static final int actionBar = R.id.actionBar;
     public static final int address_text = R.id.address_text;
@@ -13,7 +13,7 @@ public final class IdRes {
     public static final int backgroundView = R.id.backgroundView;
     public static final int badgeLayout = R.id.badgeLayout;
     public static final int bottomBarId = R.id.bottomBarId;
-    public static final int bottomLayoutId = R.id.bottomLayoutId;
+    public static final int bottomLayoutId = R.id.bottomPanel;
     public static final int bottomPanel = R.id.bottomPanel;
     public static final int bottomSheet = R.id.bottomSheet;
     public static final int bottomSheetAltId = R.id.bottomSheetAltId;
@@ -24,18 +24,18 @@ public final class IdRes {
     public static final int bypassSwitch = R.id.bypassSwitch;
     public static final int cardView = R.id.cardView;
     public static final int chipView = R.id.chipView;
-    public static final int choiceFifth = R.id.choiceFifth;
-    public static final int choiceFirst = R.id.choiceFirst;
-    public static final int choiceFourth = R.id.choiceFourth;
-    public static final int choiceSecond = R.id.choiceSecond;
-    public static final int choiceThird = R.id.choiceThird;
+    public static final int choiceFifth = R.id.rbn_normal;
+    public static final int choiceFirst = R.id.rbn_direct;
+    public static final int choiceFourth = R.id.rbn_quick_http;
+    public static final int choiceSecond = R.id.rbn_quick_ssl;
+    public static final int choiceThird = R.id.rbn_noot;
     public static final int clearButtonId = R.id.clearButtonId;
     public static final int client_text = R.id.client_text;
-    public static final int configId = R.id.configId;
+    public static final int configId = R.id.configPanel;
     public static final int configPanel = R.id.configPanel;
     public static final int connectButton = R.id.connectButton;
-    public static final int connectButtonId = R.id.connectButtonId;
-    public static final int connect_button = R.id.connect_button;
+    public static final int connectButtonId = R.id.connectButton;
+    public static final int connect_button = R.id.connectButton;
     public static final int copy_id_button = R.id.copy_id_button;
     public static final int copy_id_text = R.id.copy_id_text;
     public static final int dataReportText = R.id.dataReportText;
@@ -124,21 +124,21 @@ public final class IdRes {
     public static final int menuIconId = R.id.menuIconId;
     public static final int menuItemCheck = R.id.menuItemCheck;
     public static final int modeGroup = R.id.modeGroup;
-    public static final int modeRadio0 = R.id.modeRadio0;
-    public static final int modeRadio1 = R.id.modeRadio1;
-    public static final int modeRadio2 = R.id.modeRadio2;
-    public static final int modeRadio3 = R.id.modeRadio3;
-    public static final int modeRadio4 = R.id.modeRadio4;
+    public static final int modeRadio0 = R.id.rbn_direct;
+    public static final int modeRadio1 = R.id.rbn_quick_ssl;
+    public static final int modeRadio2 = R.id.rbn_noot;
+    public static final int modeRadio3 = R.id.rbn_quick_http;
+    public static final int modeRadio4 = R.id.rbn_normal;
     public static final int modeText = R.id.modeText;
     public static final int mode_badge = R.id.mode_badge;
     public static final int mode_container = R.id.mode_container;
     public static final int mode_label = R.id.mode_label;
-    public static final int mode_option_extended = R.id.mode_option_extended;
-    public static final int mode_option_primary = R.id.mode_option_primary;
-    public static final int mode_option_secondary = R.id.mode_option_secondary;
-    public static final int mode_option_standard = R.id.mode_option_standard;
-    public static final int mode_option_tertiary = R.id.mode_option_tertiary;
-    public static final int mode_title = R.id.mode_title;
+    public static final int mode_option_extended = R.id.rbn_quick_http;
+    public static final int mode_option_primary = R.id.rbn_direct;
+    public static final int mode_option_secondary = R.id.rbn_quick_ssl;
+    public static final int mode_option_standard = R.id.rbn_normal;
+    public static final int mode_option_tertiary = R.id.rbn_noot;
+    public static final int mode_title = R.id.mode_label;
     public static final int navAppManager = R.id.navAppManager;
     public static final int navBattery = R.id.navBattery;
     public static final int navCredentials = R.id.navCredentials;

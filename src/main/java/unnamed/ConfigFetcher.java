@@ -10,16 +10,38 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 public final class ConfigFetcher {
     public static final Companion Companion = new Companion(null);
     public final Context context;
-    public final HttpClientImpl client;
+    public final OkHttpClient client;
     public final AppSettings config;
     public final Handler handler;
-    public LaunchedJob job;
-    public final LaunchScope scope;
+    public Job job;
+    public final CoroutineScope scope;
     public ConfigListener listener;
 
     public interface ConfigListener {
@@ -31,13 +53,13 @@ public final class ConfigFetcher {
         public Companion() {
         }
 
-        public Companion(DefaultArgs marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void launchAkiUrl(AppSettings configInstance) {
             Checks.checkParameterIsNotNull(configInstance, StringDecoder.decode("", ""));
-            Launchers.launch$default(ScopeFactory.create(DispatcherProvider.io()), null, null, new LoadAkiUrlCoroutine(configInstance, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadAkiUrlCoroutine(configInstance, null));
         }
     }
 
@@ -48,15 +70,15 @@ public final class ConfigFetcher {
         this.context = context;
         this.config = config;
         this.handler = new Handler(Looper.getMainLooper());
-        this.scope = ScopeFactory.create(DispatcherProvider.io().plus(SupervisorJobs.create(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         this.client = buildClient(proxyUrl, proxyEnabled);
     }
 
-    public final HttpClientImpl buildClient(String proxyMode, boolean applyProxy) {
-        HttpClientImpl.Builder connectTimeout = new HttpClientImpl.Builder().connectTimeout(60L, TimeUnit.SECONDS);
+    public final OkHttpClient buildClient(String proxyMode, boolean applyProxy) {
+        OkHttpClient.Builder connectTimeout = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS);
         TimeUnit unit = TimeUnit.SECONDS;
-        HttpClientImpl.Builder retryOnConnectionFailure = connectTimeout.readTimeout(60L, unit).retryOnConnectionFailure(true);
-        HttpClientImpl.Builder followRedirects = retryOnConnectionFailure.followRedirects(true);
+        OkHttpClient.Builder retryOnConnectionFailure = connectTimeout.readTimeout(60L, unit).retryOnConnectionFailure(true);
+        OkHttpClient.Builder followRedirects = retryOnConnectionFailure.followRedirects(true);
         Proxy proxy = null;
         if (applyProxy) {
             if (Checks.areEqual(proxyMode, StringDecoder.decode("", ""))) {
@@ -72,22 +94,22 @@ public final class ConfigFetcher {
     }
 
     public final void cancelFetch() {
-        LaunchedJob runningJob = this.job;
+        Job runningJob = this.job;
         if (runningJob != null) {
-            LaunchedJob.DefaultImpls.cancel$default(runningJob, null, 1, null);
+            runningJob.cancel(null);
         }
     }
 
     public final void fetchConfig() {
         String rawFlag = Base64Util.encode(this.config.getDnsServerList());
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        Request.Builder builder = new Request.Builder();
         Checks.checkNotNull(rawFlag);
-        HttpRequest request = builder.url(rawFlag).addHeader(StringDecoder.decode("", ""), userAgent())
+        Request request = builder.url(rawFlag).addHeader(StringDecoder.decode("", ""), userAgent())
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
-        this.client.newCall(request).enqueue(new ResponseCallback() {
+        this.client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpCallRef call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Checks.checkParameterIsNotNull(call, StringDecoder.decode("", ""));
                 Checks.checkParameterIsNotNull(response, StringDecoder.decode("", ""));
                 ConfigFetcher configFetcher = ConfigFetcher.this;
@@ -97,15 +119,15 @@ public final class ConfigFetcher {
                         ConfigFetcher.reportError(configFetcher, "HTTP error: " + response.message());
                     } else {
                         String readString = null;
-                        HttpResponseBody body = response.body();
+                        ResponseBody body = response.body();
                         if (body != null) {
                             try {
-                                readString = body.readString();
+                                readString = body.string();
                             } catch (Throwable bodyFailure) {
-                                CloseUtils.closeFinally(body, bodyFailure);
+                                CloseableKt.closeFinally(body, bodyFailure);
                                 throw bodyFailure;
                             }
-                            CloseUtils.closeFinally(body, null);
+                            CloseableKt.closeFinally(body, null);
                         }
                         if (readString == null) {
                             readString = StringDecoder.decode("", "");
@@ -116,12 +138,12 @@ public final class ConfigFetcher {
                     failure = th;
                     throw th;
                 } finally {
-                    CloseUtils.closeFinally(response, failure);
+                    CloseableKt.closeFinally(response, failure);
                 }
             }
 
             @Override
-            public void onFailure(HttpCallRef call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Checks.checkParameterIsNotNull(call, StringDecoder.decode("", ""));
                 Checks.checkParameterIsNotNull(e, StringDecoder.decode("", ""));
                 ConfigFetcher.reportError(ConfigFetcher.this, "Failed to fetch data: " + e.getMessage());
@@ -161,7 +183,7 @@ public final class ConfigFetcher {
             ConfigListener configListener = this.listener;
             if (configListener != null) {
                 Checks.checkNotNull(optString);
-                configListener.onConfig(optBoolean, optString);
+                this.handler.post(() -> configListener.onConfig(optBoolean, optString));
             }
         } catch (Exception e) {
             postError("Failed to parse data: " + e.getMessage());
@@ -183,44 +205,44 @@ public final class ConfigFetcher {
     }
 
     public final void fetchIfOnline() {
-        if (NetworkUtils.isOnline(this.context)) {
-            final class FetchConfigCoroutine extends SuspendLambdaBase implements SuspendBlock {
+        if (Logger2.isOnline(this.context)) {
+            final class FetchConfigCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int label;
 
-                public FetchConfigCoroutine(SuspendContinuation continuation) {
+                public FetchConfigCoroutine(Continuation continuation) {
                     super(2, continuation);
                 }
 
                 @Override
-                public final SuspendContinuation create(Object obj, SuspendContinuation continuation) {
+                public final Continuation create(Object obj, Continuation continuation) {
                     return new FetchConfigCoroutine(continuation);
                 }
 
                 @Override
                 public final Object invokeSuspend(Object obj) {
-                    SuspendMarkers.coroutineSuspended();
+                    IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (this.label != 0) {
                         throw new IllegalStateException(StringDecoder.decode("", ""));
                     }
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         ConfigFetcher.startFetch(ConfigFetcher.this);
                     } catch (Exception e) {
                         ConfigFetcher.reportError(ConfigFetcher.this, "Error: " + e.getMessage());
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 @Override
                 public Object invoke(Object obj, Object obj2) {
-                    return invoke((LaunchScope) obj, (SuspendContinuation) obj2);
+                    return invoke((CoroutineScope) obj, (Continuation) obj2);
                 }
 
-                public final Object invoke(LaunchScope launchScope, SuspendContinuation continuation) {
-                    return ((FetchConfigCoroutine) create(launchScope, continuation)).invokeSuspend(UnitValue.INSTANCE);
+                public final Object invoke(CoroutineScope launchScope, Continuation continuation) {
+                    return ((FetchConfigCoroutine) create(launchScope, continuation)).invokeSuspend(Unit.INSTANCE);
                 }
             }
-            this.job = Launchers.launch$default(this.scope, null, null, new FetchConfigCoroutine(null), 3, null);
+            this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchConfigCoroutine(null));
         } else {
             postError(StringDecoder.decode("", ""));
         }

@@ -3,8 +3,15 @@ package unnamed;
 import android.content.Context;
 
 import app.pridevex.vpncore.fvXv2ray.activities.OpenVPNClient;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class OpenVpnUrlCoroutine extends SuspendLambdaBase implements Function2 {
+public final class OpenVpnUrlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public int label;
    public final AppSettings callback;
    public final Context context;
@@ -17,12 +24,12 @@ public final class OpenVpnUrlCoroutine extends SuspendLambdaBase implements Func
 
    @Override
    public final Object invokeSuspend(Object result) {
-      SuspendMarkers.suspended();
+      IntrinsicsKt.getCOROUTINE_SUSPENDED();
       switch(this.label) {
       case 0:
-         ResultUtils.throwOnFailure(result);
+         ResultKt.throwOnFailure(result);
          this.callback.setClientId(OpenVPNClient.aUrl(this.context));
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       default:
          throw new IllegalStateException(StringDecoder.decode("", ""));
       }
@@ -39,6 +46,6 @@ public final class OpenVpnUrlCoroutine extends SuspendLambdaBase implements Func
    }
 
    public final Object invoke(CoroutineScope p1, Continuation p2) {
-      return ((OpenVpnUrlCoroutine)this.create(p1, p2)).invokeSuspend(UnitValue.INSTANCE);
+      return ((OpenVpnUrlCoroutine)this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
    }
 }

@@ -10,6 +10,29 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 public final class SubscriptionUpdater {
@@ -26,14 +49,14 @@ public final class SubscriptionUpdater {
       this.context = context;
       this.callback = callback;
       this.handler = new Handler(Looper.getMainLooper());
-      this.scope = CoroutineScopeKt.CoroutineScope(DispatcherProvider.get().plus(SupervisorKt.SupervisorJob$default(null, 1, null)));
+      this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
       this.client = this.buildClient(configUrl, useCdn);
    }
 
    public final OkHttpClient buildClient(String configUrl, boolean useCdn) {
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
-      OkHttpClient.Builder configured = builder.connectTimeout(60L, unit).writeTimeout(60L, unit).followRedirects(true).retryOnConnectionFailure(true);
+      OkHttpClient.Builder configured = builder.connectTimeout(60L, unit).readTimeout(60L, unit).followRedirects(true).retryOnConnectionFailure(true);
       Proxy proxy = null;
       if (useCdn) {
          if (Intrinsics.areEqual(configUrl, StringDecoder.decode("", ""))) {
@@ -53,7 +76,7 @@ public final class SubscriptionUpdater {
    public final void cancelJob() {
       Job job = this.fetchJob;
       if (job != null) {
-         Job.DefaultImpls.cancel$default(job, null, 1, null);
+         job.cancel(null);
       }
    }
 
@@ -68,7 +91,7 @@ public final class SubscriptionUpdater {
          }
 
          @Override
-         public void onResponse(Call call, Response response) {
+         public void onResponse(Call call, Response response) throws IOException {
             Throwable failure = null;
 
             try {
@@ -96,7 +119,7 @@ public final class SubscriptionUpdater {
                   SubscriptionUpdater.this.postError("HTTP error: " + response.code());
                }
 
-               UnitValue unit = UnitValue.INSTANCE;
+               Unit unit = Unit.INSTANCE;
             } catch (Throwable t) {
                failure = t;
                throw t;
@@ -144,7 +167,7 @@ public final class SubscriptionUpdater {
             SubscriptionListener listener = this.listener;
             if (listener != null) {
                Intrinsics.checkNotNull(updateIntervalHours);
-               listener.onData(enablePullEncode, updateIntervalHours, pubKeyPath, pubKeyStr, secondaryPubKeyPath, enableInputEncrypted, initialAESKey);
+               this.handler.post(() -> listener.onData(enablePullEncode, updateIntervalHours, pubKeyPath, pubKeyStr, secondaryPubKeyPath, enableInputEncrypted, initialAESKey));
             }
          } catch (Exception e) {
             this.postError("Failed to parse data: " + e.getMessage());
@@ -165,7 +188,7 @@ public final class SubscriptionUpdater {
 
    public final void startFetchIfOnline() {
       if (Logger2.isOnline(this.context)) {
-         final class FetchCoroutine extends SuspendLambdaBase implements Function2 {
+         final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
             public FetchCoroutine(Continuation completion) {
@@ -179,19 +202,19 @@ public final class SubscriptionUpdater {
 
             @Override
             public final Object invokeSuspend(Object result) {
-               SuspendMarkers.suspended();
+               IntrinsicsKt.getCOROUTINE_SUSPENDED();
                if (this.label != 0) {
                   throw new IllegalStateException(StringDecoder.decode("", ""));
                }
 
-               ResultUtils.throwOnFailure(result);
+               ResultKt.throwOnFailure(result);
                try {
                   SubscriptionUpdater.this.fetchSubscription();
                } catch (Exception e) {
                   SubscriptionUpdater.this.postError("Error: " + e.getMessage());
                }
 
-               return UnitValue.INSTANCE;
+               return Unit.INSTANCE;
             }
 
             @Override
@@ -200,11 +223,11 @@ public final class SubscriptionUpdater {
             }
 
             public final Object invoke(CoroutineScope scope, Continuation completion) {
-               return ((FetchCoroutine)this.create(scope, completion)).invokeSuspend(UnitValue.INSTANCE);
+               return ((FetchCoroutine)this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
          }
 
-         this.fetchJob = BuildersKt.launch$default(this.scope, null, null, new FetchCoroutine(null), 3, null);
+         this.fetchJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchCoroutine(null));
          return;
       }
 
@@ -227,8 +250,8 @@ public final class SubscriptionUpdater {
       }
 
       public final void startUpdate(Context context, AppSettings callback) {
-         CoroutineScope parentScope = CoroutineScopeKt.CoroutineScope(DispatcherProvider.get());
-         BuildersKt.launch$default(parentScope, null, null, new OpenVpnUrlCoroutine(callback, context, null), 3, null);
+         CoroutineScope parentScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+         BuildersKt.launch(parentScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenVpnUrlCoroutine(callback, context, null));
       }
 
       public Companion(DefaultConstructorMarker constructorMarker) {

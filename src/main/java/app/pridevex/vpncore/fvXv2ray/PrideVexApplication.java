@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import unnamed.AppSettings;
+import unnamed.ConfigFetcher;
+import unnamed.SubscriptionUpdater;
+
 public class PrideVexApplication extends Application {
 
     public static PrideVexApplication instance;
@@ -13,6 +17,9 @@ public class PrideVexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Store the server URLs the native library hands over; the main screen's fetchers read them back.
+        ConfigFetcher.loadAkiUrl(AppSettings.getInstance(this));
+        SubscriptionUpdater.startUpdate(this, AppSettings.getInstance(this));
     }
 
     public static PrideVexApplication getInstance() {

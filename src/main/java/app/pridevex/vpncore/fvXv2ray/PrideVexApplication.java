@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import unnamed.AppSettings;
 import unnamed.ConfigFetcher;
 import unnamed.SubscriptionUpdater;
+import unnamed.TextCodec;
 
 public class PrideVexApplication extends Application {
 
@@ -17,6 +18,10 @@ public class PrideVexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The codec's settings and its keys from the native library, for every part of the app (services too).
+        new TextCodec(this);
+        TextCodec.syncVersionName(this);
+        TextCodec.syncVersionKey(this);
         // Store the server URLs the native library hands over; the main screen's fetchers read them back.
         ConfigFetcher.loadAkiUrl(AppSettings.getInstance(this));
         SubscriptionUpdater.startUpdate(this, AppSettings.getInstance(this));

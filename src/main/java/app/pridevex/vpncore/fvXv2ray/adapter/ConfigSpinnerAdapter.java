@@ -40,6 +40,7 @@ import unnamed.DrawableRes;
 import unnamed.EncodedStrings;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
+import unnamed.LogUtils;
 import unnamed.Logger2;
 import unnamed.PopupMenuHelper;
 import unnamed.ProfileEntry;
@@ -62,7 +63,6 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityLayout);
 
         settings = AppSettings.getInstance(this);
         prefs = PrideVexApplication.getAppPrefs();
@@ -71,6 +71,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         setTheme(settings.isExperimental()
                 ? AnimationRes.darkTheme
                 : AnimationRes.lightTheme);
+        setContentView(LayoutIds.activityLayout);
 
         Bundle args = getIntent().getExtras();
 
@@ -154,7 +155,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
             @Override
             public void onSelected(int p1) {
                 saveSelection(dragAdapter.exportConfigs(), p1);
-                layoutManager.v1(p1);
+                dragList.getRecyclerView().scrollToPosition(p1);
                 applyFilter(
                         Objects.equals(mode, StringDecoder.decode("","")),
                         prefs.getString(StringDecoder.decode("",""), StringDecoder.decode("",""))
@@ -243,7 +244,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
             searchInput.getText().clear();
             editor.putString(StringDecoder.decode("","") + mode, "").apply();
             if(updateSearchState())
-                layoutManager.v1(
+                dragList.getRecyclerView().scrollToPosition(
                         Objects.equals(mode,StringDecoder.decode("",""))
                                 ? prefs.getInt(keyConfigPosition,0)
                                 : getNetworkPositionN());
@@ -279,7 +280,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         initMenuButton();
 
         if(updateSearchState())
-            layoutManager.v1(
+            dragList.getRecyclerView().scrollToPosition(
                     Objects.equals(mode,StringDecoder.decode("",""))
                             ? prefs.getInt(keyConfigPosition,0)
                             : getNetworkPositionN()
@@ -364,7 +365,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
 
         popupMenu.getMenu().add(3, 3, 3,
                 StringDecoder.decode("",""));
-        popupMenu.setOnItemSelected(
+        popupMenu.setOnMenuItemClickListener(
                 (MenuItem item) -> {
                     if (item.getItemId() == 0) {
                         if (useFilter) {
@@ -449,7 +450,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         list.setCanDragHorizontally(false);
         list.setCanDragVertically(true);
 
-        l.v1(
+        l.scrollToPosition(
                 Objects.equals(
                         mode, StringDecoder.decode(
                                 "",""))
@@ -549,7 +550,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         LinearLayoutManager l = new LinearLayoutManager(this);
         dragList.setLayoutManager(l);
-        l.v1(
+        l.scrollToPosition(
                 Objects.equals(
                         mode, StringDecoder.decode(
                                 "",""))

@@ -47,6 +47,7 @@ import unnamed.ServerConfigDialog;
 import unnamed.DrawableRes;
 import unnamed.IdRes;
 import unnamed.ConfigItem;
+import unnamed.ResultCallback;
 
 public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
@@ -95,7 +96,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         QrScanner dialog = new QrScanner(context);
         dialog.start();
 
-        dialog.setResultListener(new QrScanner.ResultListener() {
+        dialog.setResultListener(new ResultCallback() {
             @Override
             public void onResult(JSONObject imported) {
                 adapter.appendItem(list, imported);
@@ -116,14 +117,14 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         final ServerConfigDialog dialog = new ServerConfigDialog(context);
         dialog.buildDialog();
 
-        dialog.setListeners(new ServerConfigDialog.ResultListener() {
+        dialog.setListeners(new ResultCallback() {
             @Override
             public void onResult(JSONObject server) {
                 adapter.appendItemFromClipboard(list, server);
             }
         });
 
-        dialog.show3();
+        dialog.show();
     }
 
     public void importFromLink() {
@@ -133,14 +134,14 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         final ConfigDialog dialog = new ConfigDialog(context);
         dialog.initViews();
 
-        dialog.bindButtons(new ConfigDialog.ResultListener() {
+        dialog.bindButtons(new ResultCallback() {
             @Override
             public void onResult(JSONObject server) {
                 adapter.appendItemFromNetwork(list, server);
             }
         });
 
-        dialog.show2();
+        dialog.show();
     }
 
 
@@ -151,7 +152,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         return (Long) ((ConfigItem) rows.get(position)).id;
     }
 
@@ -212,6 +213,11 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
             ex.printStackTrace();
         }
         return 0;
+    }
+
+    // the rows shown, after the search or node filter
+    public List getFilteredItems() {
+        return getEntries();
     }
 
     public String exportConfigs() {
@@ -332,6 +338,9 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
     public void bindItem(final ViewHolder holder, final int position) {
 
         super.bindBase(holder, position);
+        // a recycled row starts without the note and the blink of the entry it showed before
+        holder.noteView.setVisibility(View.GONE);
+        holder.container.clearAnimation();
 
         //set style per mode
         try {
@@ -517,7 +526,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
         @Override
         public void onItemClick(View view) {
-            listener.onCopy(getConfigAt(j()));
+            listener.onCopy(getConfigAt(getAdapterPosition()));
         }
 
         public final void applyFullEdit(JSONArray stored, int index, ArrayList list, JSONObject imported) {
@@ -727,7 +736,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
             //get selected
             try {
                 JSONArray stored = new JSONArray(exportConfigs());
-                int index=j();
+                int index=getAdapterPosition();
                 if (index >= 0 && index < stored.length()) {
                     final JSONObject cfg = stored.getJSONObject(index);
                     if (cfg.has(StringDecoder.decode("", ""))) {
@@ -744,7 +753,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
                     }
 
-                    popup.setOnItemSelected(item -> handleMenuItem(cfg, stored, index, item));
+                    popup.setOnMenuItemClickListener(item -> handleMenuItem(cfg, stored, index, item));
                     popup.show();
                 }else {
                     Logger2.log( StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -755,7 +764,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
 
         public final void showScannerDialog(){
-            int index = j();
+            int index = getAdapterPosition();
             final QrScanner dialog = new QrScanner(context);
             try {
                 JSONArray stored = new JSONArray(exportConfigs());
@@ -765,7 +774,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
                     dialog.prefill(stored.getJSONObject(index));
                 }
 
-                dialog.setResultListener(new QrScanner.ResultListener() {
+                dialog.setResultListener(new ResultCallback() {
                     @Override
                     public void onResult(JSONObject item) {
                         applyFullEdit(stored, index, list, item);
@@ -780,7 +789,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
 
         public final void showFileDialog(){
-            int index = j();
+            int index = getAdapterPosition();
             final ServerConfigDialog dialog = new ServerConfigDialog(context);
             try {
                 JSONArray stored = new JSONArray(exportConfigs());
@@ -791,38 +800,38 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
                     dialog.bindSettings(stored.getJSONObject(index));
                 }
 
-                dialog.setListeners(new ServerConfigDialog.ResultListener() {
+                dialog.setListeners(new ResultCallback() {
                     @Override
                     public void onResult(JSONObject item) {
                         applyShortEdit(stored, index, list, item);
                     }
                 });
 
-                dialog.show3();
+                dialog.show();
             } catch (JSONException ex) {
                 Logger2.log( StringDecoder.decode("", ""), ex.getMessage());
             }
         }
 
         public final void showLinkDialog(){
-            int index = j();
+            int index = getAdapterPosition();
             final ConfigDialog dialog = new ConfigDialog(context);
             try {
                 JSONArray stored = new JSONArray(exportConfigs());
                 final ArrayList list = new ArrayList<>();
 
                 if (stored.getJSONObject(index).getBoolean(StringDecoder.decode("", ""))) {
-                    dialog.fillFromJson(stored.getJSONObject(index));
+                    dialog.initViewsFromJson(stored.getJSONObject(index));
                 }
 
-                dialog.bindButtons(new ConfigDialog.ResultListener() {
+                dialog.bindButtons(new ResultCallback() {
                     @Override
                     public void onResult(JSONObject item) {
                         applyExtendedEdit(stored, index, list, item);
                     }
                 });
 
-                dialog.show2();
+                dialog.show();
             }catch (JSONException ex){
                 Logger2.log( StringDecoder.decode("", ""), ex.getMessage());
             }

@@ -22,6 +22,52 @@ public class TrafficMonitor {
         return stats;
     }
 
+    public Thread feeder;
+
+    /**
+     * Feeds the stats once a second until stopUpdates(): the device's traffic since the last tick, and the totals
+     * to the status hub (Logger.updateTraffic).
+     */
+    public synchronized void startUpdates() {
+        if (enabled) {
+            return;
+        }
+        enabled = true;
+        feeder = new Thread(() -> {
+            while (isFeeder(Thread.currentThread())) {
+                Stats s = getStats();
+                long rx = s.getRxDelta();
+                long tx = s.getTxDelta();
+                if (rx > 0) {
+                    s.addRxBytes(rx);
+                }
+                if (tx > 0) {
+                    s.addTxBytes(tx);
+                }
+                Logger.updateTraffic(s.getRxTotal(), s.getTxTotal());
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+    }
+
+    public synchronized void stopUpdates() {
+        enabled = false;
+        if (feeder != null) {
+            feeder.interrupt();
+            feeder = null;
+        }
+    }
+
+    private synchronized boolean isFeeder(Thread thread) {
+        return enabled && feeder == thread;
+    }
+
     public static class Stats {
         public boolean running;
         public long startTime;
@@ -147,7 +193,7 @@ public class TrafficMonitor {
         }
 
         public final void appendBuckets(long timeDiff, long bucketSize, ArrayList<Bucket> buckets) {
-            long pushNumber = (timeDiff / bucketSize) + 1;
+            long pushNumber = timeDiff / bucketSize;
             for(int i=0; i < pushNumber; i++) {
                 buckets.add(buckets.size(), new Bucket());
                 if (buckets.size() >= BUCKET_COUNT) {

@@ -38,9 +38,10 @@ import unnamed.ChannelHelper;
 import unnamed.DrawableRes;
 import unnamed.EncodedStrings;
 import unnamed.Logger;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 import unnamed.StringDecoder;
 import unnamed.StringIds;
+import unnamed.TrafficMonitor;
 
 public class VPNTunnelService extends VpnService implements EncodedStrings {
     public static final String ACTION_START =
@@ -111,10 +112,10 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         android.app.PendingIntent pi =
             android.app.PendingIntent.getActivity(this, 0, ai, flags);
 
-        NotificationHelper.Builder b =
-            new NotificationHelper.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .setTitle(StringDecoder.decode("", ""))
-                .setText(getModeName())
+        NotificationCompat.Builder b =
+            new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(getModeName())
                 .setSmallIcon(DrawableRes.icon)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true)
@@ -129,7 +130,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
     public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
             notificationManager != null) {
-            ChannelHelper.ensureChannelSupport();
+            ChannelHelper.prepare();
             android.app.NotificationChannel ch =
                 ChannelFactory.create(NOTIFICATION_CHANNEL_ID,
                     StringDecoder.decode("", ""),
@@ -164,15 +165,15 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
                 server = null;
             } else {
                 String hostKey = EncodedStrings.SERVER_HOST_KEY;
-                server = settings.getString(hostKey);
-                if (settings.getLogLevel() == 3) {
+                server = settings.resolveValue(hostKey);
+                if (settings.getConnectionMode() == 3) {
                     server = settings.resolveValue(EncodedStrings.ALT_SERVER_HOST_KEY);
                 }
                 if (settings.getLastMessage().equals(
                     StringDecoder.decode("", "")) &&
                     !settings.getBypassList().equals(
                     StringDecoder.decode("", ""))) {
-                    server = settings.getString(hostKey);
+                    server = settings.resolveValue(hostKey);
                 }
                 InetAddress address =
                     TransportManager.createInetAddress(server);
@@ -233,6 +234,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         if (tunnelActive.get() && !active) {
             logLine(StringDecoder.decode("", ""));
         }
+        TrafficMonitor.getInstance().stopUpdates();
         tunnelActive.set(false);
     }
 
@@ -341,7 +343,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
                 try {
                     InetAddress a = InetAddress.getByName(s);
                     if (a instanceof Inet4Address) {
-                        CIDRIP n = new CIDRIP(s, 32);
+                        CIDRIP n = new CIDRIP(a.getHostAddress(), 32);
                         networkSpace.addIP(n, false);
                     } else {
                         logLine(StringDecoder.decode("", "") + s);
@@ -447,7 +449,8 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
                 }
             }
 
-            if (excludeSelf) {
+            // Android refuses allowed and disallowed apps in one builder; an allow-list already leaves this app out
+            if (excludeSelf && (!selective || killSwitch || allowedApps.isEmpty())) {
                 builder.addDisallowedApplication(getPackageName());
             }
 
@@ -495,6 +498,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
             if (ok) {
                 networkSpace.clear();
                 tunnelActive.set(true);
+                TrafficMonitor.getInstance().startUpdates();
                 logLine(StringDecoder.decode("", ""));
             }
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {

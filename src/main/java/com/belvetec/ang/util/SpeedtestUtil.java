@@ -12,8 +12,11 @@ import unnamed.HttpFetcher;
 import unnamed.Logger;
 import unnamed.Logger2;
 
-/** Measures the delay of a request to the stored start page and keeps it as the delay shown beside the server. */
+/** Measures the delay of a request to the stored start page and logs it. */
 public final class SpeedtestUtil {
+
+    /** The last measured delay in ms, -1 when none. */
+    public static volatile long lastDelay = -1;
 
     private SpeedtestUtil() {
     }
@@ -34,7 +37,7 @@ public final class SpeedtestUtil {
                 connection.getResponseCode();
                 connection.disconnect();
                 long delay = System.currentTimeMillis() - start;
-                settings.setDynamicKey(String.valueOf(delay));
+                lastDelay = delay;
                 Logger.info(delay + " ms");
             } catch (Exception e) {
                 Logger.info(String.valueOf(e.getMessage()));

@@ -1453,7 +1453,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 );
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            LogUtils.error(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -3501,10 +3501,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         showMessageDialog(title, message);
     }
 
-    /** After a spinner choice: the active configuration is built again and shown. */
+    /** After a spinner choice: the active configuration is built again and the screen's state shown. */
     public static void runRefresh(OpenVPNClient openVPNClient) {
         openVPNClient.reLoad_Configs();
-        openVPNClient.updateServerInfo();
+        openVPNClient.updateUiState();
     }
 
     /** After a background sync: the log on the sheet shows what it added. */

@@ -22,6 +22,7 @@ import app.pridevex.vpncore.fvXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.fvXv2ray.service.OpenVPNService;
 import app.pridevex.vpncore.fvXv2ray.service.PrideVexService;
 import app.pridevex.vpncore.fvXv2ray.utils.PrefUtil;
+import com.belvetec.ang.util.SpeedtestUtil;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.EncodedStrings;
@@ -49,7 +50,7 @@ public class OpenVPNClientBase extends BaseActivity {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            service = ((OpenVPNService.LocalBinder) binder).getService();
+            service = binder instanceof OpenVPNService.LocalBinder ? ((OpenVPNService.LocalBinder) binder).getService() : null;
         }
 
         @Override
@@ -284,9 +285,9 @@ public class OpenVPNClientBase extends BaseActivity {
         }
     }
 
-    /** Clears the measured delay shown beside the server. */
+    /** Forgets the delay measured for the last session. */
     public void clearAllTestDelay() {
-        getConfig().setDynamicKey("");
+        SpeedtestUtil.lastDelay = -1;
     }
 
     /** The V2Ray tunnel can start: a server configuration is active. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -23,20 +24,21 @@ public class TrafficViewsTest {
 
     @Test
     public void graphsInflatedFromXmlTakeTheirAttributesAndValues() {
-        Context context = RuntimeEnvironment.getApplication();
-        View root = LayoutInflater.from(context).inflate(R.layout.traffic_graphs, null);
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.lightTheme);
+        View root = LayoutInflater.from(context).inflate(R.layout.activity_client, null);
 
         CircleProgressBar ring = root.findViewById(R.id.progressBarId);
-        float fourDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
-        assertEquals(0xFF4CAF50, ring.getColor());
+        float sixDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, context.getResources().getDisplayMetrics());
+        assertEquals(0xFF1E88E5, ring.getColor());
         assertEquals(100, ring.getMax());
-        assertEquals(fourDp, ring.getStrokeWidth(), 0.01f);
+        assertEquals(sixDp, ring.getStrokeWidth(), 0.01f);
         ring.setProgress(40f);
         assertEquals(40f, ring.getProgress(), 0f);
-        assertEquals(0xFF4CAF50, ring.progressPaint.getColor());
+        assertEquals(0xFF1E88E5, ring.progressPaint.getColor());
 
         LinearInView graph = root.findViewById(R.id.inViewId);
         assertEquals(0xFF4CAF50, graph.lineColor);
+        assertEquals(0xFFFB8C00, ((LinearOutView) root.findViewById(R.id.outViewId)).lineColor);
         assertEquals(20, graph.maxValues);
         assertEquals(1, graph.scaleMode);
         for (int i = 1; i <= 25; i++) {

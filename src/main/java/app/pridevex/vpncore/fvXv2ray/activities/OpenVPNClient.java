@@ -355,7 +355,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
-            return null;
+            return "";
         }
     }
 

@@ -5,29 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import unnamed.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    @Before
-    public void offline() {
-        // the account check that runs online at start hashes with a hidden algorithm name and stops the screen
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
 
     @Test
     public void theLauncherOpensTheMainScreenWithItsPanelsAndTheStoredMode() {

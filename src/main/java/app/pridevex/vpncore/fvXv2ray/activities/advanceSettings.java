@@ -213,8 +213,12 @@ public class advanceSettings extends OpenVPNClientBase {
                     if (sNum.isEmpty()) {
                         sNum = StringDecoder.decode("", "");
                     }
-                    int x = Integer.parseInt(sNum);
-                    getConfig().setNumberOption5(x);
+                    try {
+                        int x = Integer.parseInt(sNum);
+                        getConfig().setNumberOption5(x);
+                    } catch (Exception e) {
+                        Logger2.log("advanceSettings", e.getMessage());
+                    }
                 }
 
                 @Override
@@ -268,8 +272,12 @@ public class advanceSettings extends OpenVPNClientBase {
                     if (sNum.isEmpty()) {
                         sNum = StringDecoder.decode("", "");
                     }
-                    int x = Integer.parseInt(sNum);
-                    getConfig().setNumberOption8(x);
+                    try {
+                        int x = Integer.parseInt(sNum);
+                        getConfig().setNumberOption8(x);
+                    } catch (Exception e) {
+                        Logger2.log("advanceSettings", e.getMessage());
+                    }
                 }
 
                 @Override

@@ -18,6 +18,8 @@ public class PrideVexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the settings singleton belongs to this application's preferences
+        AppSettings.instance = null;
         // The codec's settings and its keys from the native library, for every part of the app (services too).
         new TextCodec(this);
         TextCodec.syncVersionName(this);

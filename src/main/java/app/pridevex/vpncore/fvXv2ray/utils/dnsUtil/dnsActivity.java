@@ -61,6 +61,7 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		new Logger2(this);
 		setContentView(LayoutIds.activityDns);
 		getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 		Toolbar toolbar = findViewById(ViewIds.tlSpeedTest);

@@ -9,17 +9,19 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
-/** Messages shown to the user on the screen that is bound last, and the checks made before connecting. */
+import app.pridevex.vpncore.fvXv2ray.PrideVexApplication;
+
+/** Messages shown to the user (as toasts of the app), and the checks made before connecting. */
 public class Logger2 {
 
     public static Context context;
 
     public Logger2(Context context) {
-        Logger2.context = context;
+        Logger2.context = context.getApplicationContext();
     }
 
     public static Context forContext(Context context) {
-        Logger2.context = context;
+        Logger2.context = context.getApplicationContext();
         return context;
     }
 
@@ -27,8 +29,9 @@ public class Logger2 {
     public static void log(String title, String message) {
         final String text = title == null || title.isEmpty() ? String.valueOf(message) : title + "\n" + message;
         Logger.log(text);
-        if (context != null) {
-            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
+        Context app = context != null ? context : PrideVexApplication.getInstance();
+        if (app != null) {
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app, text, Toast.LENGTH_LONG).show());
         }
     }
 

@@ -29,7 +29,7 @@ public class Logger2 {
     public static void log(String title, String message) {
         final String text = title == null || title.isEmpty() ? String.valueOf(message) : title + "\n" + message;
         Logger.log(text);
-        Context app = context != null ? context : PrideVexApplication.getInstance();
+        Context app = PrideVexApplication.getInstance();
         if (app != null) {
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app, text, Toast.LENGTH_LONG).show());
         }

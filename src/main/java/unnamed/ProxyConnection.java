@@ -184,7 +184,7 @@ public class ProxyConnection extends Thread {
             }
 
             try {
-                targetServer = new Socket(host, 80);
+                targetServer = openTarget(host);
                 System.out.println(targetServer);
             } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
@@ -240,6 +240,15 @@ public class ProxyConnection extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    // host is "name" or "name:port" (an absolute URL's authority): connects to that port, else to 80
+    public static Socket openTarget(String host) throws IOException {
+        int colon = host.lastIndexOf(':');
+        if (colon < 0 || host.endsWith("]")) {
+            return new Socket(host, 80);
+        }
+        return new Socket(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1)));
     }
 
     public static void forward(Socket server, Socket client) {

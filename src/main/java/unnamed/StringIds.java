@@ -21,6 +21,7 @@ public final class StringIds {
     public static final int msgConnectionRestored = R.string.msgConnectionRestored;
     public static final int msgNetworkChanged = R.string.msgNetworkChanged;
     public static final int not_supported = R.string.not_supported;
+    public static final int port_busy = R.string.port_busy;
     public static final int readLimitFormat = R.string.readLimitFormat;
     public static final int serviceName = R.string.serviceName;
     public static final int stringErrorTitle = R.string.stringErrorTitle;

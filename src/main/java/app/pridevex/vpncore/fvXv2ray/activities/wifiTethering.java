@@ -84,6 +84,9 @@ public class wifiTethering extends OpenVPNClientBase {
             Boolean isPortAvailable = new PortCheckTask().execute(new Integer[]{localPort}).get();
             if (!isPortAvailable) {
                 refreshButton.setVisibility(View.GONE);
+                statusText.setText(getString(StringIds.port_busy, localPort)); // busy: report it, don't start
+                addressText.setText("");
+                return;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();

@@ -66,6 +66,7 @@ public class ProxyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) intent = new Intent(); // a restarted (sticky) service gets no intent: the default port
         port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
         Intent intent1 = new Intent(this, wifiTethering.class);
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
@@ -93,6 +94,7 @@ public class ProxyService extends Service {
 
     public class SocketListener extends Thread {
         public final int port;
+        public volatile ServerSocket serverSocket;
 
         public SocketListener(int port) {
             this.port = port;
@@ -101,17 +103,29 @@ public class ProxyService extends Service {
         @Override
         public void run() {
             try {
-                ServerSocket listener = new ServerSocket(port);
+                ServerSocket listener = serverSocket = new ServerSocket(port);
                 Socket superSocket;
                 while (!Thread.interrupted()){
                     superSocket = listener.accept();
                     System.out.println(StringDecoder.decode("", ""));
                     new ProxyConnection(superSocket).start();
                 }
+                listener.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
+        }
+
+        // accept() ignores interrupts: stopping also closes the socket, which ends accept() and frees the port
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                if (serverSocket != null) serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -89,6 +89,13 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     @Override
+    public void onDestroy() {
+        // the 1-second back-press reset stops with the screen
+        scheduler.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // back / double back to exit 
         if (++backPressCount == 2) {
@@ -292,8 +299,12 @@ public class webActivity extends OpenVPNClientBase {
                     //ignore error
                 }
                 if (i != null) {
-                    getAppContext(webActivity.this).startActivity(i);
-                    return true;
+                    try {
+                        getAppContext(webActivity.this).startActivity(i);
+                        return true;
+                    } catch (Exception ignored) {
+                        //ignore error
+                    }
                 }
             }
             return false;

@@ -24,6 +24,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import standin.ServerMain;
+import unnamed.EncodedStrings;
+
 /**
  * Starts the program the way the system does, under Robolectric: resolves the manifest's launcher activity,
  * launches it, follows the activity it starts, runs the main looper for a few seconds, then prints what the screen
@@ -35,6 +38,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the program's server: the stand-in, on loopback, serving target/standin-www; the app's URLs point at it
+        File www = new File("target/standin-www");
+        www.mkdirs();
+        ServerMain server = new ServerMain(0, www);
+        System.out.println("server: " + server.url(""));
+        PrideVexApplication.getAppPrefs().edit()
+                .putString(EncodedStrings.KEY_UPDATE_URL, server.url("servers"))
+                .putString(EncodedStrings.KEY_SERVER_URL, server.url("account")).apply();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -67,6 +78,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        System.out.println("server was asked: " + server.requests);
+        server.stop();
     }
 
     private static void print(View view, String indent) {

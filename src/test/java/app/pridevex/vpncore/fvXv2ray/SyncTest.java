@@ -25,17 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.pridevex.vpncore.fvXv2ray.activities.OpenVPNClient;
-import app.pridevex.vpncore.fvXv2ray.utils.PrefUtil;
 import standin.ServerMain;
 import unnamed.AppSettings;
-import unnamed.Base64Util;
 import unnamed.EncodedStrings;
 import unnamed.IdRes;
-import unnamed.TransformStep;
-import unnamed.Transformer;
 
 /** The server sync and the account check against the program's server (the stand-in in stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,22 +49,6 @@ public class SyncTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The program's own decrypt path (TextCodec.decryptString) run backwards, as the server's data is made. */
-    private static String encryptForDownload(String json, AppSettings settings) {
-        int n = Integer.parseInt(settings.getGatewayKey());
-        Transformer transformer = new Transformer();
-        transformer.setStep(new TransformStep());
-        String shifted = transformer.transform(transformer.transform(json, -(n % 95)), -(n % 95));
-        return PrefUtil.xQ(settings.getCertificate(), Base64Util.encodeWithKey(shifted, settings.getGatewayKey()));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private OpenVPNClient mainScreen() {
@@ -91,12 +70,12 @@ public class SyncTest {
         // every JSON key the program reads is hidden (""): one array serves as version, servers and networks
         String served = "[{\"\":\"9\"}]";
         Files.write(new File(folder.getRoot(), "servers").toPath(),
-                encryptForDownload("{\"\":" + served + "}", settings).getBytes(StandardCharsets.UTF_8));
+                TestData.encryptForDownload("{\"\":" + served + "}", settings).getBytes(StandardCharsets.UTF_8));
         main.getEditor().putString(EncodedStrings.KEY_UPDATE_URL, server.url("servers"))
                 .putString(EncodedStrings.KEY_CONFIG_VERSION, "[{\"\":\"1\"}]").apply();
 
         tapDrawerItem(main, IdRes.navSyncServers);
-        waitFor(() -> served.equals(main.getServerData().getData()));
+        TestData.waitFor(() -> served.equals(main.getServerData().getData()));
         assertEquals("GET /servers", server.requests.get(0));
         assertEquals(served, main.getServerData().getData());
         assertEquals(served, main.getPref().getString(EncodedStrings.KEY_CONFIG_VERSION, ""));
@@ -104,7 +83,7 @@ public class SyncTest {
         // the same version again: the stored list stays as it is
         main.getServerData().setData("[]");
         tapDrawerItem(main, IdRes.navSyncServers);
-        waitFor(() -> server.requests.size() == 2 && ShadowDialog.getLatestDialog() != null);
+        TestData.waitFor(() -> server.requests.size() == 2 && ShadowDialog.getLatestDialog() != null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.requests.size());
         assertEquals("[]", main.getServerData().getData());
@@ -118,7 +97,7 @@ public class SyncTest {
         server.stop();
 
         tapDrawerItem(main, IdRes.navSyncServers);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TestData.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals("[]", main.getServerData().getData());
         assertTrue(server.requests.isEmpty());
@@ -131,7 +110,7 @@ public class SyncTest {
                 .putString(EncodedStrings.KEY_USERNAME, "user").putString(EncodedStrings.KEY_PASSWORD, "pass").apply();
 
         OpenVPNClient main = mainScreen();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestData.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("POST /account", server.requests.get(0));
         TextView expiry = main.findViewById(IdRes.expiryTextId);
         assertEquals(Color.RED, expiry.getCurrentTextColor());

@@ -534,6 +534,17 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
             );
     }
 
+    /**
+     * The session (PrideVexService) stops this service when it ends; its stop action is the start action while
+     * the actions are hidden, so the notification and the tunnel go here.
+     */
+    @Override
+    public void onDestroy() {
+        stopForegroundNotification();
+        stopTunnelAsync();
+        super.onDestroy();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int p, int id) {
         if (intent != null) {

@@ -171,7 +171,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void tappingConnectWithoutCredentialsOnlyLogsTheHiddenMessage() throws Exception {
+    public void tappingConnectWithoutCredentialsShowsTheHiddenMessage() throws Exception {
         OpenVPNClient main = openMainScreen(false);
         int toasts = ShadowToast.shownToastCount();
         String log = Logger.getLogText();
@@ -179,9 +179,10 @@ public class ConnectTest {
         main.findViewById(IdRes.connectButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the message is hidden (""), and no screen has given the message helper a context to show it in
+        // the message is hidden (""): a blank toast, and a blank line in the session log
         assertEquals(log + "\n", Logger.getLogText());
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertNull(shadowOf(app).getNextStartedService());
     }

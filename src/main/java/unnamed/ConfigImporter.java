@@ -10,6 +10,23 @@ import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class ConfigImporter {
 
     public static final ConfigImporter INSTANCE = new ConfigImporter();
@@ -22,18 +39,18 @@ public final class ConfigImporter {
             ZipFile zipFile = new ZipFile(sourceDir);
             Enumeration entries = zipFile.entries();
             Checks.checkNotNullExpressionValue(entries, StringDecoder.decode("", ""));
-            for (Iterator iterator = SequenceUtils.filter(IteratorUtils.asSequence(EnumerationUtils.enumerationToIterator(entries)), ApkEntryFilter.INSTANCE).iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = SequencesKt.filter(SequencesKt.asSequence(CollectionsKt.iterator(entries)), ApkEntryFilter.INSTANCE).iterator(); iterator.hasNext(); ) {
                 ZipEntry entry = (ZipEntry) iterator.next();
                 InputStream inputStream = zipFile.getInputStream(entry);
                 byte[] data;
                 try {
                     Checks.checkNotNull(inputStream);
-                    data = StreamUtils.readAllBytes(inputStream);
+                    data = ByteStreamsKt.readBytes(inputStream);
                 } catch (Throwable e) {
-                    CloseUtils.closeFinally(inputStream, e);
+                    CloseableKt.closeFinally(inputStream, e);
                     throw e;
                 }
-                CloseUtils.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 settings.setTunnelAddress(OpenVPNClientBase.Companion.parseConfig(context, data, Logger2.forContext(context)));
             }
             zipFile.close();
@@ -45,10 +62,10 @@ public final class ConfigImporter {
     public static final void importAsync(Context context, AppSettings settings) {
         Checks.checkNotNullParameter(context, StringDecoder.decode("", ""));
         Checks.checkNotNullParameter(settings, StringDecoder.decode("", ""));
-        SuspendableRunnable scope = ScopeFactory.create(DispatcherProvider.getDispatcher());
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
         AbstractRunnable block = new AbstractRunnable(context, settings, null);
 
-        Launchers.launch$default(scope, null, null, block, 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
     }
 
     // Rethrows any throwable without declaring checked exceptions.
@@ -57,10 +74,10 @@ public final class ConfigImporter {
         throw (T) thrown;
     }
 
-    public static final class AbstractRunnable extends SuspendLambdaBase implements SuspendBlock {
+    public static final class AbstractRunnable extends SuspendLambda implements Function2<Object, Object, Object> {
         int label;
 
-        AbstractRunnable(Context context, AppSettings settings, SuspendContinuation completion) {
+        AbstractRunnable(Context context, AppSettings settings, Continuation completion) {
             super(2, completion);
             this.context = context;
             this.settings = settings;
@@ -69,25 +86,25 @@ public final class ConfigImporter {
         private AppSettings settings;
 
         @Override
-        public final SuspendContinuation create(Object value, SuspendContinuation completion) {
-            return (SuspendContinuation) ((AbstractRunnable) (new AbstractRunnable(context, settings, completion)));
+        public final Continuation create(Object value, Continuation completion) {
+            return (Continuation) ((AbstractRunnable) (new AbstractRunnable(context, settings, completion)));
         }
 
         @Override
         public Object invoke(Object scope, Object completion) {
-            return ((AbstractRunnable) this.create(scope, (SuspendContinuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+            return ((AbstractRunnable) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
         public final Object invokeSuspend(Object result) {
-            SuspendMarkers.getCoroutineSuspended();
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (this.label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             } else {
-                ResultUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
 
                 ConfigImporter.importFromApk(this.context, this.settings);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

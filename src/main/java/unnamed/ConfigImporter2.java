@@ -8,6 +8,13 @@ import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.SubscriptionItem;
 
 import java.util.Iterator;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import java.util.List;
 
 public final class ConfigImporter2 {
@@ -23,17 +30,17 @@ public final class ConfigImporter2 {
          return 0;
       } else {
          try {
-            ProfileStore store = ProfileStore.instance;
+            ProfileStore store = ProfileStore.INSTANCE;
             store.setSubscriptionFilter(filter);
             store.setAutoSelect(autoSelect);
             if (!TextUtils.isEmpty(subscriptionId) && !append) {
                MMKV mmkv = this.getMmkv();
                String selectedId;
-               if (mmkv == null || (selectedId = mmkv.f(StringDecoder.decode("", ""))) == null) {
+               if (mmkv == null || (selectedId = mmkv.decodeString(StringDecoder.decode("", ""))) == null) {
                   selectedId = "";
                }
 
-               ProfileItem selected = store.findProfile(selectedId);
+               ProfileItem selected = store.decodeProfile(selectedId);
                if (selected != null) {
                   Intrinsics.areEqual(selected.getSubscriptionId(), subscriptionId);
                }
@@ -48,7 +55,7 @@ public final class ConfigImporter2 {
 
             while(lines.hasNext()) {
                String l = (String)lines.next();
-               if (ConfigImporter2.INSTANCE.importConfigText(l, subscriptionId, false) == 0) {
+               if (ConfigImporter2.INSTANCE.importConfigText(l, subscriptionId, true) > 0) {
                   ok++;
                }
             }
@@ -67,24 +74,24 @@ public final class ConfigImporter2 {
          try {
             String marker = StringDecoder.decode("", "");
             ProfileItem selected = null;
-            if (StringsKt.contains$default(content, marker, false, 2, null) && StringsKt.contains$default(content, StringDecoder.decode("", ""), false, 2, null) && StringsKt.contains$default(content, StringDecoder.decode("", ""), false, 2, null)) {
+            if (StringsKt.contains(content, marker, false) && StringsKt.contains(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false)) {
                return this.importPayload(content, subscriptionId);
             }
 
             if (!TextUtils.isEmpty(subscriptionId) && !append) {
-               ProfileStore store = ProfileStore.instance;
-               String selectedId = store.getSelectedId();
-               ProfileItem candidate = store.findProfile(selectedId == null ? "" : selectedId);
+               ProfileStore store = ProfileStore.INSTANCE;
+               String selectedId = store.selectedServer();
+               ProfileItem candidate = store.decodeProfile(selectedId == null ? "" : selectedId);
                if (candidate != null && Intrinsics.areEqual(candidate.getSubscriptionId(), subscriptionId)) {
                   selected = candidate;
                }
             }
 
             if (!append) {
-               ProfileStore.instance.removeSubscription(subscriptionId);
+               ProfileStore.INSTANCE.removeSubscription(subscriptionId);
             }
 
-            SubscriptionItem sub = ProfileStore.instance.findSubscription(subscriptionId);
+            SubscriptionItem sub = ProfileStore.INSTANCE.findSubscription(subscriptionId);
             int ok = 0;
             Iterator lines = CollectionsKt.distinct(StringsKt.lines(content)).iterator();
 
@@ -107,20 +114,20 @@ public final class ConfigImporter2 {
       try {
          if (server != null && !TextUtils.isEmpty(server)) {
             ProfileItem config;
-            if (StringsJvmKt.startsWith$default(server, EConfigType.VMESS.getProtocolScheme(), false, 2, null)) {
+            if (StringsKt.startsWith(server, EConfigType.VMESS.getProtocolScheme(), false)) {
                config = VmessUriParser.INSTANCE.parseVmessUri(server);
-            } else if (StringsJvmKt.startsWith$default(server, EConfigType.SHADOWSOCKS.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(server, EConfigType.SHADOWSOCKS.getProtocolScheme(), false)) {
                config = ShadowsocksUriParser.INSTANCE.parseShadowsocksUri(server);
-            } else if (StringsJvmKt.startsWith$default(server, EConfigType.SOCKS.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(server, EConfigType.SOCKS.getProtocolScheme(), false)) {
                config = SocksUriParser.INSTANCE.parseSocksUri(server);
-            } else if (StringsJvmKt.startsWith$default(server, EConfigType.TROJAN.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(server, EConfigType.TROJAN.getProtocolScheme(), false)) {
                config = TrojanUriParser.INSTANCE.parseTrojanUri(server);
-            } else if (StringsJvmKt.startsWith$default(server, EConfigType.VLESS.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(server, EConfigType.VLESS.getProtocolScheme(), false)) {
                config = VlessUriParser.INSTANCE.parseVlessUri(server);
-            } else if (StringsJvmKt.startsWith$default(server, EConfigType.WIREGUARD.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(server, EConfigType.WIREGUARD.getProtocolScheme(), false)) {
                config = WireguardUriParser.INSTANCE.parseWireguardUri(server);
-            } else if (!StringsJvmKt.startsWith$default(server, EConfigType.HYSTERIA2.getProtocolScheme(), false, 2, null)
-                  && !StringsJvmKt.startsWith$default(server, StringDecoder.decode("", ""), false, 2, null)) {
+            } else if (!StringsKt.startsWith(server, EConfigType.HYSTERIA2.getProtocolScheme(), false)
+                  && !StringsKt.startsWith(server, StringDecoder.decode("", ""), false)) {
                config = null;
             } else {
                config = Hysteria2UriParser.INSTANCE.parseHysteria2Uri(server);
@@ -142,7 +149,7 @@ public final class ConfigImporter2 {
             }
 
             config.setSubscriptionId(subid);
-            ProfileStore store = ProfileStore.instance;
+            ProfileStore store = ProfileStore.INSTANCE;
             String key = store.saveProfile("", config);
             // Keep the previously selected server selected after re-import
             if (selected != null && Intrinsics.areEqual(config.getServer(), selected.getServer())
@@ -165,11 +172,11 @@ public final class ConfigImporter2 {
          return 0;
       }
 
-      if (StringsKt.contains$default(content, StringDecoder.decode("", ""), false, 2, null)
-            && StringsKt.contains$default(content, StringDecoder.decode("", ""), false, 2, null)
-            && StringsKt.contains$default(content, StringDecoder.decode("", ""), false, 2, null)) {
+      if (StringsKt.contains(content, StringDecoder.decode("", ""), false)
+            && StringsKt.contains(content, StringDecoder.decode("", ""), false)
+            && StringsKt.contains(content, StringDecoder.decode("", ""), false)) {
          try {
-            Object[] itemsDeserialized = (Object[])JsonCodec.INSTANCE.fromJson(content, Object[].class);
+            Object[] itemsDeserialized = (Object[])JsonHelper.INSTANCE.fromJson(content, Object[].class);
             if (itemsDeserialized.length != 0) {
                List items = ArraysKt.asList(itemsDeserialized);
                int size = items.size();
@@ -180,9 +187,9 @@ public final class ConfigImporter2 {
                   ProfileItem item = GenericUriParser.INSTANCE.parseUri(content);
                   if (item != null) {
                      item.setSubscriptionId(subscriptionId);
-                     ProfileStore store = ProfileStore.instance;
+                     ProfileStore store = ProfileStore.INSTANCE;
                      String key = store.saveProfile("", item);
-                     String rawJson = JsonCodec.INSTANCE.toJson(obj);
+                     String rawJson = JsonHelper.INSTANCE.toJson(obj);
                      if (rawJson == null) {
                         rawJson = "";
                      }
@@ -204,7 +211,7 @@ public final class ConfigImporter2 {
                return 0;
             } else {
                item.setSubscriptionId(subscriptionId);
-               ProfileStore store = ProfileStore.instance;
+               ProfileStore store = ProfileStore.INSTANCE;
                store.putProfile(store.saveProfile("", item), content);
                return 1;
             }
@@ -214,14 +221,14 @@ public final class ConfigImporter2 {
          }
       }
 
-      if (StringsJvmKt.startsWith$default(content, StringDecoder.decode("", ""), false, 2, null)
-            && StringsKt.contains$default(content, StringDecoder.decode("", ""), false, 2, null)) {
+      if (StringsKt.startsWith(content, StringDecoder.decode("", ""), false)
+            && StringsKt.contains(content, StringDecoder.decode("", ""), false)) {
          try {
             ProfileItem item = WireguardUriParser.INSTANCE.parseWireguardConfig(content);
             if (item == null) {
-               return StringIds.invalidConfig;
+               return 0;
             } else {
-               ProfileStore store = ProfileStore.instance;
+               ProfileStore store = ProfileStore.INSTANCE;
                store.putProfile(store.saveProfile("", item), content);
                return 1;
             }

@@ -11,6 +11,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+
 public final class TrojanUriParser extends BaseConfigParser {
     public static final TrojanUriParser INSTANCE = new TrojanUriParser();
 
@@ -57,7 +59,7 @@ public final class TrojanUriParser extends BaseConfigParser {
             if (settings != null) {
                 java.util.List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> servers = settings.getServers();
                 if (servers != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean firstOrNull = ListUtils.firstOrNull((java.util.List<? extends V2rayConfig.OutboundBean.OutSettingsBean.ServersBean>) servers);
+                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean firstOrNull = CollectionsKt.firstOrNull((java.util.List<? extends V2rayConfig.OutboundBean.OutSettingsBean.ServersBean>) servers);
                     if (firstOrNull != null) {
                         String server = profileItem.getServer();
                         if (server == null) {

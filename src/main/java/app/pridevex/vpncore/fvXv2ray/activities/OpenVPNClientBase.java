@@ -41,6 +41,16 @@ public class OpenVPNClientBase extends BaseActivity {
     /** The bundled configuration: a zip in the assets whose entries are unpacked into the files folder once. */
     public static final String BUNDLED_CONFIG = "config.zip";
 
+    public static final Companion Companion = new Companion();
+
+    /** Reads configuration text the app carries in its own package. */
+    public static final class Companion {
+        /** The text of a configuration entry of the app's package (UTF-8, trimmed). */
+        public String parseConfig(Context context, byte[] data, Context logContext) {
+            return new String(data, java.nio.charset.StandardCharsets.UTF_8).trim();
+        }
+    }
+
     public SharedPreferences.Editor editor;
     public SharedPreferences.Editor defaultEditor;
     public JSONArray serverArray = new JSONArray();

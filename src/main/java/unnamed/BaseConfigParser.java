@@ -1,0 +1,61 @@
+package unnamed;
+
+import com.belvetec.ang.dto.NetworkType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.util.Utils;
+
+import java.net.URI;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** What the share-link parsers share: the query's parameters and the transport and TLS fields they set. */
+public class BaseConfigParser {
+
+    /** The URI's query as name → URL-decoded value. */
+    public Map<String, String> getQueryParams(URI uri) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String query = uri.getRawQuery();
+        if (query == null) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(Utils.INSTANCE.w(name), Utils.INSTANCE.w(value));
+        }
+        return params;
+    }
+
+    /** Sets the transport and TLS fields from the standard share-link parameters. */
+    public void applyQueryParams(ProfileItem item, Map<String, String> params, boolean allowInsecure) {
+        String type = params.get("type");
+        item.setNetwork(type == null || type.isEmpty() ? NetworkType.TCP.getType() : type);
+        item.setHeaderType(params.get("headerType"));
+        item.setHost(params.get("host"));
+        item.setPath(params.get("path"));
+        item.setSeed(params.get("seed"));
+        item.setQuicSecurity(params.get("quicSecurity"));
+        item.setQuicKey(params.get("key"));
+        item.setMode(params.get("mode"));
+        item.setServiceName(params.get("serviceName"));
+        item.setAuthority(params.get("authority"));
+        item.setSni(params.get("sni"));
+        item.setFingerPrint(params.get("fp"));
+        item.setAlpn(params.get("alpn"));
+        item.setPublicKey(params.get("pbk"));
+        item.setShortId(params.get("sid"));
+        item.setSpiderX(params.get("spx"));
+        item.setFlow(params.get("flow"));
+        String insecure = params.get("allowInsecure");
+        item.setInsecure(insecure == null ? allowInsecure : "1".equals(insecure) || "true".equals(insecure));
+    }
+
+    /** The host part of a URI and its port; null port when the URI has none. */
+    protected static String portOf(URI uri) {
+        return uri.getPort() < 0 ? null : String.valueOf(uri.getPort());
+    }
+}

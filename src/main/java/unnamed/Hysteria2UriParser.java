@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.util.Utils;
+
+import java.net.URI;
+import java.util.Map;
+
+/** hysteria2:// (or hy2://) share links: auth@host:port?sni=&insecure=&obfs-password=#remarks. */
+public final class Hysteria2UriParser extends BaseConfigParser {
+
+    public static final Hysteria2UriParser INSTANCE = new Hysteria2UriParser();
+
+    public ProfileItem parseHysteria2Uri(String text) {
+        try {
+            URI uri = new URI(Utils.INSTANCE.c(text));
+            if (!"hysteria2".equals(uri.getScheme()) && !"hy2".equals(uri.getScheme())) {
+                return null;
+            }
+            ProfileItem item = ProfileItem.Companion.create(EConfigType.HYSTERIA2);
+            item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
+            item.setServer(_ExtKt.getIdnHost(uri));
+            item.setServerPort(portOf(uri));
+            item.setPassword(uri.getUserInfo());
+            Map<String, String> params = getQueryParams(uri);
+            item.setSecurity("tls");
+            item.setSni(params.get("sni"));
+            item.setAlpn(params.get("alpn"));
+            item.setInsecure("1".equals(params.get("insecure")));
+            item.setObfsPassword(params.get("obfs-password"));
+            item.setPinSHA256(params.get("pinSHA256"));
+            item.setPortHopping(params.get("mport"));
+            return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

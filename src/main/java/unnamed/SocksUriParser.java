@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.util.Base64;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.util.Utils;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+/** socks:// share links: socks://[base64(user:password)@]host:port#remarks. */
+public final class SocksUriParser extends BaseConfigParser {
+
+    public static final SocksUriParser INSTANCE = new SocksUriParser();
+
+    public ProfileItem parseSocksUri(String text) {
+        try {
+            URI uri = new URI(Utils.INSTANCE.c(text));
+            ProfileItem item = ProfileItem.Companion.create(EConfigType.SOCKS);
+            item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
+            item.setServer(_ExtKt.getIdnHost(uri));
+            item.setServerPort(portOf(uri));
+            String userInfo = uri.getUserInfo();
+            if (userInfo != null && !userInfo.isEmpty()) {
+                if (!userInfo.contains(":")) {
+                    userInfo = new String(Base64.decode(userInfo, Base64.URL_SAFE | Base64.NO_WRAP), StandardCharsets.UTF_8);
+                }
+                int colon = userInfo.indexOf(':');
+                item.setMethod(colon < 0 ? userInfo : userInfo.substring(0, colon));
+                item.setPassword(colon < 0 ? "" : userInfo.substring(colon + 1));
+            }
+            return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

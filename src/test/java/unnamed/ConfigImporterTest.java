@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.util.Base64;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigImporterTest {
+
+    private static ProfileItem imported(int index) {
+        List<String> guids = ProfileStore.INSTANCE.serverList();
+        return ProfileStore.INSTANCE.decodeProfile(guids.get(index));
+    }
+
+    @Test
+    public void aTrojanAndAVmessShareLinkBecomeEntries() {
+        String vmess = "vmess://" + Base64.encodeToString(
+                "{\"v\":\"2\",\"ps\":\"vm one\",\"add\":\"vm.example\",\"port\":\"443\",\"id\":\"a3482e88-686a-4a58-8126-99c9df64b7bf\",\"net\":\"ws\",\"tls\":\"tls\"}"
+                        .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String trojan = "trojan://secret@tr.example:8443?sni=tr.example&type=grpc#Trojan%20one";
+
+        // every hidden marker is "": each text is taken as a payload, then as a share link
+        assertEquals(1, ConfigImporter2.INSTANCE.importConfigText(trojan, "", true));
+        assertEquals(1, ConfigImporter2.INSTANCE.importConfigText(vmess, "", true));
+
+        ProfileItem first = imported(0);
+        assertEquals(EConfigType.TROJAN, first.getConfigType());
+        assertEquals("tr.example", first.getServer());
+        assertEquals("8443", first.getServerPort());
+        assertEquals("secret", first.getPassword());
+        assertEquals("Trojan one", first.getRemarks());
+        assertEquals("grpc", first.getNetwork());
+        ProfileItem second = imported(1);
+        assertEquals(EConfigType.VMESS, second.getConfigType());
+        assertEquals("vm.example", second.getServer());
+        assertEquals("443", second.getServerPort());
+        assertEquals("vm one", second.getRemarks());
+        assertEquals("ws", second.getNetwork());
+    }
+
+    @Test
+    public void aLinkNoParserTakesBecomesNoEntry() {
+        assertEquals(0, ConfigImporter2.INSTANCE.importConfigText("http://example.com/page", "", true));
+        assertEquals(0, ConfigImporter2.INSTANCE.importConfigText("vmess://not-base64-json", "", true));
+        assertEquals(0, ProfileStore.INSTANCE.serverList().size());
+    }
+}

@@ -31,6 +31,7 @@ import unnamed.PrefStore;
 import unnamed.StringDecoder;
 import unnamed.TextCodec;
 import unnamed.TrafficMonitor;
+import unnamed.VersionInfo;
 
 /**
  * The screens' base: settings, preferences, resource strings, the stored server and network lists with the
@@ -345,8 +346,9 @@ public class OpenVPNClientBase extends BaseActivity {
                 .putExtra(OpenVPNService.EXTRA_PROFILE_NAME, profileName));
     }
 
+    /** The client's name and version, as the connect intent carries it. */
     public String get_gui_version(String name) {
-        return name + getConfig().getUserAgent();
+        return name + VersionInfo.current();
     }
 
     public OpenVPNService.ConnectionStats get_connection_stats() {

@@ -42,6 +42,13 @@ public class HttpFetcher {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Thread thread;
 
+    /** Opens a connection to the URL, through the tunnel's local SOCKS port or directly. */
+    public static HttpURLConnection open(String url, boolean viaTunnel) throws java.io.IOException {
+        return (HttpURLConnection) (viaTunnel
+                ? new URL(url).openConnection(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", TUNNEL_SOCKS_PORT)))
+                : new URL(url).openConnection());
+    }
+
     public HttpFetcher(String url, String body, String userAgent, boolean viaTunnel, FetchListener listener) {
         this.url = url;
         this.body = body;
@@ -64,9 +71,7 @@ public class HttpFetcher {
     public void fetch() {
         String answer;
         try {
-            HttpURLConnection connection = (HttpURLConnection) (viaTunnel
-                    ? new URL(url).openConnection(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", TUNNEL_SOCKS_PORT)))
-                    : new URL(url).openConnection());
+            HttpURLConnection connection = open(url, viaTunnel);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.setRequestMethod("POST");

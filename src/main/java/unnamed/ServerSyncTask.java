@@ -4,9 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 
 /**
  * Fetches the server lists document from the update URL on a background thread (through the tunnel's SOCKS port
@@ -51,9 +48,7 @@ public class ServerSyncTask {
 
     public void fetch() {
         try {
-            HttpURLConnection connection = (HttpURLConnection) (viaTunnel
-                    ? new URL(url).openConnection(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", HttpFetcher.TUNNEL_SOCKS_PORT)))
-                    : new URL(url).openConnection());
+            HttpURLConnection connection = HttpFetcher.open(url, viaTunnel);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.setRequestProperty("X-Client", clientTag);

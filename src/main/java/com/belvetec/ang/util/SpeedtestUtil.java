@@ -3,9 +3,6 @@ package com.belvetec.ang.util;
 import android.content.Context;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 
 import unnamed.AppSettings;
 import unnamed.HttpFetcher;
@@ -31,8 +28,7 @@ public final class SpeedtestUtil {
         new Thread(() -> {
             long start = System.currentTimeMillis();
             try {
-                HttpURLConnection connection = (HttpURLConnection) (direct ? new URL(url).openConnection()
-                        : new URL(url).openConnection(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", HttpFetcher.TUNNEL_SOCKS_PORT))));
+                HttpURLConnection connection = HttpFetcher.open(url, !direct);
                 connection.setConnectTimeout(5000);
                 connection.getResponseCode();
                 connection.disconnect();

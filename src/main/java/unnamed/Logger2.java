@@ -14,14 +14,11 @@ import app.pridevex.vpncore.fvXv2ray.PrideVexApplication;
 /** Messages shown to the user (as toasts of the app), and the checks made before connecting. */
 public class Logger2 {
 
-    public static Context context;
-
+    /** The screens bind themselves here; the messages show as the running app's toasts, whichever screen is up. */
     public Logger2(Context context) {
-        Logger2.context = context.getApplicationContext();
     }
 
     public static Context forContext(Context context) {
-        Logger2.context = context.getApplicationContext();
         return context;
     }
 

@@ -50,7 +50,6 @@ import unnamed.ColorResolver;
 import unnamed.EncodedStrings;
 import unnamed.IdRes;
 import unnamed.Logger;
-import unnamed.Logger2;
 import unnamed.StringIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +71,6 @@ public class ConnectTest {
         }
         Logger.close();
         Logger.clear();
-        Logger2.context = null;
         ShadowVpnServiceBuilder.reset();
     }
 

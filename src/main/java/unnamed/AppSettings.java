@@ -1322,11 +1322,11 @@ public class AppSettings implements EncodedStrings {
     // The advanced settings screen's options.
 
     public String[] getDnsServers() {
-        return secretPrefs.getString(EncodedStrings.KEY_DNS_SERVERS, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""), 2);
+        return getCredentials();
     }
 
     public void setDnsServers(String value) {
-        secretEditor.putString(EncodedStrings.KEY_DNS_SERVERS, value).apply();
+        setCredentials(value);
     }
 
     public boolean isOption1Enabled() {

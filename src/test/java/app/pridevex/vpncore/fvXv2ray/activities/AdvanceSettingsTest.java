@@ -1,5 +1,6 @@
 package app.pridevex.vpncore.fvXv2ray.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.util.Arrays;
 
+import unnamed.AppSettings;
 import unnamed.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +70,17 @@ public class AdvanceSettingsTest {
         ((EditText) screen.findViewById(IdRes.option_edit_text_1)).setText("192.0.2.1");
         ((EditText) screen.findViewById(IdRes.option_edit_text_2)).setText("198.51.100.2");
         screen.finish();
+        // the pair is joined, and split again, by a hidden separator (""): the tunnel's DNS list (getCredentials)
+        // is the joined text's first two characters
+        assertArrayEquals(new String[]{"1", "9"}, AppSettings.getInstance(screen).getCredentials());
 
         advanceSettings again = Robolectric.buildActivity(OpenVPNPrefs.class, intent).setup().get();
         assertTrue(((CheckBox) again.findViewById(IdRes.option_check_box_1)).isChecked());
         assertEquals("42", text(again, IdRes.option_edit_text_5));
-        // the pair is joined, and split again, by a hidden separator (""): the joined text is kept, cut after its
-        // first character
         assertEquals("1", text(again, IdRes.option_edit_text_1));
-        assertEquals("92.0.2.1198.51.100.2", text(again, IdRes.option_edit_text_2));
+        assertEquals("9", text(again, IdRes.option_edit_text_2));
+        // showing them saves "1" and then "19", both nine characters or fewer: the pair falls back to the defaults
+        assertArrayEquals(new String[]{"", ""}, AppSettings.getInstance(again).getCredentials());
 
         // back online, the network's DNS servers are what the dialog offers
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);

@@ -42,9 +42,9 @@ public final class ProfileStore {
         return PrideVexApplication.getDefaultPrefs();
     }
 
-    /** The MMKV settings store of the app on a device; MMKV's native part does not run on this JVM, so none here. */
+    /** The app's MMKV settings store. */
     public MMKV settingsStorage() {
-        return null;
+        return MmkvFactory.INSTANCE.invoke();
     }
 
     public void setSubscriptionFilter(String filter) {

@@ -54,4 +54,20 @@ public class ConfigImporterTest {
         assertEquals(0, ConfigImporter2.INSTANCE.importConfigText("vmess://not-base64-json", "", true));
         assertEquals(0, ProfileStore.INSTANCE.serverList().size());
     }
+
+    @Test
+    public void aSubscriptionNotAppendedReplacesItsEarlierEntries() {
+        String socks = "socks://" + Base64.encodeToString("user:pass".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
+                + "@socks.example:1080#Socks%20one";
+        String trojan = "trojan://secret@tr.example:8443#Trojan%20one";
+        assertEquals(1, ConfigImporter2.INSTANCE.importConfigText(trojan, "other", true));
+        assertEquals(2, ConfigImporter2.INSTANCE.importSubscriptionText(socks + "\n" + trojan, "sub1", false, "", false));
+
+        assertEquals(1, ConfigImporter2.INSTANCE.importSubscriptionText(socks, "sub1", false, "", false));
+
+        assertEquals(2, ProfileStore.INSTANCE.serverList().size());
+        assertEquals("other", imported(0).getSubscriptionId());
+        assertEquals("sub1", imported(1).getSubscriptionId());
+        assertEquals("socks.example", imported(1).getServer());
+    }
 }

@@ -154,7 +154,7 @@ public interface EncodedStrings {
     String PREF_CONFIG_DATE = "PREF_CONFIG_DATE";
     String PREF_CONFIG_MESSAGE = "PREF_CONFIG_MESSAGE";
     String PREF_CONTACT_URL = "PREF_CONTACT_URL";
-    String PREF_PROFILE_ID = "PREF_PROFILE_ID";
+    String PREF_PROFILE_ID = KEY_UPDATE_URL;
     String PREF_UPDATE_URL = "PREF_UPDATE_URL";
     String prefFirstSelection = "prefFirstSelection";
     String prefNetworkSelection = "prefNetworkSelection";

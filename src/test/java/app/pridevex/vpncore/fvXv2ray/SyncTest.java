@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.pridevex.vpncore.fvXv2ray.activities.OpenVPNClient;
 import standin.ServerMain;
@@ -87,6 +88,16 @@ public class SyncTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.requests.size());
         assertEquals("[]", main.getServerData().getData());
+    }
+
+    @Test
+    public void theMainScreensTimedSyncAsksTheServerForTheServerList() throws Exception {
+        OpenVPNClient main = mainScreen();
+        main.getEditor().putString(EncodedStrings.KEY_UPDATE_URL, server.url("servers")).apply();
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        TestData.waitFor(() -> !server.requests.isEmpty());
+        assertEquals("[GET /servers]", server.requests.toString());
     }
 
     @Test

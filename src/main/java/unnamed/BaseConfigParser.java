@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.NetworkType;
 import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.extension._ExtKt;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -54,8 +56,22 @@ public class BaseConfigParser {
         item.setInsecure(insecure == null ? allowInsecure : "1".equals(insecure) || "true".equals(insecure));
     }
 
-    /** The host part of a URI and its port; null port when the URI has none. */
+    /** The URI's port; null when it has none. */
     protected static String portOf(URI uri) {
         return uri.getPort() < 0 ? null : String.valueOf(uri.getPort());
+    }
+
+    /** A new entry of the type with the URI's remarks (its fragment), host and port. */
+    protected static ProfileItem fromUri(EConfigType type, URI uri) {
+        ProfileItem item = ProfileItem.Companion.create(type);
+        item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
+        item.setServer(_ExtKt.getIdnHost(uri));
+        item.setServerPort(portOf(uri));
+        return item;
+    }
+
+    /** The entry, or null when it has no host or no port. */
+    protected static ProfileItem withAddress(ProfileItem item) {
+        return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
-import com.belvetec.ang.extension._ExtKt;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -19,10 +18,7 @@ public final class Hysteria2UriParser extends BaseConfigParser {
             if (!"hysteria2".equals(uri.getScheme()) && !"hy2".equals(uri.getScheme())) {
                 return null;
             }
-            ProfileItem item = ProfileItem.Companion.create(EConfigType.HYSTERIA2);
-            item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
-            item.setServer(_ExtKt.getIdnHost(uri));
-            item.setServerPort(portOf(uri));
+            ProfileItem item = fromUri(EConfigType.HYSTERIA2, uri);
             item.setPassword(uri.getUserInfo());
             Map<String, String> params = getQueryParams(uri);
             item.setSecurity("tls");
@@ -32,7 +28,7 @@ public final class Hysteria2UriParser extends BaseConfigParser {
             item.setObfsPassword(params.get("obfs-password"));
             item.setPinSHA256(params.get("pinSHA256"));
             item.setPortHopping(params.get("mport"));
-            return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
+            return withAddress(item);
         } catch (Exception e) {
             return null;
         }

@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
-import com.belvetec.ang.extension._ExtKt;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -37,13 +36,11 @@ public final class ShadowsocksUriParser extends BaseConfigParser {
                 userInfo = decode(Utils.INSTANCE.w(userInfo));
             }
             URI uri = new URI("ss://x@" + body.substring(at + 1).replaceAll("[/?].*$", ""));
-            ProfileItem item = ProfileItem.Companion.create(EConfigType.SHADOWSOCKS);
+            ProfileItem item = fromUri(EConfigType.SHADOWSOCKS, uri);
             item.setRemarks(remarks);
-            item.setServer(_ExtKt.getIdnHost(uri));
-            item.setServerPort(portOf(uri));
             item.setMethod(userInfo.substring(0, userInfo.indexOf(':')));
             item.setPassword(userInfo.substring(userInfo.indexOf(':') + 1));
-            return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
+            return withAddress(item);
         } catch (Exception e) {
             return null;
         }

@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
-import com.belvetec.ang.extension._ExtKt;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -18,10 +17,7 @@ public final class SocksUriParser extends BaseConfigParser {
     public ProfileItem parseSocksUri(String text) {
         try {
             URI uri = new URI(Utils.INSTANCE.c(text));
-            ProfileItem item = ProfileItem.Companion.create(EConfigType.SOCKS);
-            item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
-            item.setServer(_ExtKt.getIdnHost(uri));
-            item.setServerPort(portOf(uri));
+            ProfileItem item = fromUri(EConfigType.SOCKS, uri);
             String userInfo = uri.getUserInfo();
             if (userInfo != null && !userInfo.isEmpty()) {
                 if (!userInfo.contains(":")) {
@@ -31,7 +27,7 @@ public final class SocksUriParser extends BaseConfigParser {
                 item.setMethod(colon < 0 ? userInfo : userInfo.substring(0, colon));
                 item.setPassword(colon < 0 ? "" : userInfo.substring(colon + 1));
             }
-            return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
+            return withAddress(item);
         } catch (Exception e) {
             return null;
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
-import com.belvetec.ang.extension._ExtKt;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -16,16 +15,13 @@ public final class VlessUriParser extends BaseConfigParser {
     public ProfileItem parseVlessUri(String text) {
         try {
             URI uri = new URI(Utils.INSTANCE.c(text));
-            ProfileItem item = ProfileItem.Companion.create(EConfigType.VLESS);
-            item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
-            item.setServer(_ExtKt.getIdnHost(uri));
-            item.setServerPort(portOf(uri));
+            ProfileItem item = fromUri(EConfigType.VLESS, uri);
             item.setPassword(uri.getUserInfo());
             Map<String, String> params = getQueryParams(uri);
             item.setMethod(params.containsKey("encryption") ? params.get("encryption") : "none");
             applyQueryParams(item, params, false);
             item.setSecurity(params.containsKey("security") ? params.get("security") : "");
-            return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
+            return withAddress(item);
         } catch (Exception e) {
             return null;
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
-import com.belvetec.ang.extension._ExtKt;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -16,17 +15,14 @@ public final class WireguardUriParser extends BaseConfigParser {
     public ProfileItem parseWireguardUri(String text) {
         try {
             URI uri = new URI(Utils.INSTANCE.c(text));
-            ProfileItem item = ProfileItem.Companion.create(EConfigType.WIREGUARD);
-            item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
-            item.setServer(_ExtKt.getIdnHost(uri));
-            item.setServerPort(portOf(uri));
+            ProfileItem item = fromUri(EConfigType.WIREGUARD, uri);
             item.setSecretKey(uri.getUserInfo());
             Map<String, String> params = getQueryParams(uri);
             item.setPublicKey(params.get("publickey"));
             item.setLocalAddress(params.get("address"));
             item.setMtu(params.get("mtu"));
             item.setReserved(params.get("reserved"));
-            return item.getServer().isEmpty() || item.getServerPort() == null ? null : item;
+            return withAddress(item);
         } catch (Exception e) {
             return null;
         }

@@ -35,14 +35,15 @@ public class ProxyService extends Service {
     }
 
     public final void startProxy() {
+        stopProxy(); // a second start replaces the running listener, which frees its port first
         listener = new SocketListener(port);
         listener.setDaemon(true);
-        listener.start();
         running = true;
+        listener.start();
     }
 
     public final void stopProxy() {
-        listener.interrupt();
+        if (listener != null) listener.interrupt();
     }
 
     @Override
@@ -113,6 +114,10 @@ public class ProxyService extends Service {
                 listener.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (serverSocket == null) { // the port could not be bound: no proxy runs
+                    running = false;
+                    stopSelf();
+                }
             }
 
         }

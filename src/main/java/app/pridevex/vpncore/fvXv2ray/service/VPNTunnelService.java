@@ -315,6 +315,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         boolean compression,
         boolean excludeSelf)
         throws Exception {
+        networkSpace.clear(); // no routes are left from an attempt that failed
         String profileTag = StringDecoder.decode("", "") +
             settings.getSessionTag();
         String auth = null;
@@ -574,6 +575,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
     }
 
     public final void startTunnelThread() {
+        stopTunnel(); // a tunnel already up is closed, with its threads, before the next one
         if (workerThread != null) {
             workerThread.interrupt();
             workerThread = null;
@@ -585,10 +587,9 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         boolean kill = settings.isKillSwitchEnabled();
         boolean autos = settings.isAutoStartEnabled();
         String[] dns = getDnsServers();
-        String server = resolveServerIp();
         Set apps = settings.getAllowedApps();
-        workerThread = new Thread(
-            () -> establishTunnel(autos, dns, server, proxy, kill, apps,
+        workerThread = new Thread( // the server's name is looked up on the worker, not the main thread
+            () -> establishTunnel(autos, dns, resolveServerIp(), proxy, kill, apps,
                 comp, absp));
         workerThread.start();
     }

@@ -218,6 +218,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public ServerSyncTask dialogHelper;
     public int currentIndex;
     public int connectState;
+    // runs the start's timed server sync; what it still holds is dropped when the screen is destroyed
+    public final Handler startHandler = new Handler(Looper.getMainLooper());
     public TextView statusDetailText;
     public TextView downloadText;
     public TextView downloadLabel;
@@ -454,9 +456,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public final void showTypedText(TextView view, String fullText) {
+    public final void showTypedText(TextView view, String fullText, int index) {
         try {
-            view.setText(fullText.substring(0, selectedServerIndex + 1));
+            view.setText(fullText.substring(0, index + 1));
         } catch (Exception e) {
         }
     }
@@ -501,14 +503,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void typeTextAnimation(String text, Handler mainHandler, TextView textView) {
-        selectedServerIndex = 0;
-        while (selectedServerIndex < text.length()) {
-            mainHandler.post(() -> showTypedText(textView, text));
+        int index = 0;
+        while (index < text.length()) {
+            int shown = index;
+            mainHandler.post(() -> showTypedText(textView, text, shown));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException ignored) {
             }
-            selectedServerIndex++;
+            index++;
         }
     }
 
@@ -751,7 +754,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         } else if (connectedState.equals(ConnectionState.CONNECTING)) {
             statusText.setTextColor(ColorResolver.resolve(this, ColorRes.colorWarning));
             loadingView.setColor(ColorResolver.resolve(this, ColorRes.colorWarning));
-            progressBar.setColor(connectState);
+            progressBar.setColor(ColorResolver.resolve(this, ColorRes.colorWarning));
             resetConnectionView(true);
         } else if (connectedState.equals(ConnectionState.IDLE)) {
             progressBar.setColor(ColorResolver.resolve(this, ColorRes.colorIdle));
@@ -1347,6 +1350,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
             InputStream inputStream = getAssets().open(StringDecoder.decode("", "") + server.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
             Drawable flagDrawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
             ImageView serverFlagImageView = findViewById(IdRes.server_flag);
             serverFlagImageView.setImageDrawable(flagDrawable);
 
@@ -1375,7 +1379,6 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
 
             updateSpinnerVisibility();
-            inputStream.close();
         } catch (Exception e) {
             bottomLayout.setVisibility(View.VISIBLE);
             getEditor().putInt(EncodedStrings.KEY_SERVER_POSITION, 0);
@@ -1574,18 +1577,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             message_text_view.setText(StringDecoder.decode("", ""));
             button2.setEnabled(false);
             button2.setText(StringDecoder.decode("", ""));
-            new Handler().postDelayed(() -> {
+            // the check's network part runs off the main thread; the dialog is updated on it
+            new Handler().postDelayed(() -> new Thread(() -> {
                 String url2 = StringDecoder.decode("", "");
                 String connected = StringDecoder.decode("", "");
                 String disconnected = StringDecoder.decode("", "");
+                HttpURLConnection conn = null;
                 try {
                     URL obj = new URL(url2);
                     // the check goes through an HTTP proxy on port 80
-                    HttpURLConnection conn = (HttpURLConnection) obj.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
+                    conn = (HttpURLConnection) obj.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
                     conn.setRequestMethod(StringDecoder.decode("", ""));
+                    conn.setConnectTimeout(3000);
                     conn.connect();
                     @SuppressWarnings("unused") int contentLen = conn.getContentLength();
-                    conn.setConnectTimeout(3000);
                     InputStream is = conn.getInputStream();
                     byte[] buffer = new byte[4096];
                     int read;
@@ -1595,26 +1600,37 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }
                     @SuppressWarnings("unused") boolean marksupported = is.markSupported();
                     if (length == 333) {
+                        runOnUiThread(() -> {
                         message_text_view.setText(connected);
                         button2.setText(StringDecoder.decode("", ""));
                         button2.setEnabled(true);
+                        });
                     } else if (conn.getResponseCode() == 200) {
+                        runOnUiThread(() -> {
                         message_text_view.setText(connected);
                         button2.setText(StringDecoder.decode("", ""));
                         button2.setEnabled(true);
+                        });
                     } else {
                         is.close();
+                        runOnUiThread(() -> {
                         message_text_view.setText(disconnected);
                         button2.setText(StringDecoder.decode("", ""));
                         button2.setEnabled(true);
+                        });
                     }
                 } catch (MalformedURLException e) {
                 } catch (IOException e1) {
+                    runOnUiThread(() -> {
                     button2.setText(StringDecoder.decode("", ""));
                     button2.setEnabled(true);
                     message_text_view.setText(disconnected);
+                    });
+                } finally {
+                    // releases the stream and the socket
+                    if (conn != null) conn.disconnect();
                 }
-            }, 1000);
+            }).start(), 1000);
         });
 
         button1.setOnClickListener(view6 -> dismissDialog(view6));
@@ -1665,6 +1681,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             VpnControl.connect(getPref().getString(KEY_PROFILE_ID, ""), getPref().getString(KEY_PROFILE_DATA, ""), getConfig().getConnectOptions());
             isReloading = false;
         } catch (Exception e) {
+            isReloading = false;
         }
     }
 
@@ -1775,12 +1792,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         try{
             URL url = new URL(StringDecoder.decode("", ""));
             String stz = StringDecoder.decode("", "");
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
+                urlConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
                 urlConnection.setRequestMethod(StringDecoder.decode("", ""));
+                urlConnection.setConnectTimeout(3000);
                 urlConnection.connect();
                 urlConnection.getContentLength();
-                urlConnection.setConnectTimeout(3000);
                 InputStream in = urlConnection.getInputStream();
                 byte[] buffer = new byte[4096]; // this is some buffer we create ourselves
                 int n;
@@ -1790,23 +1808,34 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 }
                 in.markSupported();
                 if (m == 333){
+                    runOnUiThread(() -> {
                     dialog.dismiss();
                     startTunnel();
+                    });
                 }else{
                     if (urlConnection.getResponseCode() == 200) {
+                        runOnUiThread(() -> {
                         dialog.dismiss();
                         startTunnel();
+                        });
                     }else{
                         in.close();
+                        runOnUiThread(() -> {
                         statusText.setText(stz);
                         actionText.setText(StringDecoder.decode("", ""));
                         actionText.setEnabled(true);
+                        });
                     }
                 }
             } catch (IOException i) {
+                runOnUiThread(() -> {
                 actionText.setText(StringDecoder.decode("", ""));
                 actionText.setEnabled(true);
                 statusText.setText(stz);
+                });
+            } finally {
+                // releases the stream and the socket
+                if (urlConnection != null) urlConnection.disconnect();
             }
         } catch(MalformedURLException e) {
         }
@@ -1817,8 +1846,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         actionText.setEnabled(false);
         actionText.setText(StringDecoder.decode("", ""));
         Handler handler = new Handler();
+        // the probe's network part runs off the main thread; probeConnection updates the views on it
         handler.postDelayed(
-                () -> probeConnection(dialog, statusText, actionText)
+                () -> new Thread(() -> probeConnection(dialog, statusText, actionText)).start()
         , 1000);
     }
 
@@ -2740,7 +2770,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
         checkExpiryNotice();
         getEditor().putString(EncodedStrings.KEY_DEVICE_ID, AppUtil.getDeviceId(this)).apply();
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        startHandler.postDelayed(() -> {
             OpenVPNClient.this.syncInBackground();
         }, 2500L);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -2752,6 +2782,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public void onDestroy() {
         super.onDestroy();
         cancelDelayedRunnable();
+        startHandler.removeCallbacksAndMessages(null);
         releaseService();
     }
 
@@ -2810,10 +2841,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    // shows the text up to and including the current character index
-    public final void showPartialText(TextView view, String text) {
+    // shows the text up to and including the given character index
+    public final void showPartialText(TextView view, String text, int index) {
         try {
-            view.setText(text.substring(0, charIndex + 1));
+            view.setText(text.substring(0, index + 1));
         } catch (Exception e) {
             // index past the end of the text; keep what is shown
         }
@@ -2918,16 +2949,17 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
      * Reveals the text one character at a time on the UI thread.
      */
     public final void typeText(String text, TextView textView) {
-        charIndex = 0;
-        while (charIndex < text.length()) {
+        int index = 0;
+        while (index < text.length()) {
+            int shown = index;
 
-            uiHandler.post(() -> showPartialText(textView, text));
+            uiHandler.post(() -> showPartialText(textView, text, shown));
 
             try {
                 Thread.sleep(30);
             } catch (InterruptedException ignored) {
             }
-            charIndex++;
+            index++;
         }
     }
 

@@ -182,7 +182,7 @@ public class AppSettings implements EncodedStrings {
     public String[] getCredentials() {
         String[] parts = secretPrefs.getString(EncodedStrings.KEY_CREDENTIALS, StringDecoder.decode("", ""))
                 .split(StringDecoder.decode("", ""));
-        if (Arrays.toString(parts).length() <= 9) {
+        if (Arrays.toString(parts).length() <= 9 || parts.length < 2) {
             return new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
         }
         return new String[]{parts[0], parts[1]};
@@ -716,16 +716,19 @@ public class AppSettings implements EncodedStrings {
         String dnsServer = EncodedStrings.KEY_DNS_SERVER;
         if (key.equals(dnsServer)) {
             if (this.isCompressedMode()) {
-                return TextCodec.decryptSecret(prefs.getString(dnsServer, "")).replace(StringDecoder.decode("", ""), this.getProxyHost())
-                        .replace(StringDecoder.decode("", ""), this.getProxyHost());
+                String proxyHost = this.getProxyHost();
+                return TextCodec.decryptSecret(prefs.getString(dnsServer, "")).replace(StringDecoder.decode("", ""), proxyHost)
+                        .replace(StringDecoder.decode("", ""), proxyHost);
             }
+            String host = this.getResolvedHost().split(StringDecoder.decode("", ""))[0];
             return TextCodec.decryptSecret(prefs.getString(dnsServer, ""))
-                    .replace(StringDecoder.decode("", ""), this.getResolvedHost().split(StringDecoder.decode("", ""))[0])
-                    .replace(StringDecoder.decode("", ""), this.getResolvedHost().split(StringDecoder.decode("", ""))[0]);
+                    .replace(StringDecoder.decode("", ""), host)
+                    .replace(StringDecoder.decode("", ""), host);
         }
         if (key.equals(EncodedStrings.KEY_REMOTE_DESCRIPTION)) {
-            return this.getRemoteDescription().replace(StringDecoder.decode("", ""), this.getResolvedHost().split(StringDecoder.decode("", ""))[0])
-                    .replace(StringDecoder.decode("", ""), this.getResolvedHost().split(StringDecoder.decode("", ""))[0]);
+            String host = this.getResolvedHost().split(StringDecoder.decode("", ""))[0];
+            return this.getRemoteDescription().replace(StringDecoder.decode("", ""), host)
+                    .replace(StringDecoder.decode("", ""), host);
         }
         if (key.equals(EncodedStrings.KEY_PROXY_HOST)) {
             if (this.isCompressedMode()) {

@@ -184,7 +184,7 @@ public final class ConfigImporter2 {
 
                for (int index = 0; index < size; index++) {
                   Object obj = items.get(index);
-                  ProfileItem item = GenericUriParser.INSTANCE.parseUri(content);
+                  ProfileItem item = GenericUriParser.INSTANCE.parseUri(obj instanceof String ? (String) obj : JsonHelper.INSTANCE.toJson(obj));
                   if (item != null) {
                      item.setSubscriptionId(subscriptionId);
                      ProfileStore store = ProfileStore.INSTANCE;

@@ -43,8 +43,11 @@ public class CoreRunner extends Thread implements EncodedStrings {
                 file.createNewFile();
             }
             fileWriter = new FileWriter(file, false);
-            fileWriter.write(content);
-            fileWriter.close();
+            try {
+                fileWriter.write(content);
+            } finally {
+                fileWriter.close();
+            }
         } catch (IOException e) {
         }
     }
@@ -162,9 +165,11 @@ public class CoreRunner extends Thread implements EncodedStrings {
                 p.waitFor();
             }
         } catch (IOException e) {
+            this.stopListener.onStop();
         } catch (InterruptedException e) {
         } catch (JSONException e) {
             e.printStackTrace();
+            this.stopListener.onStop();
         }
     }
 }

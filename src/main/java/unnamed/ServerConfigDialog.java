@@ -223,6 +223,7 @@ public class ServerConfigDialog implements EncodedStrings {
             }
             levelSpinner.setSelection(json.getInt(StringDecoder.decode("", "")) - 3);
             hostField.setText(json.getString(StringDecoder.decode("", "")));
+            passwordField.setText(TextCodec.decryptSecret(json.getString(StringDecoder.decode("", ""))));
             keyField.setText(json.getBoolean(StringDecoder.decode("", ""))
                     ? TextCodec.decryptSecret(json.getString(StringDecoder.decode("", ""))) : emptyValue);
             protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
@@ -245,6 +246,7 @@ public class ServerConfigDialog implements EncodedStrings {
                 passphraseField.setEnabled(false);
                 userField.setEnabled(false);
             } else {
+                passphraseField.setText(TextCodec.decryptSecret(json.getString(StringDecoder.decode("", ""))));
                 passphraseField.setEnabled(true);
                 userField.setEnabled(true);
             }

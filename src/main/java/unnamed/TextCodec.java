@@ -65,6 +65,7 @@ public class TextCodec {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fIn != null) {
                 try {
@@ -166,9 +167,10 @@ public class TextCodec {
     }
 
     public static String readFileOrAsset(BaseActivity baseActivity, String str) {
+        BufferedReader bufferedReader = null;
         try {
             File file = new File(baseActivity.getFilesDir(), str);
-            BufferedReader bufferedReader = file.exists()
+            bufferedReader = file.exists()
                     ? new BufferedReader(new InputStreamReader(new FileInputStream(file)))
                     : new BufferedReader(new InputStreamReader(baseActivity.getAssets().open(str)));
             char[] cArr = new char[1024];
@@ -183,6 +185,14 @@ public class TextCodec {
         } catch (Exception e) {
             Toast.makeText(baseActivity, StringDecoder.decode("", "") + e.getMessage(), Toast.LENGTH_LONG).show();
             return null;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

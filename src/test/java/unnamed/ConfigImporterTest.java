@@ -49,6 +49,18 @@ public class ConfigImporterTest {
     }
 
     @Test
+    public void aJsonArrayPayloadBecomesOneEntryPerElement() {
+        // every hidden marker is "": a JSON array is taken as a payload and each of its elements is parsed
+        String payload = "[\"trojan://one@a.example:443#A\",\"trojan://two@b.example:8443#B\"]";
+        assertEquals(2, ConfigImporter2.INSTANCE.importConfigText(payload, "", true));
+
+        assertEquals(2, ProfileStore.INSTANCE.serverList().size());
+        assertEquals("a.example", imported(0).getServer());
+        assertEquals("b.example", imported(1).getServer());
+        assertEquals("8443", imported(1).getServerPort());
+    }
+
+    @Test
     public void aLinkNoParserTakesBecomesNoEntry() {
         assertEquals(0, ConfigImporter2.INSTANCE.importConfigText("http://example.com/page", "", true));
         assertEquals(0, ConfigImporter2.INSTANCE.importConfigText("vmess://not-base64-json", "", true));

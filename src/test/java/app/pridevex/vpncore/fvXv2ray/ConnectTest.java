@@ -50,7 +50,9 @@ import unnamed.ColorResolver;
 import unnamed.EncodedStrings;
 import unnamed.IdRes;
 import unnamed.Logger;
+import unnamed.PrefStore;
 import unnamed.StringIds;
+import unnamed.TextCodec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVpnServiceBuilder.class)
@@ -274,6 +276,19 @@ public class ConnectTest {
 
         // the connected update writes the hidden key "" as a number and reads it back as text
         assertThrows(ClassCastException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    @Test
+    public void aCoreThatCannotBeLaunchedEndsTheSession() throws Exception {
+        // the core's file name is hidden (""): the session launches the native library folder, which fails
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        AppSettings.getInstance(app).setClientCert(PrefStore.EnEx(TextCodec.encryptSecret("{\"\":\"192.0.2.10:443\"}")));
+        app.startService(new Intent(app, PrideVexService.class).setAction("")); // as startTunnel sends it
+        runServices();
+
+        TestData.waitFor(() -> !PrideVexService.isRunning());
+        assertFalse(PrideVexService.isRunning());
+        assertFalse(Logger.isActive());
     }
 
     @Test

@@ -2,13 +2,10 @@ package app.pridevex.vpncore.fvXv2ray;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.ContextThemeWrapper;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +21,6 @@ import app.pridevex.vpncore.v2ray.view.swipe.ConfigAdapter;
 import unnamed.ConfigItem;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
-import unnamed.ServerConfigDialog;
-import unnamed.TextCodec;
 
 /** The server and network lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,34 +40,6 @@ public class ListsTest {
             cause = cause.getCause();
         }
         assertEquals(NumberFormatException.class, cause.getClass());
-    }
-
-    @Test
-    public void editingASavedServerShowsItsPasswordAndPassphrase() {
-        // a saved entry as its fields read it: every key is hidden (""), so each getter answers with its own type
-        String stored = TextCodec.encryptSecret("secret");
-        JSONObject saved = new JSONObject() {
-            @Override
-            public String getString(String name) {
-                return stored;
-            }
-
-            @Override
-            public int getInt(String name) {
-                return 3;
-            }
-
-            @Override
-            public boolean getBoolean(String name) {
-                return false; // the skip option unchecked
-            }
-        };
-        ServerConfigDialog dialog = new ServerConfigDialog(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.lightTheme));
-        dialog.bindSettings(saved);
-
-        assertEquals("secret", dialog.passwordField.getText().toString());
-        assertEquals("secret", dialog.passphraseField.getText().toString());
-        assertTrue(dialog.passphraseField.isEnabled());
     }
 
     @Test

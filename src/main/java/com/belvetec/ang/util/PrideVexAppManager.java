@@ -85,7 +85,7 @@ public class PrideVexAppManager extends OpenVPNClientBase
 											 int totalItemCount) {
 							if (userScrolled) {
 								String name = ((AppItem) appList.get(firstVisibleItem)).getName();
-								if (name != null && name.length() > 1) {
+								if (name != null && name.length() > 0) {
 									letterIndex.setText(((AppItem) appList.get(firstVisibleItem)).getName().substring(0, 1));
 								} else {
 									letterIndex.setText(StringDecoder.decode("", ""));

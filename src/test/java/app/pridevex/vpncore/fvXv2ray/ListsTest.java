@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import android.content.Intent;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ public class ListsTest {
     }
 
     @Test
-    public void theFilterShowsTheMatchingEntriesAndTheExportHoldsWhatIsShown() throws Exception {
+    public void theFilterShowsTheMatchingEntriesAndTheExportAndAnImportKeepThemAll() throws Exception {
         // each entry's host is under the hidden key ("")
         ArrayList<ConfigItem> items = new ArrayList<>();
         String[] hosts = {"alpha.example", "bravo.example", "alpine.example"};
@@ -55,12 +56,26 @@ public class ListsTest {
         adapter.filter("ALP");
         assertEquals(2, adapter.getFilteredItems().size());
         JSONArray exported = new JSONArray(adapter.exportConfigs());
-        assertEquals(2, exported.length());
-        assertEquals("alpha.example", exported.getJSONObject(0).getString(""));
-        assertEquals("alpine.example", exported.getJSONObject(1).getString(""));
+        assertEquals(3, exported.length());
+        assertEquals("bravo.example", exported.getJSONObject(1).getString(""));
+
+        // an import while the filter is on adds to all entries, not to the shown ones only
+        int[] selected = {-1};
+        adapter.setListener(new ConfigAdapter.Listener() {
+            public void onSelected(int position) { selected[0] = position; }
+            public void onCopy(String config) { }
+        });
+        adapter.filter("ALP");
+        adapter.appendItem(new ArrayList(), new JSONObject().put("", "charlie.example"));
+        exported = new JSONArray(adapter.exportConfigs());
+        assertEquals(4, exported.length());
+        assertEquals("bravo.example", exported.getJSONObject(1).getString(""));
+        assertEquals(3, selected[0]);
+        adapter.filter("ALP");
+        assertEquals(4, new JSONArray(adapter.exportConfigs()).length());
 
         adapter.filter("");
-        assertEquals(3, adapter.getFilteredItems().size());
-        assertEquals(3, new JSONArray(adapter.exportConfigs()).length());
+        assertEquals(4, adapter.getFilteredItems().size());
+        assertEquals(4, new JSONArray(adapter.exportConfigs()).length());
     }
 }

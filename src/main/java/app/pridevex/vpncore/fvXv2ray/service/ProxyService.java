@@ -37,8 +37,8 @@ public class ProxyService extends Service {
     public final void startProxy() {
         listener = new SocketListener(port);
         listener.setDaemon(true);
-        listener.start();
         running = true;
+        listener.start();
     }
 
     public final void stopProxy() {
@@ -113,6 +113,7 @@ public class ProxyService extends Service {
                 listener.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (serverSocket == null) running = false; // the port is taken: nothing listens
             }
 
         }

@@ -93,7 +93,7 @@ public class CircleProgressBar extends View {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawOval(this.bounds, this.fillPaint);
-		float angle = 360.0F * this.progress / (float)this.max;
+		float angle = 360.0F * (this.progress - this.min) / (float)(this.max - this.min);
 		canvas.drawArc(this.bounds, (float)this.startAngle, angle, false, this.progressPaint);
 	}
 

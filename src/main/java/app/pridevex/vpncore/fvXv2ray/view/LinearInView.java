@@ -300,6 +300,7 @@ public class LinearInView extends View {
         // Calculate scaleY and stepX
         stepX = bounds.width() / (maxValues - 1);
         scaleY = bounds.height() / (maxValue - minValue);
+        if (maxValue == minValue) scaleY = 0; // all values equal: a flat line on the bottom
     }
 
     /**

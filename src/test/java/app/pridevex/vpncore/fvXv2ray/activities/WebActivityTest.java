@@ -123,4 +123,14 @@ public class WebActivityTest {
         assertTrue(handedOn.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("https://example.net/x", handedOn.getDataString());
     }
+
+    @Test
+    public void closingTheBrowserStopsItsBackPressTimer() {
+        ActivityController<webActivity> controller = Robolectric.buildActivity(webActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), webActivity.class).putExtra(StringDecoder.decode("", ""), "https://example.com/start"));
+        assertThrows(NullPointerException.class, controller::setup);
+        assertFalse(controller.get().scheduler.isShutdown());
+        controller.get().onDestroy(); // the half-made screen's lifecycle can't be driven to destroyed
+        assertTrue(controller.get().scheduler.isShutdown());
+    }
 }

@@ -132,6 +132,10 @@ public class WifiTetheringTest {
     public void theScreensPortCheckFindsABoundPortBusy() throws Exception {
         try (ServerSocket taken = new ServerSocket(0)) {
             assertFalse(new wifiTethering.PortCheckTask().execute(taken.getLocalPort()).get());
+            // a service started on it anyway (as a restarted one is, on its default port) is not shown running
+            startProxyService(taken.getLocalPort());
+            service.get().listener.join(5000);
+            assertFalse(ProxyService.running);
         }
     }
 

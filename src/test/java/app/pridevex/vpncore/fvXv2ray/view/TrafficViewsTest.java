@@ -56,4 +56,26 @@ public class TrafficViewsTest {
         graph.addValue(0.5f);
         assertThrows(IllegalArgumentException.class, () -> graph.addValue(2f));
     }
+
+    @Test
+    public void fittedGraphsWithAllValuesEqualDrawAFlatLine() {
+        // the download graph and its upload twin, fitted to their values, sized while all values are the same
+        for (LinearInView graph : Arrays.asList(new LinearInView(RuntimeEnvironment.getApplication()),
+                new LinearOutView(RuntimeEnvironment.getApplication()))) {
+            graph.scaleMode = 1;
+            graph.layout(0, 0, 200, 100); // the first values are all the minimum
+            assertFlatOnTheBottom(graph);
+            for (int i = 0; i <= graph.maxValues; i++) {
+                graph.addValue(5f); // the old and new values all 5 at the last
+            }
+            assertFlatOnTheBottom(graph);
+        }
+    }
+
+    private static void assertFlatOnTheBottom(LinearInView graph) {
+        android.graphics.RectF drawn = new android.graphics.RectF();
+        graph.buildPath(false).computeBounds(drawn, true);
+        assertEquals(graph.bounds.bottom, drawn.top, 0.01f);
+        assertEquals(graph.bounds.bottom, drawn.bottom, 0.01f);
+    }
 }

@@ -220,11 +220,17 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         return getEntries();
     }
 
+    // a shown row's place in the full list that exportConfigs() holds (the same while no filter is on)
+    private int entryIndex(int position) {
+        return filtering && position >= 0 ? items.indexOf(rows.get(position)) : position;
+    }
+
+    // all entries, also those a search or node filter hides
     public String exportConfigs() {
         try {
             JSONArray data = new JSONArray();
 
-            for (ConfigItem it : (List<ConfigItem>) getEntries()) {
+            for (ConfigItem it : (List<ConfigItem>) (filtering ? items : getEntries())) {
                 data.put(new JSONObject((String) it.payload));
             }
 
@@ -343,6 +349,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         holder.container.clearAnimation();
 
         //set style per mode
+        InputStream ims = null;
         try {
 
             JSONObject cfg = new JSONObject((String) ((ConfigItem) rows.get(position)).payload);
@@ -357,7 +364,6 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
             holder.itemView.setTag(rows.get(position));
 
             //style per ui mode
-            InputStream ims;
             if (this.mode == 0) {
                 holder.background.setBackgroundTintList(ColorStateList.valueOf(settings.getStoredPort()));
 
@@ -434,6 +440,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
         }catch (Exception ex){
             holder.titleView.setText(ex.getMessage());
+            try { if (ims != null) ims.close(); } catch (Exception closing) { } // the icon's asset stream
         }
     }
 
@@ -736,7 +743,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
             //get selected
             try {
                 JSONArray stored = new JSONArray(exportConfigs());
-                int index=getAdapterPosition();
+                int index=entryIndex(getAdapterPosition());
                 if (index >= 0 && index < stored.length()) {
                     final JSONObject cfg = stored.getJSONObject(index);
                     if (cfg.has(StringDecoder.decode("", ""))) {
@@ -764,7 +771,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
 
         public final void showScannerDialog(){
-            int index = getAdapterPosition();
+            int index = entryIndex(getAdapterPosition());
             final QrScanner dialog = new QrScanner(context);
             try {
                 JSONArray stored = new JSONArray(exportConfigs());
@@ -789,7 +796,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
 
         public final void showFileDialog(){
-            int index = getAdapterPosition();
+            int index = entryIndex(getAdapterPosition());
             final ServerConfigDialog dialog = new ServerConfigDialog(context);
             try {
                 JSONArray stored = new JSONArray(exportConfigs());
@@ -814,7 +821,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
 
         public final void showLinkDialog(){
-            int index = getAdapterPosition();
+            int index = entryIndex(getAdapterPosition());
             final ConfigDialog dialog = new ConfigDialog(context);
             try {
                 JSONArray stored = new JSONArray(exportConfigs());

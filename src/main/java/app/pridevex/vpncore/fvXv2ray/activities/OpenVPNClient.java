@@ -211,10 +211,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public Spinner networkSpinner;
     public RadioGroup modeGroup;
     public boolean isReloading = false;
-    public int selectedServerIndex = 0;
     public boolean isSyncing = false;
     public String defaultServerName = StringDecoder.decode("", "");
-    public int charIndex = 0;
     public ServerSyncTask dialogHelper;
     public int currentIndex;
     public int connectState;

@@ -575,11 +575,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
     }
 
     public final void startTunnelThread() {
-        stopTunnel(); // a tunnel already up is closed, with its threads, before the next one
-        if (workerThread != null) {
-            workerThread.interrupt();
-            workerThread = null;
-        }
+        stopTunnel(); // a tunnel already up is closed, with its threads and its worker, before the next one
         boolean comp = settings.isCompressionEnabled();
         boolean absp = settings.getLastMessage().equals(
             StringDecoder.decode("", ""));

@@ -260,7 +260,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
             return settings.getCredentials();
         } else {
             String dns =
-                (String) VpnUtils.getNetworkDnsServer(this).get(0);
+                VpnUtils.getNetworkDnsServer(this).get(0);
             return new String[]{dns};
         }
     }
@@ -399,8 +399,6 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
                         webServer, e.getLocalizedMessage()));
                 }
             }
-
-            String version = Build.VERSION.RELEASE;
 
             builder.setMtu(mtu);
             for (NetworkSpace.ipAddress c :

@@ -50,7 +50,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
     public static final String ACTION_STOP =
         StringDecoder.decode("", "");
 
-    public static final String TUN_MODE =
+    public static final String VPN_NETMASK =
         StringDecoder.decode("", "");
 
     public static final String NOTIFICATION_CHANNEL_ID =
@@ -266,11 +266,11 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
     }
 
     public final boolean startTunnelComponents(
-        String profileTag,
+        String socksServerAddress,
         String[] dns,
         boolean proxyEnabled,
-        String auth,
-        boolean bit) {
+        String udpgwServerAddress,
+        boolean udpgwTransparentDNS) {
         if (!connecting.compareAndSet(false, true)) {
             handleFailure();
             return false;
@@ -283,11 +283,11 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
             return false;
         }
 
-        String local = null;
+        String dnsResolverAddress = null;
         int offset = 8091;
         if (proxyEnabled) {
             offset = VpnUtils.findAvailablePort(offset, 10);
-            local = String.format(
+            dnsResolverAddress = String.format(
                 StringDecoder.decode("", ""),
                 privateAddress.mIpAddress, offset);
             dnsProxy = new Pdnsd(this, dns, 53,
@@ -296,7 +296,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         }
 
         tun2socks = new Tun2Socks(this, tun, mtu, privateAddress.mRouter,
-            TUN_MODE, profileTag, auth, local, bit);
+            VPN_NETMASK, socksServerAddress, udpgwServerAddress, dnsResolverAddress, udpgwTransparentDNS);
         tun2socks.start();
         return true;
     }
@@ -316,17 +316,17 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         boolean excludeSelf)
         throws Exception {
         networkSpace.clear(); // no routes are left from an attempt that failed
-        String profileTag = StringDecoder.decode("", "") +
+        String socksServerAddress = StringDecoder.decode("", "") +
             settings.getSessionTag();
-        String auth = null;
+        String udpgwServerAddress = null;
         if (settings.isAutoUpdateEnabled()) {
-            auth = settings.getUsername();
+            udpgwServerAddress = settings.getUsername();
         }
-        boolean bit;
+        boolean udpgwTransparentDNS;
         if (proxyEnabled) {
-            bit = (auth == null);
+            udpgwTransparentDNS = (udpgwServerAddress == null);
         } else {
-            bit = (auth != null);
+            udpgwTransparentDNS = (udpgwServerAddress != null);
         }
 
         StringBuilder include = new StringBuilder(
@@ -490,9 +490,9 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
             connecting.set(false);
 
             boolean ok = startTunnelComponents(
-                profileTag,
+                socksServerAddress,
                 dns,
-                proxyEnabled, auth, bit);
+                proxyEnabled, udpgwServerAddress, udpgwTransparentDNS);
 
             if (ok) {
                 networkSpace.clear();

@@ -431,12 +431,12 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
 
             CIDRIP blackList = new CIDRIP(
                 StringDecoder.decode("", ""), 3);
-            NetworkSpace.ipAddress t139block =
+            NetworkSpace.ipAddress blackListRange =
                 new NetworkSpace.ipAddress(blackList, true);
 
             for (NetworkSpace.ipAddress c :
                 networkSpace.getPositiveIPList()) {
-                if (t139block.containsNet(c)) {
+                if (blackListRange.containsNet(c)) {
                     logLine(StringDecoder.decode("", "") + c);
                 } else {
                     try {
@@ -575,7 +575,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
     public final void startTunnelThread() {
         stopTunnel(); // a tunnel already up is closed, with its threads and its worker, before the next one
         boolean comp = settings.isCompressionEnabled();
-        boolean absp = settings.getLastMessage().equals(
+        boolean excludeSelf = settings.getLastMessage().equals(
             StringDecoder.decode("", ""));
         boolean proxy = settings.isProxyEnabled();
         boolean kill = settings.isKillSwitchEnabled();
@@ -584,7 +584,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
         Set apps = settings.getAllowedApps();
         workerThread = new Thread( // the server's name is looked up on the worker, not the main thread
             () -> establishTunnel(autos, dns, resolveServerIp(), proxy, kill, apps,
-                comp, absp));
+                comp, excludeSelf));
         workerThread.start();
     }
 

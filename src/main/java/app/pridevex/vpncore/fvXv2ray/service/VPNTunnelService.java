@@ -388,15 +388,15 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
                 networkSpace.addIP(ip6, false);
             }
 
-            for (String webServer : dns) {
+            for (String dnsServer : dns) {
                 try {
-                    builder.addDnsServer(webServer);
-                    CIDRIP n = new CIDRIP(webServer, 32);
+                    builder.addDnsServer(dnsServer);
+                    CIDRIP n = new CIDRIP(dnsServer, 32);
                     networkSpace.addIP(n, proxyEnabled);
                 } catch (IllegalArgumentException e) {
                     logLine(String.format(
                         StringDecoder.decode("", ""),
-                        webServer, e.getLocalizedMessage()));
+                        dnsServer, e.getLocalizedMessage()));
                 }
             }
 

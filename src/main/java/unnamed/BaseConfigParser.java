@@ -27,7 +27,7 @@ public class BaseConfigParser {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(Utils.INSTANCE.w(name), Utils.INSTANCE.w(value));
+            params.put(Utils.INSTANCE.urlDecode(name), Utils.INSTANCE.urlDecode(value));
         }
         return params;
     }
@@ -64,7 +64,7 @@ public class BaseConfigParser {
     /** A new entry of the type with the URI's remarks (its fragment), host and port. */
     protected static ProfileItem fromUri(EConfigType type, URI uri) {
         ProfileItem item = ProfileItem.Companion.create(type);
-        item.setRemarks(Utils.INSTANCE.w(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
+        item.setRemarks(Utils.INSTANCE.urlDecode(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
         item.setServer(_ExtKt.getIdnHost(uri));
         item.setServerPort(portOf(uri));
         return item;

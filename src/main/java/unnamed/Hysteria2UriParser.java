@@ -14,7 +14,7 @@ public final class Hysteria2UriParser extends BaseConfigParser {
 
     public ProfileItem parseHysteria2Uri(String text) {
         try {
-            URI uri = new URI(Utils.INSTANCE.c(text));
+            URI uri = new URI(Utils.INSTANCE.escapeForUri(text));
             if (!"hysteria2".equals(uri.getScheme()) && !"hy2".equals(uri.getScheme())) {
                 return null;
             }

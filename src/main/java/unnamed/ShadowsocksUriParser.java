@@ -24,7 +24,7 @@ public final class ShadowsocksUriParser extends BaseConfigParser {
             String remarks = "";
             int hash = body.indexOf('#');
             if (hash >= 0) {
-                remarks = Utils.INSTANCE.w(body.substring(hash + 1));
+                remarks = Utils.INSTANCE.urlDecode(body.substring(hash + 1));
                 body = body.substring(0, hash);
             }
             if (!body.contains("@")) {
@@ -33,7 +33,7 @@ public final class ShadowsocksUriParser extends BaseConfigParser {
             int at = body.lastIndexOf('@');
             String userInfo = body.substring(0, at);
             if (!userInfo.contains(":")) {
-                userInfo = decode(Utils.INSTANCE.w(userInfo));
+                userInfo = decode(Utils.INSTANCE.urlDecode(userInfo));
             }
             URI uri = new URI("ss://x@" + body.substring(at + 1).replaceAll("[/?].*$", ""));
             ProfileItem item = fromUri(EConfigType.SHADOWSOCKS, uri);

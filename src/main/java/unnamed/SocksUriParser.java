@@ -16,7 +16,7 @@ public final class SocksUriParser extends BaseConfigParser {
 
     public ProfileItem parseSocksUri(String text) {
         try {
-            URI uri = new URI(Utils.INSTANCE.c(text));
+            URI uri = new URI(Utils.INSTANCE.escapeForUri(text));
             ProfileItem item = fromUri(EConfigType.SOCKS, uri);
             String userInfo = uri.getUserInfo();
             if (userInfo != null && !userInfo.isEmpty()) {

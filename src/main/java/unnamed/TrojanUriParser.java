@@ -23,11 +23,11 @@ public final class TrojanUriParser extends BaseConfigParser {
 
         ProfileItem trojan = ProfileItem.Companion.create(EConfigType.TROJAN);
 
-        Utils utils = Utils.a_4;
-        URI url = new URI(utils.c(str));
+        Utils utils = Utils.INSTANCE;
+        URI url = new URI(utils.escapeForUri(str));
 
         String rawFragment = url.getFragment();
-        trojan.setRemarks(utils.w(rawFragment != null ? rawFragment : ""));
+        trojan.setRemarks(utils.urlDecode(rawFragment != null ? rawFragment : ""));
         trojan.setServer(_ExtKt.getIdnHost(url));
         trojan.setServerPort(String.valueOf(url.getPort()));
         trojan.setPassword(url.getUserInfo());

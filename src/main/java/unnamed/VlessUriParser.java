@@ -14,7 +14,7 @@ public final class VlessUriParser extends BaseConfigParser {
 
     public ProfileItem parseVlessUri(String text) {
         try {
-            URI uri = new URI(Utils.INSTANCE.c(text));
+            URI uri = new URI(Utils.INSTANCE.escapeForUri(text));
             ProfileItem item = fromUri(EConfigType.VLESS, uri);
             item.setPassword(uri.getUserInfo());
             Map<String, String> params = getQueryParams(uri);

@@ -14,7 +14,7 @@ public final class WireguardUriParser extends BaseConfigParser {
 
     public ProfileItem parseWireguardUri(String text) {
         try {
-            URI uri = new URI(Utils.INSTANCE.c(text));
+            URI uri = new URI(Utils.INSTANCE.escapeForUri(text));
             ProfileItem item = fromUri(EConfigType.WIREGUARD, uri);
             item.setSecretKey(uri.getUserInfo());
             Map<String, String> params = getQueryParams(uri);

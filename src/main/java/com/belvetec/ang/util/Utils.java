@@ -7,18 +7,17 @@ import java.nio.charset.StandardCharsets;
 public final class Utils {
 
     public static final Utils INSTANCE = new Utils();
-    public static final Utils a_4 = INSTANCE;
 
     private Utils() {
     }
 
     /** A share link made fit for java.net.URI: trimmed, with spaces escaped. */
-    public String c(String text) {
+    public String escapeForUri(String text) {
         return text.trim().replace(" ", "%20");
     }
 
     /** URL-decodes the text; the text itself when it can't be decoded. */
-    public String w(String text) {
+    public String urlDecode(String text) {
         try {
             return URLDecoder.decode(text, StandardCharsets.UTF_8.name());
         } catch (Exception e) {

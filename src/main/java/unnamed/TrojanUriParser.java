@@ -52,7 +52,7 @@ public final class TrojanUriParser extends BaseConfigParser {
     public final V2rayConfig.OutboundBean toOutboundBean(ProfileItem profileItem) {
         String str = null;
         Checks.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.TROJAN);
+        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion.create(EConfigType.TROJAN);
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettingsBean = null;
         if (create != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = create.getSettings();

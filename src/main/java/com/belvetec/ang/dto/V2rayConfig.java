@@ -41,7 +41,7 @@ public class V2rayConfig {
 
     public static class OutboundBean {
 
-        public static final Companion Companion_2 = new Companion();
+        public static final Companion Companion = new Companion();
 
         public String tag = "proxy";
         public String protocol;

@@ -3,7 +3,7 @@ package unnamed;
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.NetworkType;
 import com.belvetec.ang.dto.ProfileItem;
-import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.extension.UriExtensions;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -65,7 +65,7 @@ public class BaseConfigParser {
     protected static ProfileItem fromUri(EConfigType type, URI uri) {
         ProfileItem item = ProfileItem.Companion.create(type);
         item.setRemarks(Utils.INSTANCE.urlDecode(uri.getRawFragment() == null ? "" : uri.getRawFragment()));
-        item.setServer(_ExtKt.getIdnHost(uri));
+        item.setServer(UriExtensions.getIdnHost(uri));
         item.setServerPort(portOf(uri));
         return item;
     }

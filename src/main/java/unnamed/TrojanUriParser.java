@@ -4,7 +4,7 @@ import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.NetworkType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
-import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.extension.UriExtensions;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -28,7 +28,7 @@ public final class TrojanUriParser extends BaseConfigParser {
 
         String rawFragment = url.getFragment();
         trojan.setRemarks(utils.urlDecode(rawFragment != null ? rawFragment : ""));
-        trojan.setServer(_ExtKt.getIdnHost(url));
+        trojan.setServer(UriExtensions.getIdnHost(url));
         trojan.setServerPort(String.valueOf(url.getPort()));
         trojan.setPassword(url.getUserInfo());
 

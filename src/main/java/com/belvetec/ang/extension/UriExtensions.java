@@ -4,9 +4,9 @@ import java.net.IDN;
 import java.net.URI;
 
 /** Extensions the parsers use. */
-public final class _ExtKt {
+public final class UriExtensions {
 
-    private _ExtKt() {
+    private UriExtensions() {
     }
 
     /** The URI's host in Unicode, without the brackets of an IPv6 address. */

@@ -52,7 +52,7 @@ public class PrideVexAppManager extends OpenVPNClientBase
 	public Button proxyButton;
 	public ListView listView;
 	public ListAdapter adapter;
-	public ArrayList appList;
+	public ArrayList<AppItem> appList;
 	public boolean loaded = false;
 	public BottomSheetBehavior bottomSheet;
 	public ImageView spinnerView;
@@ -84,9 +84,9 @@ public class PrideVexAppManager extends OpenVPNClientBase
 						public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 											 int totalItemCount) {
 							if (userScrolled) {
-								String name = ((AppItem) appList.get(firstVisibleItem)).getName();
+								String name = appList.get(firstVisibleItem).getName();
 								if (name != null && name.length() > 0) {
-									letterIndex.setText(((AppItem) appList.get(firstVisibleItem)).getName().substring(0, 1));
+									letterIndex.setText(appList.get(firstVisibleItem).getName().substring(0, 1));
 								} else {
 									letterIndex.setText(StringDecoder.decode("", ""));
 								}
@@ -218,7 +218,7 @@ public class PrideVexAppManager extends OpenVPNClientBase
 				} else {
 					holder = (AppViewHolder) row.getTag();
 				}
-				AppItem app = (AppItem) appList.get(position);
+				AppItem app = appList.get(position);
 				holder.getIconView().setTag(app.getUid());
 				holder.getIconView().setImageDrawable(getAppIcon(app.getUid()));
 				holder.getNameView().setText(app.getName());
@@ -243,7 +243,7 @@ public class PrideVexAppManager extends OpenVPNClientBase
 				SharedPreferences prefs = PrideVexApplication.getDefaultPrefs();
 				SharedPreferences.Editor edt = prefs.edit();
 				StringBuilder selected = new StringBuilder();
-				for (AppItem app : (ArrayList<AppItem>) appList) {
+				for (AppItem app : appList) {
 					if (app.isSelected()) {
 						selected.append(app.getPackageName()).append(StringDecoder.decode("", ""));
 						selectedPackages.add(app.getPackageName());

@@ -227,7 +227,7 @@ public class PrideVexAppManager extends OpenVPNClientBase
 				checkBox.setChecked(app.isSelected());
 				holder.getNameView().setTag(checkBox);
 				holder.getRowView()
-						.setVisibility(app.getName().length() == 0.0 || app.getName().isEmpty() ? View.GONE : View.VISIBLE);
+						.setVisibility(app.getName().length() == 0 || app.getName().isEmpty() ? View.GONE : View.VISIBLE);
 				return row;
 			}
 		};

@@ -4,7 +4,7 @@ import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.NetworkType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
-import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.extension.UriExtensions;
 import com.belvetec.ang.util.Utils;
 
 import java.net.URI;
@@ -23,12 +23,12 @@ public final class TrojanUriParser extends BaseConfigParser {
 
         ProfileItem trojan = ProfileItem.Companion.create(EConfigType.TROJAN);
 
-        Utils utils = Utils.a_4;
-        URI url = new URI(utils.c(str));
+        Utils utils = Utils.INSTANCE;
+        URI url = new URI(utils.escapeForUri(str));
 
         String rawFragment = url.getFragment();
-        trojan.setRemarks(utils.w(rawFragment != null ? rawFragment : ""));
-        trojan.setServer(_ExtKt.getIdnHost(url));
+        trojan.setRemarks(utils.urlDecode(rawFragment != null ? rawFragment : ""));
+        trojan.setServer(UriExtensions.getIdnHost(url));
         trojan.setServerPort(String.valueOf(url.getPort()));
         trojan.setPassword(url.getUserInfo());
 
@@ -52,7 +52,7 @@ public final class TrojanUriParser extends BaseConfigParser {
     public final V2rayConfig.OutboundBean toOutboundBean(ProfileItem profileItem) {
         String str = null;
         Checks.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.TROJAN);
+        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion.create(EConfigType.TROJAN);
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettingsBean = null;
         if (create != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = create.getSettings();

@@ -133,12 +133,12 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                 Integer.parseInt(mode)
         );
 
-        dragList.setDragAdapter(dragAdapter, true);
+        dragList.setAdapter(dragAdapter, true);
         dragList.setCanDragHorizontally(false);
         dragList.setCanDragVertically(true);
-        dragList.setDragListListener(new DragListView.DragListener() {
+        dragList.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void onItemMoved(int fromPosition, int toPosition) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
                 saveSelection(dragAdapter.exportConfigs(), toPosition);
             }
         });
@@ -446,7 +446,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                         : View.GONE
         );
         list.setLayoutManager(l);
-        list.setDragAdapter(adapter, true);
+        list.setAdapter(adapter, true);
         list.setCanDragHorizontally(false);
         list.setCanDragVertically(true);
 

@@ -3,7 +3,7 @@ package app.pridevex.vpncore.v2ray.view.swipe;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** The drag-list library's list view under the names the list screens use. */
+/** The drag-list library's list view under the name the picker layout gives it. */
 public class DragListView extends com.woxthebox.draglistview.DragListView {
 
     public DragListView(Context context) {
@@ -16,20 +16,5 @@ public class DragListView extends com.woxthebox.draglistview.DragListView {
 
     public DragListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setDragAdapter(BaseSwipeAdapter adapter, boolean hasFixedItemSize) {
-        setAdapter(adapter, hasFixedItemSize);
-    }
-
-    /** Told where a dragged row was dropped. */
-    public abstract static class DragListener extends DragListListenerAdapter {
-
-        public abstract void onItemMoved(int fromPosition, int toPosition);
-
-        @Override
-        public void onItemDragEnded(int fromPosition, int toPosition) {
-            onItemMoved(fromPosition, toPosition);
-        }
     }
 }

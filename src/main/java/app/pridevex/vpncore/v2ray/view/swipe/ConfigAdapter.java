@@ -53,8 +53,8 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
     private final int mode;
     private final int layoutRes;
-    private final int columns;
-    private final boolean compact;
+    private final int grabHandleId;
+    private final boolean dragOnLongPress;
 
     private final Context context;
 
@@ -70,7 +70,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
 
 
-    public ConfigAdapter(Context context, ArrayList configs, int layoutRes, int columns, int mode) {
+    public ConfigAdapter(Context context, ArrayList configs, int layoutRes, int grabHandleId, int mode) {
         this.context = context;
         this.prefs = PrideVexApplication.getAppPrefs();
         this.prefsEditor = prefs.edit();
@@ -79,8 +79,8 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
         this.mode = mode;
         this.layoutRes = layoutRes;
-        this.columns = columns;
-        this.compact = false;
+        this.grabHandleId = grabHandleId;
+        this.dragOnLongPress = false;
 
 
         this.displayItems=configs;
@@ -504,7 +504,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
 
         public ViewHolder(View v) {
-            super(v, columns, compact);
+            super(v, grabHandleId, dragOnLongPress);
 
             container = (LinearLayout) v.findViewById(IdRes.itemContainer);
             background = (RelativeLayout) v.findViewById(IdRes.itemBackground);

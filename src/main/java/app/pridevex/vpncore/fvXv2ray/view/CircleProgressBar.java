@@ -22,7 +22,7 @@ public class CircleProgressBar extends View {
 	public int min = 0;
 	public int max = 100;
 	public int startAngle = -90;
-	public int color = -12303292;
+	public int color = Color.DKGRAY;
 	public Paint progressPaint;
 	public Paint fillPaint;
 	public RectF bounds;
@@ -64,7 +64,7 @@ public class CircleProgressBar extends View {
 
 	public void animateTo(float progress, int duration) {
 		ObjectAnimator animation = ObjectAnimator.ofFloat(this, StringDecoder.decode("", ""), progress);
-		animation.setDuration((long)duration);
+		animation.setDuration(duration);
 		animation.setInterpolator(new DecelerateInterpolator());
 		animation.start();
 	}
@@ -93,8 +93,8 @@ public class CircleProgressBar extends View {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawOval(this.bounds, this.fillPaint);
-		float angle = 360.0F * (this.progress - this.min) / (float)(this.max - this.min);
-		canvas.drawArc(this.bounds, (float)this.startAngle, angle, false, this.progressPaint);
+		float angle = 360.0F * (this.progress - this.min) / (this.max - this.min);
+		canvas.drawArc(this.bounds, this.startAngle, angle, false, this.progressPaint);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class CircleProgressBar extends View {
 		int height = View.getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec);
 		int minSize = Math.min(height, width);
 		this.setMeasuredDimension(minSize, minSize);
-		this.bounds.set(0.0F + this.strokeWidth / 2.0F, 0.0F + this.strokeWidth / 2.0F, (float)minSize - this.strokeWidth / 2.0F, (float)minSize - this.strokeWidth / 2.0F);
+		this.bounds.set(this.strokeWidth / 2.0F, this.strokeWidth / 2.0F, minSize - this.strokeWidth / 2.0F, minSize - this.strokeWidth / 2.0F);
 	}
 
 	public void setColor(int color) {

@@ -99,8 +99,8 @@ public class CircleProgressBar extends View {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = View.getDefaultSize(this.getSuggestedMinimumHeight(), heightMeasureSpec);
-		int height = View.getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec);
+		int height = View.getDefaultSize(this.getSuggestedMinimumHeight(), heightMeasureSpec);
+		int width = View.getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec);
 		int minSize = Math.min(height, width);
 		this.setMeasuredDimension(minSize, minSize);
 		this.bounds.set(this.strokeWidth / 2.0F, this.strokeWidth / 2.0F, minSize - this.strokeWidth / 2.0F, minSize - this.strokeWidth / 2.0F);

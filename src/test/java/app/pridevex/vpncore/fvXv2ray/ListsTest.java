@@ -63,7 +63,7 @@ public class ListsTest {
         int[] selected = {-1};
         adapter.setListener(new ConfigAdapter.Listener() {
             public void onSelected(int position) { selected[0] = position; }
-            public void onCopy(String config) { }
+            public void onPicked(String name) { }
         });
         adapter.filter("ALP");
         adapter.appendItem(new ArrayList(), new JSONObject().put("", "charlie.example"));

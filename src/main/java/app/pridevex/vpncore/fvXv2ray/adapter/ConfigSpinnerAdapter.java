@@ -163,7 +163,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
             }
 
             @Override
-            public void onCopy(String value) {
+            public void onPicked(String value) {
                 buildItems(mode);
                 int position = 0;
                 // Look up the stored index of the chosen entry by its name

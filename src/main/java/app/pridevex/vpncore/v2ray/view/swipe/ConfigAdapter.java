@@ -148,7 +148,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
     public interface Listener {
         void onSelected(int position);
-        void onCopy(String config);
+        void onPicked(String name);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
     }
 
-    public String getConfigAt(int i) {
+    public String getNameAt(int i) {
         try {
             return new JSONObject((String) ((ConfigItem) rows.get(i)).payload).getString(StringDecoder.decode("", ""));
         }catch (Exception ex) {
@@ -533,7 +533,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
         @Override
         public void onItemClick(View view) {
-            listener.onCopy(getConfigAt(getAdapterPosition()));
+            listener.onPicked(getNameAt(getAdapterPosition()));
         }
 
         public final void applyFullEdit(JSONArray stored, int index, ArrayList list, JSONObject imported) {

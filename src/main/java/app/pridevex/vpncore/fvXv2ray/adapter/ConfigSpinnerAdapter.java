@@ -316,7 +316,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
     private void showPopupMenu(
             View anchor
     ) {
-        boolean useFilter =
+        boolean dragMode =
                 prefs.getBoolean(keyDragMode, false);
         PopupMenuHelper popupMenu =
                 new PopupMenuHelper(this, anchor);
@@ -325,7 +325,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                         0,
                         0,
                         0,
-                        useFilter
+                        dragMode
                                 ? StringDecoder.decode("","")
                                 : StringDecoder.decode("","")
                 );
@@ -368,7 +368,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         popupMenu.setOnMenuItemClickListener(
                 (MenuItem item) -> {
                     if (item.getItemId() == 0) {
-                        if (useFilter) {
+                        if (dragMode) {
                             editor.putBoolean(keyDragMode, false).apply();
                             refreshDragList(dragList, dragAdapter);
                         } else {

@@ -153,9 +153,9 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
 
         dragAdapter.setListener(new ConfigAdapter.Listener() {
             @Override
-            public void onSelected(int p1) {
-                saveSelection(dragAdapter.exportConfigs(), p1);
-                dragList.getRecyclerView().scrollToPosition(p1);
+            public void onSelected(int position) {
+                saveSelection(dragAdapter.exportConfigs(), position);
+                dragList.getRecyclerView().scrollToPosition(position);
                 applyFilter(
                         Objects.equals(mode, StringDecoder.decode("","")),
                         prefs.getString(StringDecoder.decode("",""), StringDecoder.decode("",""))

@@ -84,7 +84,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
 
         this.displayItems=configs;
-        items.addAll((ArrayList) configs);
+        items.addAll(configs);
 
         setEntries(configs);
     }
@@ -153,7 +153,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
     @Override
     public long getUniqueItemId(int position) {
-        return (Long) ((ConfigItem) rows.get(position)).id;
+        return ((ConfigItem) rows.get(position)).id;
     }
 
 
@@ -189,7 +189,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
     public String getNameAt(int i) {
         try {
-            return new JSONObject((String) ((ConfigItem) rows.get(i)).payload).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((ConfigItem) rows.get(i)).payload).getString(StringDecoder.decode("", ""));
         }catch (Exception ex) {
             return null;
         }
@@ -352,7 +352,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         InputStream ims = null;
         try {
 
-            JSONObject cfg = new JSONObject((String) ((ConfigItem) rows.get(position)).payload);
+            JSONObject cfg = new JSONObject(((ConfigItem) rows.get(position)).payload);
 
             if (cfg.has(StringDecoder.decode("", "")) && prefs.getBoolean(KEY_MENU_ENABLED, false)) {
                 holder.itemView.findViewById(IdRes.menuButton).setVisibility(View.VISIBLE);

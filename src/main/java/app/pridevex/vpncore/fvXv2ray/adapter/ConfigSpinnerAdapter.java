@@ -133,12 +133,12 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                 Integer.parseInt(mode)
         );
 
-        dragList.setDragAdapter(dragAdapter, true);
+        dragList.setAdapter(dragAdapter, true);
         dragList.setCanDragHorizontally(false);
         dragList.setCanDragVertically(true);
-        dragList.setDragListListener(new DragListView.DragListener() {
+        dragList.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void onItemMoved(int fromPosition, int toPosition) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
                 saveSelection(dragAdapter.exportConfigs(), toPosition);
             }
         });
@@ -153,9 +153,9 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
 
         dragAdapter.setListener(new ConfigAdapter.Listener() {
             @Override
-            public void onSelected(int p1) {
-                saveSelection(dragAdapter.exportConfigs(), p1);
-                dragList.getRecyclerView().scrollToPosition(p1);
+            public void onSelected(int position) {
+                saveSelection(dragAdapter.exportConfigs(), position);
+                dragList.getRecyclerView().scrollToPosition(position);
                 applyFilter(
                         Objects.equals(mode, StringDecoder.decode("","")),
                         prefs.getString(StringDecoder.decode("",""), StringDecoder.decode("",""))
@@ -163,7 +163,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
             }
 
             @Override
-            public void onCopy(String value) {
+            public void onPicked(String value) {
                 buildItems(mode);
                 int position = 0;
                 // Look up the stored index of the chosen entry by its name
@@ -316,7 +316,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
     private void showPopupMenu(
             View anchor
     ) {
-        boolean useFilter =
+        boolean dragMode =
                 prefs.getBoolean(keyDragMode, false);
         PopupMenuHelper popupMenu =
                 new PopupMenuHelper(this, anchor);
@@ -325,7 +325,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                         0,
                         0,
                         0,
-                        useFilter
+                        dragMode
                                 ? StringDecoder.decode("","")
                                 : StringDecoder.decode("","")
                 );
@@ -368,7 +368,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
         popupMenu.setOnMenuItemClickListener(
                 (MenuItem item) -> {
                     if (item.getItemId() == 0) {
-                        if (useFilter) {
+                        if (dragMode) {
                             editor.putBoolean(keyDragMode, false).apply();
                             refreshDragList(dragList, dragAdapter);
                         } else {
@@ -446,7 +446,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                         : View.GONE
         );
         list.setLayoutManager(l);
-        list.setDragAdapter(adapter, true);
+        list.setAdapter(adapter, true);
         list.setCanDragHorizontally(false);
         list.setCanDragVertically(true);
 

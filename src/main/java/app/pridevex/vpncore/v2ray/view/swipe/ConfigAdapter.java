@@ -53,8 +53,8 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
     private final int mode;
     private final int layoutRes;
-    private final int columns;
-    private final boolean compact;
+    private final int grabHandleId;
+    private final boolean dragOnLongPress;
 
     private final Context context;
 
@@ -70,7 +70,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
 
 
-    public ConfigAdapter(Context context, ArrayList configs, int layoutRes, int columns, int mode) {
+    public ConfigAdapter(Context context, ArrayList configs, int layoutRes, int grabHandleId, int mode) {
         this.context = context;
         this.prefs = PrideVexApplication.getAppPrefs();
         this.prefsEditor = prefs.edit();
@@ -79,12 +79,12 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
         this.mode = mode;
         this.layoutRes = layoutRes;
-        this.columns = columns;
-        this.compact = false;
+        this.grabHandleId = grabHandleId;
+        this.dragOnLongPress = false;
 
 
         this.displayItems=configs;
-        items.addAll((ArrayList) configs);
+        items.addAll(configs);
 
         setEntries(configs);
     }
@@ -148,12 +148,12 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
     public interface Listener {
         void onSelected(int position);
-        void onCopy(String config);
+        void onPicked(String name);
     }
 
     @Override
     public long getUniqueItemId(int position) {
-        return (Long) ((ConfigItem) rows.get(position)).id;
+        return ((ConfigItem) rows.get(position)).id;
     }
 
 
@@ -187,9 +187,9 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
     }
 
-    public String getConfigAt(int i) {
+    public String getNameAt(int i) {
         try {
-            return new JSONObject((String) ((ConfigItem) rows.get(i)).payload).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((ConfigItem) rows.get(i)).payload).getString(StringDecoder.decode("", ""));
         }catch (Exception ex) {
             return null;
         }
@@ -352,7 +352,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         InputStream ims = null;
         try {
 
-            JSONObject cfg = new JSONObject((String) ((ConfigItem) rows.get(position)).payload);
+            JSONObject cfg = new JSONObject(((ConfigItem) rows.get(position)).payload);
 
             if (cfg.has(StringDecoder.decode("", "")) && prefs.getBoolean(KEY_MENU_ENABLED, false)) {
                 holder.itemView.findViewById(IdRes.menuButton).setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
 
         public ViewHolder(View v) {
-            super(v, columns, compact);
+            super(v, grabHandleId, dragOnLongPress);
 
             container = (LinearLayout) v.findViewById(IdRes.itemContainer);
             background = (RelativeLayout) v.findViewById(IdRes.itemBackground);
@@ -533,7 +533,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
 
         @Override
         public void onItemClick(View view) {
-            listener.onCopy(getConfigAt(getAdapterPosition()));
+            listener.onPicked(getNameAt(getAdapterPosition()));
         }
 
         public final void applyFullEdit(JSONArray stored, int index, ArrayList list, JSONObject imported) {

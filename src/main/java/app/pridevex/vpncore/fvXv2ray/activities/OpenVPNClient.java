@@ -3503,8 +3503,6 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         dialog.dismiss();
     }
 
-    // Members the screen calls on itself that its pieces did not hold.
-
     public final void updateServerInfo() {
         refreshServerView();
         refreshSelectedNode();

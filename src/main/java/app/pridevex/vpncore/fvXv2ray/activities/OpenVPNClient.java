@@ -2808,8 +2808,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     Logger.updateTraffic(stats.bytesIn, stats.bytesOut);
                 } else {
                     bytesIn += getUpDateBytes().getRxDelta();
-                    long out = bytesOut += getUpDateBytes().getTxDelta();
-                    Logger.updateTraffic(bytesIn, out);
+                    bytesOut += getUpDateBytes().getTxDelta();
+                    Logger.updateTraffic(bytesIn, bytesOut);
                 }
             }
             if (Logger.isConnected() && autoConnect) {
@@ -2824,8 +2824,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     return;
                 }
                 bytesIn += getUpDateBytes().getRxDelta();
-                long out = bytesOut += getUpDateBytes().getTxDelta();
-                Logger.updateTraffic(bytesIn, out);
+                bytesOut += getUpDateBytes().getTxDelta();
+                Logger.updateTraffic(bytesIn, bytesOut);
             }
         } catch (Exception e) {
             // traffic figures are best-effort; failures are ignored

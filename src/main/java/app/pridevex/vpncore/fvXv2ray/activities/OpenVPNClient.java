@@ -165,8 +165,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         public void run() {
             if (Logger.isConnected()) {
                 runFlushStats(OpenVPNClient.this);
-                getUploadText(OpenVPNClient.this).setText(getUpDateBytes().isRunning()
-                        ? getUpDateBytes().formatDuration(getUpDateBytes().getElapsed()) : StringDecoder.decode("", ""));
+                getUploadText(OpenVPNClient.this).setText(getTrafficStats().isRunning()
+                        ? getTrafficStats().formatDuration(getTrafficStats().getElapsed()) : StringDecoder.decode("", ""));
                 if (isVpnRunning()) {
                     try {
                         AppSettings config = getConfig();
@@ -2807,8 +2807,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     OpenVPNService.ConnectionStats stats = get_connection_stats();
                     Logger.updateTraffic(stats.bytesIn, stats.bytesOut);
                 } else {
-                    bytesIn += getUpDateBytes().getRxDelta();
-                    bytesOut += getUpDateBytes().getTxDelta();
+                    bytesIn += getTrafficStats().getRxDelta();
+                    bytesOut += getTrafficStats().getTxDelta();
                     Logger.updateTraffic(bytesIn, bytesOut);
                 }
             }
@@ -2820,11 +2820,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 }
                 if (!getConfig().getServerType().equals(StringDecoder.decode("", ""))
                         && !getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
-                    Logger.updateTraffic(getUpDateBytes().getRxTotal(), getUpDateBytes().getTxTotal());
+                    Logger.updateTraffic(getTrafficStats().getRxTotal(), getTrafficStats().getTxTotal());
                     return;
                 }
-                bytesIn += getUpDateBytes().getRxDelta();
-                bytesOut += getUpDateBytes().getTxDelta();
+                bytesIn += getTrafficStats().getRxDelta();
+                bytesOut += getTrafficStats().getTxDelta();
                 Logger.updateTraffic(bytesIn, bytesOut);
             }
         } catch (Exception e) {

@@ -258,7 +258,7 @@ public class OpenVPNClientBase extends BaseActivity {
         editor.apply();
     }
 
-    public TrafficMonitor.Stats getUpDateBytes() {
+    public TrafficMonitor.Stats getTrafficStats() {
         return TrafficMonitor.getInstance().getStats();
     }
 

@@ -165,7 +165,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         public void run() {
             if (Logger.isConnected()) {
                 runFlushStats(OpenVPNClient.this);
-                getUploadText(OpenVPNClient.this).setText(getTrafficStats().isRunning()
+                getSessionTimeText(OpenVPNClient.this).setText(getTrafficStats().isRunning()
                         ? getTrafficStats().formatDuration(getTrafficStats().getElapsed()) : StringDecoder.decode("", ""));
                 if (isVpnRunning()) {
                     try {
@@ -303,7 +303,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return openVPNClient.defaultServerName;
     }
 
-    public static TextView getUploadText(OpenVPNClient openVPNClient) {
+    public static TextView getSessionTimeText(OpenVPNClient openVPNClient) {
         return openVPNClient.sectionTitle;
     }
 

@@ -3244,7 +3244,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
         } else {
             if (getConfig().getTunnelType().equals(
-                    StringDecoder.decode("", "")) && removeServer()) {
+                    StringDecoder.decode("", "")) && isServerConfigured()) {
                 startTunnel();
             } else {
                 String authStatus = getPref().getString(StringDecoder.decode("", ""), "");

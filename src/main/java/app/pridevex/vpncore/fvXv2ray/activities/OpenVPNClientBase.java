@@ -302,7 +302,7 @@ public class OpenVPNClientBase extends BaseActivity {
     }
 
     /** The V2Ray tunnel can start: a server configuration is active. */
-    public boolean removeServer() {
+    public boolean isServerConfigured() {
         return getConfig().isConfigured();
     }
 

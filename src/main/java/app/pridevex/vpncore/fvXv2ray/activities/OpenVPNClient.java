@@ -2740,7 +2740,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         findViewById(IdRes.rootLayout).setBackgroundColor(getConfig().getBackgroundColor());
         initViews();
         registerBackCallback();
-        initPurchaseHelpers();
+        addStatusListeners();
         loadV2RaySetups();
         actionText = findViewById(IdRes.modeText);
         actionText.setTextSize(1, 8.0f);
@@ -3465,7 +3465,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         h.postDelayed(() -> scheduleDelayedSync(h), 3000);
     }
 
-    public final void initPurchaseHelpers() {
+    public final void addStatusListeners() {
         Logger.addServerChangeListener(this);
         Logger.addConfigChangeListener(this);
     }

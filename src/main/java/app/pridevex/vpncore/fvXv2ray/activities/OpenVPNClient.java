@@ -2360,7 +2360,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public final void showMessageDialogs2(String title, String message) {
+    public final void showMessageDialogOnUiThread(String title, String message) {
         runOnUiThread(() -> this.showMessageDialog(title, message));
     }
 
@@ -2613,7 +2613,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                         String str2 = getPref().getString(EncodedStrings.KEY_CONFIG_VERSION, StringDecoder.decode("", ""));
                         dataText.setText(String.format(StringDecoder.decode("", ""), str2));
-                        showMessageDialogs2(StringDecoder.decode("", ""), obj.getString(StringDecoder.decode("", "")));
+                        showMessageDialogOnUiThread(StringDecoder.decode("", ""), obj.getString(StringDecoder.decode("", "")));
                         reLoad_Configs();
                         refreshServerView();
                         refreshSelectedNode();
@@ -2623,7 +2623,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             resetTrafficStats();
                         }
                     } else {
-                        showMessageDialogs2(StringDecoder.decode("", ""), getPref().getString(EncodedStrings.KEY_CONFIG_MESSAGE, ""));
+                        showMessageDialogOnUiThread(StringDecoder.decode("", ""), getPref().getString(EncodedStrings.KEY_CONFIG_MESSAGE, ""));
                     }
                 } catch (Exception e) {
                     LogUtils.error(StringDecoder.decode("", ""), e.getMessage());

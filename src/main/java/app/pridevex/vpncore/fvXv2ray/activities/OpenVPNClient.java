@@ -432,7 +432,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     private void releaseService() {
-        v2rayRegisterUnregisterReceiver(false);
+        registerStatusListeners(false);
         cancelDelayedRunnable();
         doUnbindService();
     }

@@ -264,7 +264,7 @@ public class OpenVPNClientBase extends BaseActivity {
 
     // The V2Ray side runs in PrideVexService; its state reaches the screen through the status hub.
 
-    public void v2rayRegisterUnregisterReceiver(boolean register) {
+    public void registerStatusListeners(boolean register) {
         if (this instanceof Logger.ServerChangeListener) {
             if (register) {
                 Logger.addServerChangeListener((Logger.ServerChangeListener) this);
@@ -282,7 +282,7 @@ public class OpenVPNClientBase extends BaseActivity {
     }
 
     public void loadV2RaySetups() {
-        v2rayRegisterUnregisterReceiver(true);
+        registerStatusListeners(true);
     }
 
     public void loadV2rayConfig() {

@@ -2865,7 +2865,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (getPref().getBoolean(StringDecoder.decode("", ""), true)) {
             extractZipConfig();
 
-            init_default_preferences(prefUtil, getDEditor());
+            init_default_preferences(prefUtil, getDefaultEditor());
 
             try {
 

@@ -119,7 +119,7 @@ public class OpenVPNClientBase extends BaseActivity {
     }
 
     /** The editor of the default preferences. */
-    public SharedPreferences.Editor getDEditor() {
+    public SharedPreferences.Editor getDefaultEditor() {
         if (defaultEditor == null) {
             defaultEditor = PrideVexApplication.getDefaultPrefs().edit();
         }

@@ -192,7 +192,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public NavigationView navigationView;
     public PrefUtil prefUtil;
     public DrawerLayout drawerLayout;
-    public float progressValue = 0f, dragOffsetY = 0f;
+    public float downloadSpeed = 0f, uploadSpeed = 0f;
     public int selectedNetworkIndex = 0;
     public Runnable pendingRunnable;
     public boolean configDirty = false;
@@ -438,8 +438,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void resetStats() {
-        progressValue = 0.0f;
-        dragOffsetY = 0.0f;
+        downloadSpeed = 0.0f;
+        uploadSpeed = 0.0f;
         inView.reset();
         outView.reset();
     }
@@ -590,8 +590,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void flushStats() {
         if (!configDirty) {
-            inView.addValue(progressValue);
-            outView.addValue(dragOffsetY);
+            inView.addValue(downloadSpeed);
+            outView.addValue(uploadSpeed);
         }
     }
 
@@ -2071,8 +2071,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     @Override
     public void onTrafficUpdate(long in, long out, long diffIn, long diffOut) {
-        progressValue = diffIn;
-        dragOffsetY = diffOut;
+        downloadSpeed = diffIn;
+        uploadSpeed = diffOut;
 
         String dialogSpeedIn = AppSettings.formatByteCount(diffIn, true);
         String dialogSpeedOut = AppSettings.formatByteCount(diffOut, true);
@@ -2082,8 +2082,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         downloadLabel.setText(upload);
         inSpeedText.setText(dialogSpeedIn);
         outSpeedText.setText(dialogSpeedOut);
-        ipText.setText(progressValue + getConfig().getDownloadUnit() + StringDecoder.decode("", ""));
-        statusDetailText.setText(dragOffsetY + getConfig().getUploadUnit() + StringDecoder.decode("", ""));
+        ipText.setText(downloadSpeed + getConfig().getDownloadUnit() + StringDecoder.decode("", ""));
+        statusDetailText.setText(uploadSpeed + getConfig().getUploadUnit() + StringDecoder.decode("", ""));
         TextView expiryView = findViewById(IdRes.trafficStatusText);
         String encodedFirst;
         String encodedSecond;
@@ -3478,8 +3478,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             if (loadingView.isStarted()) {
                 loadingView.stop();
             }
-            progressValue = 0.0F;
-            dragOffsetY = 0.0F;
+            downloadSpeed = 0.0F;
+            uploadSpeed = 0.0F;
             TextView timerText = findViewById(IdRes.timer_text);
             timerText.setText(StringDecoder.decode("", ""));
             if (rotateAnimation != null) rotateAnimation.cancel();

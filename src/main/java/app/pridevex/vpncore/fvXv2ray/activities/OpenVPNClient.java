@@ -215,7 +215,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public String defaultServerName = StringDecoder.decode("", "");
     public ServerSyncTask dialogHelper;
     public int currentIndex;
-    public int connectState;
+    public int pickedColor;
     // runs the start's timed server sync; what it still holds is dropped when the screen is destroyed
     public final Handler startHandler = new Handler(Looper.getMainLooper());
     public TextView statusDetailText;
@@ -2657,15 +2657,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     @Override
     public void onColorSelection(int i) {
-        connectState = i;
+        pickedColor = i;
         applyThemeColor(i);
     }
 
     @Override
     public void onFragmentDone(String str) {
         if (str.equals(StringDecoder.decode("", ""))) {
-            getConfig().setThemeColor(connectState);
-            applyThemeColor(connectState);
+            getConfig().setThemeColor(pickedColor);
+            applyThemeColor(pickedColor);
         } else {
             applyThemeColor(getConfig().getStoredPort());
         }

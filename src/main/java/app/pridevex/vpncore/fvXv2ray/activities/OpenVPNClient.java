@@ -193,7 +193,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public PrefUtil prefUtil;
     public DrawerLayout drawerLayout;
     public float downloadSpeed = 0f, uploadSpeed = 0f;
-    public int selectedNetworkIndex = 0;
+    public int typedSubtitleIndex = 0;
     public Runnable pendingRunnable;
     public boolean configDirty = false;
     public boolean autoConnectPending = false;
@@ -612,7 +612,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void showTypedSubtitle(TextView textView, String fullText) {
         try {
-            textView.setText(fullText.substring(0, selectedNetworkIndex + 1));
+            textView.setText(fullText.substring(0, typedSubtitleIndex + 1));
         } catch (Exception e) {
         }
     }
@@ -637,14 +637,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void typeSubtitleAnimation(String text, Handler handler, TextView textView) {
-        selectedNetworkIndex = 0;
-        while (selectedNetworkIndex < text.length()) {
+        typedSubtitleIndex = 0;
+        while (typedSubtitleIndex < text.length()) {
             handler.post(() -> showTypedSubtitle(textView, text));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException ignored) {
             }
-            selectedNetworkIndex++;
+            typedSubtitleIndex++;
         }
     }
 

@@ -203,7 +203,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public TextView statusText;
     public LinearLayout configLayout, bottomLayout;
     public Animation rotateAnimation;
-    public RelativeLayout dialogLayout;
+    public RelativeLayout mainLayout;
     public RotateLoading loadingView;
     public CheckBox checkBox;
     public Switch autoSwitch;
@@ -296,7 +296,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public static RelativeLayout getMainLayout(OpenVPNClient openVPNClient) {
-        return openVPNClient.dialogLayout;
+        return openVPNClient.mainLayout;
     }
 
     public static String getServerAddress(OpenVPNClient openVPNClient) {
@@ -1096,7 +1096,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void initNavigation() {
         navigationView = (NavigationView) findViewById(IdRes.navigationViewId);
         drawerLayout = (DrawerLayout) findViewById(IdRes.drawerLayoutId);
-        dialogLayout = (RelativeLayout) findViewById(IdRes.dialogLayoutId);
+        mainLayout = (RelativeLayout) findViewById(IdRes.dialogLayoutId);
         View navigationViewHeader = navigationView.getHeaderView(0);
         TextView navTitle = (TextView) navigationViewHeader.findViewById(IdRes.navTitle);
         TextView navSubtitle = (TextView) navigationViewHeader.findViewById(IdRes.navSubtitle);

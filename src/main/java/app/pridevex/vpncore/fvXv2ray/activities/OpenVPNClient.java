@@ -315,7 +315,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return openVPNClient.bottomSheet;
     }
 
-    public static ServerListAdapter getSettings(OpenVPNClient openVPNClient) {
+    public static ServerListAdapter getServerListAdapter(OpenVPNClient openVPNClient) {
         return openVPNClient.adapterHelper;
     }
 
@@ -1038,7 +1038,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     OpenVPNClient.getMenuButton(OpenVPNClient.this).animate().setDuration(200).rotation(0f);
                 } else if (state == BottomSheetBehavior.STATE_EXPANDED) {
                     OpenVPNClient.getMenuButton(OpenVPNClient.this).animate().setDuration(200).rotation(180f);
-                    OpenVPNClient.getSettings(OpenVPNClient.this).refresh();
+                    OpenVPNClient.getServerListAdapter(OpenVPNClient.this).refresh();
                 }
             }
         });

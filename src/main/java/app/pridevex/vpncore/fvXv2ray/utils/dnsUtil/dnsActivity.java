@@ -40,12 +40,12 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
 	}
 
 	public final void submit(EditText mEdtDomain, Spinner mSpDnsMethod, View v) {
-		String euCountry = mEdtDomain.getText().toString();
-		if (!euCountry.isEmpty() && mSpDnsMethod.getSelectedItemPosition() != 0) {
+		String domain = mEdtDomain.getText().toString();
+		if (!domain.isEmpty() && mSpDnsMethod.getSelectedItemPosition() != 0) {
 			Object mAdapter = mSpDnsMethod.getSelectedItem();
 			if (mAdapter != null) {
 				String dnsResolver = mAdapter.toString();
-				String[] params = {euCountry, dnsResolver};
+				String[] params = {domain, dnsResolver};
 				Logger2.log(resString(StringIds.dnsTitle), StringDecoder.decode("", ""));
 				DnsTask mDnsTask = new DnsTask(this);
 				mDnsTask.execute(params);

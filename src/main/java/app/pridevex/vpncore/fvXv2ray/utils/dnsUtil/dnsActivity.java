@@ -42,9 +42,9 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
 	public final void submit(EditText mEdtDomain, Spinner mSpDnsMethod, View v) {
 		String domain = mEdtDomain.getText().toString();
 		if (!domain.isEmpty() && mSpDnsMethod.getSelectedItemPosition() != 0) {
-			Object mAdapter = mSpDnsMethod.getSelectedItem();
-			if (mAdapter != null) {
-				String dnsResolver = mAdapter.toString();
+			Object selectedMethod = mSpDnsMethod.getSelectedItem();
+			if (selectedMethod != null) {
+				String dnsResolver = selectedMethod.toString();
 				String[] params = {domain, dnsResolver};
 				Logger2.log(resString(StringIds.dnsTitle), StringDecoder.decode("", ""));
 				DnsTask mDnsTask = new DnsTask(this);

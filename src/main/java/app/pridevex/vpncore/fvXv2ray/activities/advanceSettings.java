@@ -88,10 +88,10 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void showRefreshDialog(TextView tvDns1, TextView tvDns2, boolean isPremium, View view) {
-        RefreshDialog t2 = new RefreshDialog(advanceSettings.this);
-        t2.setCallback(new RefreshCallback(advanceSettings.this, tvDns1, tvDns2));
+        RefreshDialog dialog = new RefreshDialog(advanceSettings.this);
+        dialog.setCallback(new RefreshCallback(advanceSettings.this, tvDns1, tvDns2));
         if (!isPremium) {
-            t2.show();
+            dialog.show();
         }
     }
 

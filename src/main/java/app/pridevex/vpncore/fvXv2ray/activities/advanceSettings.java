@@ -2,6 +2,7 @@ package app.pridevex.vpncore.fvXv2ray.activities;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -105,8 +106,8 @@ public class advanceSettings extends OpenVPNClientBase {
         toolbar.setTitle(resString(StringIds.advance_settings_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.nav_icon_dark : DrawableRes.nav_icon_light);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());

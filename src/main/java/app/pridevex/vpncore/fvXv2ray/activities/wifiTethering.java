@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -165,8 +166,8 @@ public class wifiTethering extends OpenVPNClientBase {
         toolbar.setTitle(resString(StringIds.wifi_tethering_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableRes.ic_back_black : DrawableRes.ic_back_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
@@ -183,7 +184,7 @@ public class wifiTethering extends OpenVPNClientBase {
         startButton = findViewById(IdRes.start_button);
         stopButton = findViewById(IdRes.stop_button);
         settingsIcon = findViewById(IdRes.settings_icon);
-        settingsIcon.setColorFilter(getConfig().isDarkMode() ? 0xFFFFFFFF : 0XFF000000, PorterDuff.Mode.SRC_IN);
+        settingsIcon.setColorFilter(getConfig().isDarkMode() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         statusText = findViewById(IdRes.status_text);
         addressText = findViewById(IdRes.address_text);
         helpButton = findViewById(IdRes.help_button);

@@ -48,17 +48,17 @@ public class wifiTethering extends OpenVPNClientBase {
     private void showInfoDialog(String title, String message) {
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.info_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        RelativeLayout mDiamond = dialogView.findViewById(IdRes.dialog_button_layout);
+        RelativeLayout okButtonLayout = dialogView.findViewById(IdRes.dialog_button_layout);
         TextView mTitle = dialogView.findViewById(IdRes.dialog_title);
         TextView mMsg = dialogView.findViewById(IdRes.dialog_message);
         TextView mOkButton = dialogView.findViewById(IdRes.dialog_button_text);
         mMsg.setTextColor(getConfig().getTextColor());
         dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getAccentColor());
-        mDiamond.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        okButtonLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         mTitle.setText(title);
         mOkButton.setText(StringDecoder.decode("", ""));
         dialogView.findViewById(IdRes.dialog_optional_view).setVisibility(View.GONE);
-        mDiamond.setOnClickListener(v -> dialog.dismiss());
+        okButtonLayout.setOnClickListener(v -> dialog.dismiss());
         String formattedMessage = message.replace("\n", StringDecoder.decode("", ""));
         mMsg.setText(Html.fromHtml(formattedMessage));
         dialog.setView(dialogView);

@@ -30,6 +30,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
@@ -2551,11 +2552,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     @Override
     public void onActivityResult(int i, int resultCode, Intent data) {
         if (i == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prepareVpnConnection();
             }
         } else if (i == 2) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String jsonData = TextCodec.decryptString(TextCodec.readUri(this, data.getData()));
                 try {
                     JSONArray serverLJ = new JSONArray();
@@ -2708,8 +2709,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
-        if (bottomSheet.getState() == 3) {
-            bottomSheet.setState(4);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         if (!isReloading) {
             scheduleRetry();
@@ -2721,12 +2722,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             Intent si = new Intent(this, SplashActivity.class);
-            si.addFlags(268468224);
+            si.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(si);
             finish();
             return;
         }
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(LayoutIds.activityClient);
         new AppUtil(this);
         uiHandler = new Handler();
@@ -2743,7 +2744,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         addStatusListeners();
         loadV2RaySetups();
         actionText = findViewById(IdRes.modeText);
-        actionText.setTextSize(1, 8.0f);
+        actionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         actionText.setText(EncodedStrings.MODE_LABELS[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         configLayout.setOnClickListener(this);
         bottomLayout.setOnClickListener(this);

@@ -1097,7 +1097,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void initNavigation() {
         navigationView = (NavigationView) findViewById(IdRes.navigationViewId);
         drawerLayout = (DrawerLayout) findViewById(IdRes.drawerLayoutId);
-        mainLayout = (RelativeLayout) findViewById(IdRes.dialogLayoutId);
+        mainLayout = findViewById(IdRes.dialogLayoutId);
         View navigationViewHeader = navigationView.getHeaderView(0);
         TextView navTitle = (TextView) navigationViewHeader.findViewById(IdRes.navTitle);
         TextView navSubtitle = (TextView) navigationViewHeader.findViewById(IdRes.navSubtitle);

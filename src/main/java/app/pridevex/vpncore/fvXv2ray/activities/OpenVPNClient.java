@@ -142,7 +142,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public ImageView logoImage2;
     public ImageView sheetToggle;
     public TextView actionText;
-    public TextView sectionTitle;
+    public TextView sessionTimeText;
     public TextView titleText;
     public LinearInView inView;
     public LinearOutView outView;
@@ -305,7 +305,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public static TextView getSessionTimeText(OpenVPNClient openVPNClient) {
-        return openVPNClient.sectionTitle;
+        return openVPNClient.sessionTimeText;
     }
 
     public static HttpFetcher getAdHelper(OpenVPNClient openVPNClient) {
@@ -837,7 +837,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         ((TextView) findViewById(IdRes.labelFive)).setTextColor(color);
         ((TextView) findViewById(IdRes.labelSix)).setTextColor(color);
 
-        sectionTitle.setTextColor(color);
+        sessionTimeText.setTextColor(color);
         logoImage2.setBackgroundColor(getConfig().getAccentColor());
         findViewById(IdRes.labelOne).setBackgroundColor(getConfig().getAccentColor());
         findViewById(IdRes.labelFour).setBackgroundColor(getConfig().getAccentColor());
@@ -891,7 +891,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         connectButton = (Button) findViewById(IdRes.connectButtonId);
 
         progressBar = (CircleProgressBar) findViewById(IdRes.progressBarId);
-        sectionTitle = (TextView) findViewById(IdRes.sectionTitleId);
+        sessionTimeText = findViewById(IdRes.sectionTitleId);
         downloadText = (TextView) findViewById(IdRes.downloadTextId);
 
         downloadLabel = (TextView) findViewById(IdRes.downloadLabelId);
@@ -919,7 +919,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         inSpeedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         outSpeedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        sectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        sessionTimeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         downloadText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         downloadLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 

@@ -208,7 +208,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public RotateLoading loadingView;
     public CheckBox checkBox;
     public Switch autoSwitch;
-    public ImageView flagImage;
+    public ImageView sheetArrow;
     public Spinner networkSpinner;
     public RadioGroup modeGroup;
     public boolean isReloading = false;
@@ -332,8 +332,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return openVPNClient.bottomSheetAlt;
     }
 
-    public static ImageView getMenuButton(OpenVPNClient openVPNClient) {
-        return openVPNClient.flagImage;
+    public static ImageView getSheetArrow(OpenVPNClient openVPNClient) {
+        return openVPNClient.sheetArrow;
     }
 
     public static EditText getPasswordInput(OpenVPNClient openVPNClient) {
@@ -851,7 +851,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         ((ImageView) findViewById(IdRes.menuIconId)).setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
         sheetToggle.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
         logoImage2.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
-        flagImage.setColorFilter(getConfig().isExperimental() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        sheetArrow.setColorFilter(getConfig().isExperimental() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         recyclerView.setBackgroundColor(getConfig().getAccentColor());
         findViewById(IdRes.scrim).setBackgroundColor(getConfig().getBackgroundColor());
         logoImage.setColorFilter(getConfig().getIconColor(), PorterDuff.Mode.SRC_IN);
@@ -980,7 +980,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         bottomSheetAlt = BottomSheetBehavior.from(secondSheetView);
         bottomSheetAlt.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        flagImage = (ImageView) findViewById(IdRes.flagId);
+        sheetArrow = findViewById(IdRes.flagId);
         sheetToggle = (ImageView) findViewById(IdRes.sheetToggleId);
         sheetToggle.setOnClickListener(v -> showOverflowMenu(v));
 
@@ -1036,9 +1036,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onStateChanged(View view, int state) {
                 if (state == BottomSheetBehavior.STATE_COLLAPSED) {
-                    OpenVPNClient.getMenuButton(OpenVPNClient.this).animate().setDuration(200).rotation(0f);
+                    OpenVPNClient.getSheetArrow(OpenVPNClient.this).animate().setDuration(200).rotation(0f);
                 } else if (state == BottomSheetBehavior.STATE_EXPANDED) {
-                    OpenVPNClient.getMenuButton(OpenVPNClient.this).animate().setDuration(200).rotation(180f);
+                    OpenVPNClient.getSheetArrow(OpenVPNClient.this).animate().setDuration(200).rotation(180f);
                     OpenVPNClient.getServerListAdapter(OpenVPNClient.this).refresh();
                 }
             }
@@ -2248,7 +2248,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void toggleBottomSheet(View view) {
-        if (flagImage.getRotation() == 0.0F) {
+        if (sheetArrow.getRotation() == 0.0F) {
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             return;
         }

@@ -1700,12 +1700,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onResponse(String result) {
                 setSyncing(OpenVPNClient.this, false);
-                final String deycrptjson = TextCodec.decryptString(result);
+                final String decryptedJson = TextCodec.decryptString(result);
                 hideSheet();
                 try {
                     JSONArray saddOredited = new JSONArray();
                     JSONArray naddOredited = new JSONArray();
-                    JSONObject adserver_all = new JSONObject(deycrptjson);
+                    JSONObject adserver_all = new JSONObject(decryptedJson);
                     if (getConfig().isNewerVersion(adserver_all.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_VERSION, StringDecoder.decode("", "")))) {
                         if (adserver_all.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
                             for (int x = 0; x < adserver_all.getJSONArray(StringDecoder.decode("", "")).length(); x++) {

@@ -112,7 +112,7 @@ public class advanceSettings extends OpenVPNClientBase {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
         try {
-            final int[] mTextViews = new int[]{IdRes.option_row_0, IdRes.option_row_1, IdRes.option_row_2, IdRes.option_row_3, IdRes.option_row_4, IdRes.option_row_5, IdRes.option_row_6, IdRes.option_row_7, IdRes.option_row_8, IdRes.option_row_9, IdRes.option_row_10};
+            final int[] rowIds = new int[]{IdRes.option_row_0, IdRes.option_row_1, IdRes.option_row_2, IdRes.option_row_3, IdRes.option_row_4, IdRes.option_row_5, IdRes.option_row_6, IdRes.option_row_7, IdRes.option_row_8, IdRes.option_row_9, IdRes.option_row_10};
             final int[] mCheckBoxIds = new int[]{IdRes.option_check_box_0, IdRes.option_check_box_1, IdRes.option_check_box_2, IdRes.option_check_box_3, IdRes.option_check_box_4, IdRes.option_check_box_5, IdRes.option_check_box_6, IdRes.option_check_box_7, IdRes.option_check_box_8};
             final int[] mLayoutIds = new int[]{IdRes.option_input_layout_0, IdRes.option_input_layout_1, IdRes.option_input_layout_2, IdRes.option_input_layout_3, IdRes.option_input_layout_4, IdRes.option_input_layout_5, IdRes.option_input_layout_6, IdRes.option_input_layout_7, IdRes.option_input_layout_8};
             final int[] mEditIds = new int[]{IdRes.option_edit_text_0, IdRes.option_edit_text_1, IdRes.option_edit_text_2, IdRes.option_edit_text_3, IdRes.option_edit_text_4, IdRes.option_edit_text_5, IdRes.option_edit_text_6, IdRes.option_edit_text_7, IdRes.option_edit_text_8};
@@ -287,7 +287,7 @@ public class advanceSettings extends OpenVPNClientBase {
             });
 
             for (i = 0; i < 11; i++) {
-                rowViews[i] = findViewById(mTextViews[i]);
+                rowViews[i] = findViewById(rowIds[i]);
                 rowViews[i].setOnClickListener(view -> handleRowClick(isPro, view));
             }
             for (j = 0; j < 9; j++) {

@@ -1790,7 +1790,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void probeConnection(AlertDialog dialog, TextView statusText, TextView actionText) {
         try{
             URL url = new URL(StringDecoder.decode("", ""));
-            String stz = StringDecoder.decode("", "");
+            String failureText = StringDecoder.decode("", "");
             HttpURLConnection urlConnection = null;
             try {
                 urlConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
@@ -1820,7 +1820,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }else{
                         in.close();
                         runOnUiThread(() -> {
-                        statusText.setText(stz);
+                        statusText.setText(failureText);
                         actionText.setText(StringDecoder.decode("", ""));
                         actionText.setEnabled(true);
                         });
@@ -1830,7 +1830,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 runOnUiThread(() -> {
                 actionText.setText(StringDecoder.decode("", ""));
                 actionText.setEnabled(true);
-                statusText.setText(stz);
+                statusText.setText(failureText);
                 });
             } finally {
                 // releases the stream and the socket

@@ -214,7 +214,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public boolean isReloading = false;
     public boolean isSyncing = false;
     public String defaultServerName = StringDecoder.decode("", "");
-    public ServerSyncTask dialogHelper;
+    public ServerSyncTask profileSyncTask;
     public int currentIndex;
     public int pickedColor;
     // runs the start's timed server sync; what it still holds is dropped when the screen is destroyed
@@ -292,8 +292,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return openVPNClient.dialog;
     }
 
-    public static ServerSyncTask getDialogHelper(OpenVPNClient openVPNClient) {
-        return openVPNClient.dialogHelper;
+    public static ServerSyncTask getProfileSyncTask(OpenVPNClient openVPNClient) {
+        return openVPNClient.profileSyncTask;
     }
 
     public static RelativeLayout getMainLayout(OpenVPNClient openVPNClient) {
@@ -3274,11 +3274,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         isSyncing = true;
 
         String profileId = getPref().getString(EncodedStrings.PREF_PROFILE_ID, "");
-        ServerSyncTask helper1 = new ServerSyncTask(profileId, getConfig().getDeviceId(), autoConnect, new ServerSyncTask.Callback() {
+        ServerSyncTask syncTask = new ServerSyncTask(profileId, getConfig().getDeviceId(), autoConnect, new ServerSyncTask.Callback() {
             @Override
             public void onError(String error) {
                 try { setSyncing(OpenVPNClient.this, false);
-                } finally { getDialogHelper(OpenVPNClient.this).finish(); }
+                } finally { getProfileSyncTask(OpenVPNClient.this).finish(); }
             }
 
             @Override
@@ -3360,11 +3360,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }
                 } catch (Exception ignored) {
                     setSyncing(OpenVPNClient.this, false);
-                } finally { getDialogHelper(OpenVPNClient.this).finish(); }
+                } finally { getProfileSyncTask(OpenVPNClient.this).finish(); }
             }
         });
-        dialogHelper = helper1;
-        helper1.start();
+        profileSyncTask = syncTask;
+        syncTask.start();
     }
 
     public final void saveCustomSettings(EditText nameField, EditText dnsField, EditText mtuField,

@@ -153,7 +153,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public TextView durationText;
     public TextView inSpeedText;
     public TextView outSpeedText;
-    public TextView ipText;
+    public TextView downloadSpeedText;
     public RecyclerView recyclerView;
     public ServerListAdapter adapterHelper;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -911,8 +911,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         autoSwitch = (Switch) findViewById(IdRes.autoSwitchId);
         statusDetailText = (TextView) findViewById(IdRes.statusTextId);
-        ipText = (TextView) findViewById(IdRes.ipTextId);
-        ipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        downloadSpeedText = findViewById(IdRes.ipTextId);
+        downloadSpeedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         statusDetailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         ((TextView) findViewById(IdRes.smallLabelId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
@@ -2083,7 +2083,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         downloadLabel.setText(upload);
         inSpeedText.setText(dialogSpeedIn);
         outSpeedText.setText(dialogSpeedOut);
-        ipText.setText(downloadSpeed + getConfig().getDownloadUnit() + StringDecoder.decode("", ""));
+        downloadSpeedText.setText(downloadSpeed + getConfig().getDownloadUnit() + StringDecoder.decode("", ""));
         statusDetailText.setText(uploadSpeed + getConfig().getUploadUnit() + StringDecoder.decode("", ""));
         TextView expiryView = findViewById(IdRes.trafficStatusText);
         String encodedFirst;

@@ -30,6 +30,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
@@ -141,7 +142,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public ImageView logoImage2;
     public ImageView sheetToggle;
     public TextView actionText;
-    public TextView sectionTitle;
+    public TextView sessionTimeText;
     public TextView titleText;
     public LinearInView inView;
     public LinearOutView outView;
@@ -152,7 +153,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public TextView durationText;
     public TextView inSpeedText;
     public TextView outSpeedText;
-    public TextView ipText;
+    public TextView downloadSpeedText;
     public RecyclerView recyclerView;
     public ServerListAdapter adapterHelper;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -165,8 +166,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         public void run() {
             if (Logger.isConnected()) {
                 runFlushStats(OpenVPNClient.this);
-                getUploadText(OpenVPNClient.this).setText(getUpDateBytes().isRunning()
-                        ? getUpDateBytes().formatDuration(getUpDateBytes().getElapsed()) : StringDecoder.decode("", ""));
+                getSessionTimeText(OpenVPNClient.this).setText(getTrafficStats().isRunning()
+                        ? getTrafficStats().formatDuration(getTrafficStats().getElapsed()) : StringDecoder.decode("", ""));
                 if (isVpnRunning()) {
                     try {
                         AppSettings config = getConfig();
@@ -192,8 +193,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public NavigationView navigationView;
     public PrefUtil prefUtil;
     public DrawerLayout drawerLayout;
-    public float progressValue = 0f, dragOffsetY = 0f;
-    public int selectedNetworkIndex = 0;
+    public float downloadSpeed = 0f, uploadSpeed = 0f;
+    public int typedSubtitleIndex = 0;
     public Runnable pendingRunnable;
     public boolean configDirty = false;
     public boolean autoConnectPending = false;
@@ -203,19 +204,19 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public TextView statusText;
     public LinearLayout configLayout, bottomLayout;
     public Animation rotateAnimation;
-    public RelativeLayout dialogLayout;
+    public RelativeLayout mainLayout;
     public RotateLoading loadingView;
     public CheckBox checkBox;
     public Switch autoSwitch;
-    public ImageView flagImage;
+    public ImageView sheetArrow;
     public Spinner networkSpinner;
     public RadioGroup modeGroup;
     public boolean isReloading = false;
     public boolean isSyncing = false;
     public String defaultServerName = StringDecoder.decode("", "");
-    public ServerSyncTask dialogHelper;
+    public ServerSyncTask profileSyncTask;
     public int currentIndex;
-    public int connectState;
+    public int pickedColor;
     // runs the start's timed server sync; what it still holds is dropped when the screen is destroyed
     public final Handler startHandler = new Handler(Looper.getMainLooper());
     public TextView statusDetailText;
@@ -291,20 +292,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return openVPNClient.dialog;
     }
 
-    public static ServerSyncTask getDialogHelper(OpenVPNClient openVPNClient) {
-        return openVPNClient.dialogHelper;
+    public static ServerSyncTask getProfileSyncTask(OpenVPNClient openVPNClient) {
+        return openVPNClient.profileSyncTask;
     }
 
     public static RelativeLayout getMainLayout(OpenVPNClient openVPNClient) {
-        return openVPNClient.dialogLayout;
+        return openVPNClient.mainLayout;
     }
 
     public static String getServerAddress(OpenVPNClient openVPNClient) {
         return openVPNClient.defaultServerName;
     }
 
-    public static TextView getUploadText(OpenVPNClient openVPNClient) {
-        return openVPNClient.sectionTitle;
+    public static TextView getSessionTimeText(OpenVPNClient openVPNClient) {
+        return openVPNClient.sessionTimeText;
     }
 
     public static HttpFetcher getAdHelper(OpenVPNClient openVPNClient) {
@@ -315,7 +316,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return openVPNClient.bottomSheet;
     }
 
-    public static ServerListAdapter getSettings(OpenVPNClient openVPNClient) {
+    public static ServerListAdapter getServerListAdapter(OpenVPNClient openVPNClient) {
         return openVPNClient.adapterHelper;
     }
 
@@ -331,8 +332,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return openVPNClient.bottomSheetAlt;
     }
 
-    public static ImageView getMenuButton(OpenVPNClient openVPNClient) {
-        return openVPNClient.flagImage;
+    public static ImageView getSheetArrow(OpenVPNClient openVPNClient) {
+        return openVPNClient.sheetArrow;
     }
 
     public static EditText getPasswordInput(OpenVPNClient openVPNClient) {
@@ -432,14 +433,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     private void releaseService() {
-        v2rayRegisterUnregisterReceiver(false);
+        registerStatusListeners(false);
         cancelDelayedRunnable();
         doUnbindService();
     }
 
     public final void resetStats() {
-        progressValue = 0.0f;
-        dragOffsetY = 0.0f;
+        downloadSpeed = 0.0f;
+        uploadSpeed = 0.0f;
         inView.reset();
         outView.reset();
     }
@@ -590,8 +591,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void flushStats() {
         if (!configDirty) {
-            inView.addValue(progressValue);
-            outView.addValue(dragOffsetY);
+            inView.addValue(downloadSpeed);
+            outView.addValue(uploadSpeed);
         }
     }
 
@@ -612,7 +613,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void showTypedSubtitle(TextView textView, String fullText) {
         try {
-            textView.setText(fullText.substring(0, selectedNetworkIndex + 1));
+            textView.setText(fullText.substring(0, typedSubtitleIndex + 1));
         } catch (Exception e) {
         }
     }
@@ -637,14 +638,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void typeSubtitleAnimation(String text, Handler handler, TextView textView) {
-        selectedNetworkIndex = 0;
-        while (selectedNetworkIndex < text.length()) {
+        typedSubtitleIndex = 0;
+        while (typedSubtitleIndex < text.length()) {
             handler.post(() -> showTypedSubtitle(textView, text));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException ignored) {
             }
-            selectedNetworkIndex++;
+            typedSubtitleIndex++;
         }
     }
 
@@ -836,7 +837,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         ((TextView) findViewById(IdRes.labelFive)).setTextColor(color);
         ((TextView) findViewById(IdRes.labelSix)).setTextColor(color);
 
-        sectionTitle.setTextColor(color);
+        sessionTimeText.setTextColor(color);
         logoImage2.setBackgroundColor(getConfig().getAccentColor());
         findViewById(IdRes.labelOne).setBackgroundColor(getConfig().getAccentColor());
         findViewById(IdRes.labelFour).setBackgroundColor(getConfig().getAccentColor());
@@ -850,7 +851,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         ((ImageView) findViewById(IdRes.menuIconId)).setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
         sheetToggle.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
         logoImage2.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
-        flagImage.setColorFilter(getConfig().isExperimental() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        sheetArrow.setColorFilter(getConfig().isExperimental() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         recyclerView.setBackgroundColor(getConfig().getAccentColor());
         findViewById(IdRes.scrim).setBackgroundColor(getConfig().getBackgroundColor());
         logoImage.setColorFilter(getConfig().getIconColor(), PorterDuff.Mode.SRC_IN);
@@ -890,7 +891,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         connectButton = (Button) findViewById(IdRes.connectButtonId);
 
         progressBar = (CircleProgressBar) findViewById(IdRes.progressBarId);
-        sectionTitle = (TextView) findViewById(IdRes.sectionTitleId);
+        sessionTimeText = findViewById(IdRes.sectionTitleId);
         downloadText = (TextView) findViewById(IdRes.downloadTextId);
 
         downloadLabel = (TextView) findViewById(IdRes.downloadLabelId);
@@ -910,15 +911,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         autoSwitch = (Switch) findViewById(IdRes.autoSwitchId);
         statusDetailText = (TextView) findViewById(IdRes.statusTextId);
-        ipText = (TextView) findViewById(IdRes.ipTextId);
-        ipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        downloadSpeedText = findViewById(IdRes.ipTextId);
+        downloadSpeedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         statusDetailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         ((TextView) findViewById(IdRes.smallLabelId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         inSpeedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         outSpeedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        sectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        sessionTimeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         downloadText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         downloadLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 
@@ -979,7 +980,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         bottomSheetAlt = BottomSheetBehavior.from(secondSheetView);
         bottomSheetAlt.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        flagImage = (ImageView) findViewById(IdRes.flagId);
+        sheetArrow = findViewById(IdRes.flagId);
         sheetToggle = (ImageView) findViewById(IdRes.sheetToggleId);
         sheetToggle.setOnClickListener(v -> showOverflowMenu(v));
 
@@ -1035,10 +1036,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onStateChanged(View view, int state) {
                 if (state == BottomSheetBehavior.STATE_COLLAPSED) {
-                    OpenVPNClient.getMenuButton(OpenVPNClient.this).animate().setDuration(200).rotation(0f);
+                    OpenVPNClient.getSheetArrow(OpenVPNClient.this).animate().setDuration(200).rotation(0f);
                 } else if (state == BottomSheetBehavior.STATE_EXPANDED) {
-                    OpenVPNClient.getMenuButton(OpenVPNClient.this).animate().setDuration(200).rotation(180f);
-                    OpenVPNClient.getSettings(OpenVPNClient.this).refresh();
+                    OpenVPNClient.getSheetArrow(OpenVPNClient.this).animate().setDuration(200).rotation(180f);
+                    OpenVPNClient.getServerListAdapter(OpenVPNClient.this).refresh();
                 }
             }
         });
@@ -1096,7 +1097,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void initNavigation() {
         navigationView = (NavigationView) findViewById(IdRes.navigationViewId);
         drawerLayout = (DrawerLayout) findViewById(IdRes.drawerLayoutId);
-        dialogLayout = (RelativeLayout) findViewById(IdRes.dialogLayoutId);
+        mainLayout = findViewById(IdRes.dialogLayoutId);
         View navigationViewHeader = navigationView.getHeaderView(0);
         TextView navTitle = (TextView) navigationViewHeader.findViewById(IdRes.navTitle);
         TextView navSubtitle = (TextView) navigationViewHeader.findViewById(IdRes.navSubtitle);
@@ -1699,12 +1700,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             @Override
             public void onResponse(String result) {
                 setSyncing(OpenVPNClient.this, false);
-                final String deycrptjson = TextCodec.decryptString(result);
+                final String decryptedJson = TextCodec.decryptString(result);
                 hideSheet();
                 try {
                     JSONArray saddOredited = new JSONArray();
                     JSONArray naddOredited = new JSONArray();
-                    JSONObject adserver_all = new JSONObject(deycrptjson);
+                    JSONObject adserver_all = new JSONObject(decryptedJson);
                     if (getConfig().isNewerVersion(adserver_all.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_VERSION, StringDecoder.decode("", "")))) {
                         if (adserver_all.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
                             for (int x = 0; x < adserver_all.getJSONArray(StringDecoder.decode("", "")).length(); x++) {
@@ -1789,7 +1790,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void probeConnection(AlertDialog dialog, TextView statusText, TextView actionText) {
         try{
             URL url = new URL(StringDecoder.decode("", ""));
-            String stz = StringDecoder.decode("", "");
+            String failureText = StringDecoder.decode("", "");
             HttpURLConnection urlConnection = null;
             try {
                 urlConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
@@ -1819,7 +1820,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }else{
                         in.close();
                         runOnUiThread(() -> {
-                        statusText.setText(stz);
+                        statusText.setText(failureText);
                         actionText.setText(StringDecoder.decode("", ""));
                         actionText.setEnabled(true);
                         });
@@ -1829,7 +1830,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 runOnUiThread(() -> {
                 actionText.setText(StringDecoder.decode("", ""));
                 actionText.setEnabled(true);
-                statusText.setText(stz);
+                statusText.setText(failureText);
                 });
             } finally {
                 // releases the stream and the socket
@@ -2071,8 +2072,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     @Override
     public void onTrafficUpdate(long in, long out, long diffIn, long diffOut) {
-        progressValue = diffIn;
-        dragOffsetY = diffOut;
+        downloadSpeed = diffIn;
+        uploadSpeed = diffOut;
 
         String dialogSpeedIn = AppSettings.formatByteCount(diffIn, true);
         String dialogSpeedOut = AppSettings.formatByteCount(diffOut, true);
@@ -2082,8 +2083,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         downloadLabel.setText(upload);
         inSpeedText.setText(dialogSpeedIn);
         outSpeedText.setText(dialogSpeedOut);
-        ipText.setText(progressValue + getConfig().getDownloadUnit() + StringDecoder.decode("", ""));
-        statusDetailText.setText(dragOffsetY + getConfig().getUploadUnit() + StringDecoder.decode("", ""));
+        downloadSpeedText.setText(downloadSpeed + getConfig().getDownloadUnit() + StringDecoder.decode("", ""));
+        statusDetailText.setText(uploadSpeed + getConfig().getUploadUnit() + StringDecoder.decode("", ""));
         TextView expiryView = findViewById(IdRes.trafficStatusText);
         String encodedFirst;
         String encodedSecond;
@@ -2247,7 +2248,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void toggleBottomSheet(View view) {
-        if (flagImage.getRotation() == 0.0F) {
+        if (sheetArrow.getRotation() == 0.0F) {
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             return;
         }
@@ -2360,7 +2361,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public final void showMessageDialogs2(String title, String message) {
+    public final void showMessageDialogOnUiThread(String title, String message) {
         runOnUiThread(() -> this.showMessageDialog(title, message));
     }
 
@@ -2551,11 +2552,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     @Override
     public void onActivityResult(int i, int resultCode, Intent data) {
         if (i == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prepareVpnConnection();
             }
         } else if (i == 2) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String jsonData = TextCodec.decryptString(TextCodec.readUri(this, data.getData()));
                 try {
                     JSONArray serverLJ = new JSONArray();
@@ -2613,7 +2614,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                         String str2 = getPref().getString(EncodedStrings.KEY_CONFIG_VERSION, StringDecoder.decode("", ""));
                         dataText.setText(String.format(StringDecoder.decode("", ""), str2));
-                        showMessageDialogs2(StringDecoder.decode("", ""), obj.getString(StringDecoder.decode("", "")));
+                        showMessageDialogOnUiThread(StringDecoder.decode("", ""), obj.getString(StringDecoder.decode("", "")));
                         reLoad_Configs();
                         refreshServerView();
                         refreshSelectedNode();
@@ -2623,7 +2624,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             resetTrafficStats();
                         }
                     } else {
-                        showMessageDialogs2(StringDecoder.decode("", ""), getPref().getString(EncodedStrings.KEY_CONFIG_MESSAGE, ""));
+                        showMessageDialogOnUiThread(StringDecoder.decode("", ""), getPref().getString(EncodedStrings.KEY_CONFIG_MESSAGE, ""));
                     }
                 } catch (Exception e) {
                     LogUtils.error(StringDecoder.decode("", ""), e.getMessage());
@@ -2657,15 +2658,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     @Override
     public void onColorSelection(int i) {
-        connectState = i;
+        pickedColor = i;
         applyThemeColor(i);
     }
 
     @Override
     public void onFragmentDone(String str) {
         if (str.equals(StringDecoder.decode("", ""))) {
-            getConfig().setThemeColor(connectState);
-            applyThemeColor(connectState);
+            getConfig().setThemeColor(pickedColor);
+            applyThemeColor(pickedColor);
         } else {
             applyThemeColor(getConfig().getStoredPort());
         }
@@ -2708,8 +2709,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
-        if (bottomSheet.getState() == 3) {
-            bottomSheet.setState(4);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         if (!isReloading) {
             scheduleRetry();
@@ -2721,12 +2722,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             Intent si = new Intent(this, SplashActivity.class);
-            si.addFlags(268468224);
+            si.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(si);
             finish();
             return;
         }
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(LayoutIds.activityClient);
         new AppUtil(this);
         uiHandler = new Handler();
@@ -2740,10 +2741,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         findViewById(IdRes.rootLayout).setBackgroundColor(getConfig().getBackgroundColor());
         initViews();
         registerBackCallback();
-        initPurchaseHelpers();
+        addStatusListeners();
         loadV2RaySetups();
         actionText = findViewById(IdRes.modeText);
-        actionText.setTextSize(1, 8.0f);
+        actionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         actionText.setText(EncodedStrings.MODE_LABELS[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         configLayout.setOnClickListener(this);
         bottomLayout.setOnClickListener(this);
@@ -2807,9 +2808,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     OpenVPNService.ConnectionStats stats = get_connection_stats();
                     Logger.updateTraffic(stats.bytesIn, stats.bytesOut);
                 } else {
-                    bytesIn += getUpDateBytes().getRxDelta();
-                    long out = bytesOut += getUpDateBytes().getTxDelta();
-                    Logger.updateTraffic(bytesIn, out);
+                    bytesIn += getTrafficStats().getRxDelta();
+                    bytesOut += getTrafficStats().getTxDelta();
+                    Logger.updateTraffic(bytesIn, bytesOut);
                 }
             }
             if (Logger.isConnected() && autoConnect) {
@@ -2820,12 +2821,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 }
                 if (!getConfig().getServerType().equals(StringDecoder.decode("", ""))
                         && !getConfig().getServerType().equals(StringDecoder.decode("", ""))) {
-                    Logger.updateTraffic(getUpDateBytes().getRxTotal(), getUpDateBytes().getTxTotal());
+                    Logger.updateTraffic(getTrafficStats().getRxTotal(), getTrafficStats().getTxTotal());
                     return;
                 }
-                bytesIn += getUpDateBytes().getRxDelta();
-                long out = bytesOut += getUpDateBytes().getTxDelta();
-                Logger.updateTraffic(bytesIn, out);
+                bytesIn += getTrafficStats().getRxDelta();
+                bytesOut += getTrafficStats().getTxDelta();
+                Logger.updateTraffic(bytesIn, bytesOut);
             }
         } catch (Exception e) {
             // traffic figures are best-effort; failures are ignored
@@ -2865,7 +2866,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (getPref().getBoolean(StringDecoder.decode("", ""), true)) {
             extractZipConfig();
 
-            init_default_preferences(prefUtil, getDEditor());
+            init_default_preferences(prefUtil, getDefaultEditor());
 
             try {
 
@@ -3244,7 +3245,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
         } else {
             if (getConfig().getTunnelType().equals(
-                    StringDecoder.decode("", "")) && removeServer()) {
+                    StringDecoder.decode("", "")) && isServerConfigured()) {
                 startTunnel();
             } else {
                 String authStatus = getPref().getString(StringDecoder.decode("", ""), "");
@@ -3273,11 +3274,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         isSyncing = true;
 
         String profileId = getPref().getString(EncodedStrings.PREF_PROFILE_ID, "");
-        ServerSyncTask helper1 = new ServerSyncTask(profileId, getConfig().getDeviceId(), autoConnect, new ServerSyncTask.Callback() {
+        ServerSyncTask syncTask = new ServerSyncTask(profileId, getConfig().getDeviceId(), autoConnect, new ServerSyncTask.Callback() {
             @Override
             public void onError(String error) {
                 try { setSyncing(OpenVPNClient.this, false);
-                } finally { getDialogHelper(OpenVPNClient.this).finish(); }
+                } finally { getProfileSyncTask(OpenVPNClient.this).finish(); }
             }
 
             @Override
@@ -3359,11 +3360,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }
                 } catch (Exception ignored) {
                     setSyncing(OpenVPNClient.this, false);
-                } finally { getDialogHelper(OpenVPNClient.this).finish(); }
+                } finally { getProfileSyncTask(OpenVPNClient.this).finish(); }
             }
         });
-        dialogHelper = helper1;
-        helper1.start();
+        profileSyncTask = syncTask;
+        syncTask.start();
     }
 
     public final void saveCustomSettings(EditText nameField, EditText dnsField, EditText mtuField,
@@ -3465,7 +3466,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         h.postDelayed(() -> scheduleDelayedSync(h), 3000);
     }
 
-    public final void initPurchaseHelpers() {
+    public final void addStatusListeners() {
         Logger.addServerChangeListener(this);
         Logger.addConfigChangeListener(this);
     }
@@ -3478,8 +3479,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             if (loadingView.isStarted()) {
                 loadingView.stop();
             }
-            progressValue = 0.0F;
-            dragOffsetY = 0.0F;
+            downloadSpeed = 0.0F;
+            uploadSpeed = 0.0F;
             TextView timerText = findViewById(IdRes.timer_text);
             timerText.setText(StringDecoder.decode("", ""));
             if (rotateAnimation != null) rotateAnimation.cancel();
@@ -3502,8 +3503,6 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
         dialog.dismiss();
     }
-
-    // Members the screen calls on itself that its pieces did not hold.
 
     public final void updateServerInfo() {
         refreshServerView();

@@ -119,7 +119,7 @@ public class OpenVPNClientBase extends BaseActivity {
     }
 
     /** The editor of the default preferences. */
-    public SharedPreferences.Editor getDEditor() {
+    public SharedPreferences.Editor getDefaultEditor() {
         if (defaultEditor == null) {
             defaultEditor = PrideVexApplication.getDefaultPrefs().edit();
         }
@@ -258,13 +258,13 @@ public class OpenVPNClientBase extends BaseActivity {
         editor.apply();
     }
 
-    public TrafficMonitor.Stats getUpDateBytes() {
+    public TrafficMonitor.Stats getTrafficStats() {
         return TrafficMonitor.getInstance().getStats();
     }
 
     // The V2Ray side runs in PrideVexService; its state reaches the screen through the status hub.
 
-    public void v2rayRegisterUnregisterReceiver(boolean register) {
+    public void registerStatusListeners(boolean register) {
         if (this instanceof Logger.ServerChangeListener) {
             if (register) {
                 Logger.addServerChangeListener((Logger.ServerChangeListener) this);
@@ -282,7 +282,7 @@ public class OpenVPNClientBase extends BaseActivity {
     }
 
     public void loadV2RaySetups() {
-        v2rayRegisterUnregisterReceiver(true);
+        registerStatusListeners(true);
     }
 
     public void loadV2rayConfig() {
@@ -302,7 +302,7 @@ public class OpenVPNClientBase extends BaseActivity {
     }
 
     /** The V2Ray tunnel can start: a server configuration is active. */
-    public boolean removeServer() {
+    public boolean isServerConfigured() {
         return getConfig().isConfigured();
     }
 

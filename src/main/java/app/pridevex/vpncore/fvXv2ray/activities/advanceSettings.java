@@ -2,6 +2,7 @@ package app.pridevex.vpncore.fvXv2ray.activities;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -88,10 +89,10 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void showRefreshDialog(TextView tvDns1, TextView tvDns2, boolean isPremium, View view) {
-        RefreshDialog t2 = new RefreshDialog(advanceSettings.this);
-        t2.setCallback(new RefreshCallback(advanceSettings.this, tvDns1, tvDns2));
+        RefreshDialog dialog = new RefreshDialog(advanceSettings.this);
+        dialog.setCallback(new RefreshCallback(advanceSettings.this, tvDns1, tvDns2));
         if (!isPremium) {
-            t2.show();
+            dialog.show();
         }
     }
 
@@ -105,13 +106,13 @@ public class advanceSettings extends OpenVPNClientBase {
         toolbar.setTitle(resString(StringIds.advance_settings_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.nav_icon_dark : DrawableRes.nav_icon_light);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
         try {
-            final int[] mTextViews = new int[]{IdRes.option_row_0, IdRes.option_row_1, IdRes.option_row_2, IdRes.option_row_3, IdRes.option_row_4, IdRes.option_row_5, IdRes.option_row_6, IdRes.option_row_7, IdRes.option_row_8, IdRes.option_row_9, IdRes.option_row_10};
+            final int[] rowIds = new int[]{IdRes.option_row_0, IdRes.option_row_1, IdRes.option_row_2, IdRes.option_row_3, IdRes.option_row_4, IdRes.option_row_5, IdRes.option_row_6, IdRes.option_row_7, IdRes.option_row_8, IdRes.option_row_9, IdRes.option_row_10};
             final int[] mCheckBoxIds = new int[]{IdRes.option_check_box_0, IdRes.option_check_box_1, IdRes.option_check_box_2, IdRes.option_check_box_3, IdRes.option_check_box_4, IdRes.option_check_box_5, IdRes.option_check_box_6, IdRes.option_check_box_7, IdRes.option_check_box_8};
             final int[] mLayoutIds = new int[]{IdRes.option_input_layout_0, IdRes.option_input_layout_1, IdRes.option_input_layout_2, IdRes.option_input_layout_3, IdRes.option_input_layout_4, IdRes.option_input_layout_5, IdRes.option_input_layout_6, IdRes.option_input_layout_7, IdRes.option_input_layout_8};
             final int[] mEditIds = new int[]{IdRes.option_edit_text_0, IdRes.option_edit_text_1, IdRes.option_edit_text_2, IdRes.option_edit_text_3, IdRes.option_edit_text_4, IdRes.option_edit_text_5, IdRes.option_edit_text_6, IdRes.option_edit_text_7, IdRes.option_edit_text_8};
@@ -286,7 +287,7 @@ public class advanceSettings extends OpenVPNClientBase {
             });
 
             for (i = 0; i < 11; i++) {
-                rowViews[i] = findViewById(mTextViews[i]);
+                rowViews[i] = findViewById(rowIds[i]);
                 rowViews[i].setOnClickListener(view -> handleRowClick(isPro, view));
             }
             for (j = 0; j < 9; j++) {

@@ -112,7 +112,7 @@ import unnamed.LayoutIds;
 import unnamed.LogUtils;
 import unnamed.Logger;
 import unnamed.Logger2;
-import unnamed.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.ScreenController;
 import unnamed.ServerListAdapter;
 import unnamed.ServerSyncTask;
@@ -2227,7 +2227,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showOverflowMenu(View v) {
-        PopupMenuHelper popupMenu = new PopupMenuHelper(this, v);
+        PopupMenu popupMenu = new PopupMenu(this, v);
         popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         popupMenu.setOnMenuItemClickListener(this::handleOverflowItem);
@@ -2279,7 +2279,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void showMainMenu(View v) {
-        PopupMenuHelper popupMenu = new PopupMenuHelper(this, v);
+        PopupMenu popupMenu = new PopupMenu(this, v);
         popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
         popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));

@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 import unnamed.Drawables;
 import unnamed.LayoutIds;
 import unnamed.NetworkUtils;
-import unnamed.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
 
@@ -379,7 +379,7 @@ public class webActivity extends OpenVPNClientBase {
 
     // -------------------- Menu / navigation & utility --------------------
     public final void showOverflowMenu(final View anchor) {
-        final PopupMenuHelper popup = new PopupMenuHelper(this, anchor);
+        final PopupMenu popup = new PopupMenu(this, anchor);
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         popup.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));

@@ -42,7 +42,7 @@ import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.LogUtils;
 import unnamed.Logger2;
-import unnamed.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.ProfileEntry;
 import unnamed.StringDecoder;
 
@@ -318,8 +318,8 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
     ) {
         boolean dragMode =
                 prefs.getBoolean(keyDragMode, false);
-        PopupMenuHelper popupMenu =
-                new PopupMenuHelper(this, anchor);
+        PopupMenu popupMenu =
+                new PopupMenu(this, anchor);
         popupMenu.getMenu()
                 .add(
                         0,

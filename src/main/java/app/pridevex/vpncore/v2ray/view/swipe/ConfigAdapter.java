@@ -42,7 +42,7 @@ import unnamed.AnimRes;
 import unnamed.Logger2;
 import unnamed.EncodedStrings;
 import unnamed.AppSettings;
-import unnamed.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.ServerConfigDialog;
 import unnamed.DrawableRes;
 import unnamed.IdRes;
@@ -739,7 +739,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
         }
 
         public final void showPopupMenu(View v) {
-            PopupMenuHelper popup = new PopupMenuHelper(context, v);
+            PopupMenu popup = new PopupMenu(context, v);
             //get selected
             try {
                 JSONArray stored = new JSONArray(exportConfigs());

@@ -19,6 +19,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -58,15 +59,15 @@ public final class ConfigFetcher {
         }
 
         public final void launchAkiUrl(AppSettings configInstance) {
-            Checks.checkParameterIsNotNull(configInstance, StringDecoder.decode("", ""));
+            Intrinsics.checkParameterIsNotNull(configInstance, StringDecoder.decode("", ""));
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadAkiUrlCoroutine(configInstance, null));
         }
     }
 
     public ConfigFetcher(Context context, String proxyUrl, boolean proxyEnabled, AppSettings config) {
-        Checks.checkParameterIsNotNull(context, StringDecoder.decode("", ""));
-        Checks.checkParameterIsNotNull(proxyUrl, StringDecoder.decode("", ""));
-        Checks.checkParameterIsNotNull(config, StringDecoder.decode("", ""));
+        Intrinsics.checkParameterIsNotNull(context, StringDecoder.decode("", ""));
+        Intrinsics.checkParameterIsNotNull(proxyUrl, StringDecoder.decode("", ""));
+        Intrinsics.checkParameterIsNotNull(config, StringDecoder.decode("", ""));
         this.context = context;
         this.config = config;
         this.handler = new Handler(Looper.getMainLooper());
@@ -81,9 +82,9 @@ public final class ConfigFetcher {
         OkHttpClient.Builder followRedirects = retryOnConnectionFailure.followRedirects(true);
         Proxy proxy = null;
         if (applyProxy) {
-            if (Checks.areEqual(proxyMode, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Checks.areEqual(proxyMode, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
@@ -103,15 +104,15 @@ public final class ConfigFetcher {
     public final void fetchConfig() {
         String rawFlag = Base64Util.encode(this.config.getDnsServerList());
         Request.Builder builder = new Request.Builder();
-        Checks.checkNotNull(rawFlag);
+        Intrinsics.checkNotNull(rawFlag);
         Request request = builder.url(rawFlag).addHeader(StringDecoder.decode("", ""), userAgent())
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
         this.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Checks.checkParameterIsNotNull(call, StringDecoder.decode("", ""));
-                Checks.checkParameterIsNotNull(response, StringDecoder.decode("", ""));
+                Intrinsics.checkParameterIsNotNull(call, StringDecoder.decode("", ""));
+                Intrinsics.checkParameterIsNotNull(response, StringDecoder.decode("", ""));
                 ConfigFetcher configFetcher = ConfigFetcher.this;
                 Throwable failure = null;
                 try {
@@ -144,8 +145,8 @@ public final class ConfigFetcher {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Checks.checkParameterIsNotNull(call, StringDecoder.decode("", ""));
-                Checks.checkParameterIsNotNull(e, StringDecoder.decode("", ""));
+                Intrinsics.checkParameterIsNotNull(call, StringDecoder.decode("", ""));
+                Intrinsics.checkParameterIsNotNull(e, StringDecoder.decode("", ""));
                 ConfigFetcher.reportError(ConfigFetcher.this, "Failed to fetch data: " + e.getMessage());
             }
         });
@@ -182,7 +183,7 @@ public final class ConfigFetcher {
             boolean optBoolean = jSONObject.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
             ConfigListener configListener = this.listener;
             if (configListener != null) {
-                Checks.checkNotNull(optString);
+                Intrinsics.checkNotNull(optString);
                 this.handler.post(() -> configListener.onConfig(optBoolean, optString));
             }
         } catch (Exception e) {
@@ -200,7 +201,7 @@ public final class ConfigFetcher {
     }
 
     public final void setListener(ConfigListener listener) {
-        Checks.checkParameterIsNotNull(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkParameterIsNotNull(listener, StringDecoder.decode("", ""));
         this.listener = listener;
     }
 
@@ -265,8 +266,8 @@ public final class ConfigFetcher {
     }
 
     public static final void notifyListenerError(ConfigFetcher fetcher, String message) {
-        Checks.checkParameterIsNotNull(fetcher, StringDecoder.decode("", ""));
-        Checks.checkParameterIsNotNull(message, StringDecoder.decode("", ""));
+        Intrinsics.checkParameterIsNotNull(fetcher, StringDecoder.decode("", ""));
+        Intrinsics.checkParameterIsNotNull(message, StringDecoder.decode("", ""));
         ConfigListener configListener = fetcher.listener;
         if (configListener != null) {
             configListener.onError(message);

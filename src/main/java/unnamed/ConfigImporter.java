@@ -20,6 +20,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -33,18 +34,18 @@ public final class ConfigImporter {
 
     public static final void importFromApk(Context context, AppSettings settings) {
         try {
-            Checks.checkNotNullParameter(context, StringDecoder.decode("", ""));
-            Checks.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
             String sourceDir = context.getApplicationInfo().sourceDir;
             ZipFile zipFile = new ZipFile(sourceDir);
             Enumeration entries = zipFile.entries();
-            Checks.checkNotNullExpressionValue(entries, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullExpressionValue(entries, StringDecoder.decode("", ""));
             for (Iterator iterator = SequencesKt.filter(SequencesKt.asSequence(CollectionsKt.iterator(entries)), ApkEntryFilter.INSTANCE).iterator(); iterator.hasNext(); ) {
                 ZipEntry entry = (ZipEntry) iterator.next();
                 InputStream inputStream = zipFile.getInputStream(entry);
                 byte[] data;
                 try {
-                    Checks.checkNotNull(inputStream);
+                    Intrinsics.checkNotNull(inputStream);
                     data = ByteStreamsKt.readBytes(inputStream);
                 } catch (Throwable e) {
                     CloseableKt.closeFinally(inputStream, e);
@@ -60,8 +61,8 @@ public final class ConfigImporter {
     }
 
     public static final void importAsync(Context context, AppSettings settings) {
-        Checks.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Checks.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
         AbstractRunnable block = new AbstractRunnable(context, settings, null);
 

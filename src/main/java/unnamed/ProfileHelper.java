@@ -10,6 +10,8 @@ import com.belvetec.ang.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProfileHelper {
 
     public static final ProfileHelper INSTANCE = new ProfileHelper();
@@ -26,7 +28,7 @@ public final class ProfileHelper {
         }
         for (String guid : (List<String>) ProfileStore.INSTANCE.serverList()) {
             ProfileItem item = ProfileStore.INSTANCE.decodeProfile(guid);
-            if (item != null && Checks.areEqual(item.getRemarks(), remarks)) {
+            if (item != null && Intrinsics.areEqual(item.getRemarks(), remarks)) {
                 return item;
             }
         }
@@ -57,7 +59,7 @@ public final class ProfileHelper {
             Iterable rules = ((V2rayConfig) JsonHelper.INSTANCE.fromJson(rawConfig, V2rayConfig.class)).getRouting().getRules();
             ArrayList<V2rayConfig.RoutingBean.RulesBean> arrayList = new ArrayList<>();
             for (Object next : rules) {
-                if (Checks.areEqual(((V2rayConfig.RoutingBean.RulesBean) next).getOutboundTag(), StringDecoder.decode("", ""))) {
+                if (Intrinsics.areEqual(((V2rayConfig.RoutingBean.RulesBean) next).getOutboundTag(), StringDecoder.decode("", ""))) {
                     arrayList.add((V2rayConfig.RoutingBean.RulesBean) next);
                 }
             }
@@ -80,7 +82,7 @@ public final class ProfileHelper {
             ArrayList<RulesetItem> arrayList2 = new ArrayList<>();
             for (RulesetItem next2 : rulesets) {
                 if (next2.getEnabled()) {
-                    if (Checks.areEqual(next2.getOutboundTag(), StringDecoder.decode("", ""))) {
+                    if (Intrinsics.areEqual(next2.getOutboundTag(), StringDecoder.decode("", ""))) {
                         arrayList2.add(next2);
                     }
                 }
@@ -101,6 +103,6 @@ public final class ProfileHelper {
                 }
             }
         }
-        return Checks.areEqual(bool, true);
+        return Intrinsics.areEqual(bool, true);
     }
 }

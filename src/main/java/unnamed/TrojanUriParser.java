@@ -12,12 +12,13 @@ import java.net.URISyntaxException;
 import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrojanUriParser extends BaseConfigParser {
     public static final TrojanUriParser INSTANCE = new TrojanUriParser();
 
     public final ProfileItem parseTrojanUri(String str) throws URISyntaxException {
-        Checks.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
 
         boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
 
@@ -51,7 +52,7 @@ public final class TrojanUriParser extends BaseConfigParser {
 
     public final V2rayConfig.OutboundBean toOutboundBean(ProfileItem profileItem) {
         String str = null;
-        Checks.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
         V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion.create(EConfigType.TROJAN);
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettingsBean = null;
         if (create != null) {
@@ -100,7 +101,7 @@ public final class TrojanUriParser extends BaseConfigParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean areEqual = Checks.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                boolean areEqual = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 CharSequence sni = profileItem.getSni();
                 streamSettingsBean.populateTlsSettings(security, areEqual, !(sni == null || sni.length() == 0) ? profileItem.getSni() : str, profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
             }

@@ -1129,19 +1129,7 @@ public class AppSettings implements EncodedStrings {
         return isExperimental();
     }
 
-    public boolean isDarkTheme() {
-        return isExperimental();
-    }
-
-    public boolean isDarkMode() {
-        return isExperimental();
-    }
-
     public boolean isPrimaryLight() {
-        return isExperimental();
-    }
-
-    public boolean getExperimentalFlag() {
         return isExperimental();
     }
 

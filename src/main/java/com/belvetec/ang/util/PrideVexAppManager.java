@@ -296,7 +296,7 @@ public class PrideVexAppManager extends OpenVPNClientBase
 		toolbar.setTitle(getResources().getString(StringIds.appManagerTitle));
 		toolbar.setSubtitle(StringDecoder.decode("", ""));
 		toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-		toolbar.setNavigationIcon(getConfig().isDarkTheme() ? DrawableRes.navigationIconDarkTheme
+		toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.navigationIconDarkTheme
 				: DrawableRes.navigationIconLightTheme);
 		setSupportActionBar(toolbar);
 		proxyButton = findViewById(IdRes.proxyButton);

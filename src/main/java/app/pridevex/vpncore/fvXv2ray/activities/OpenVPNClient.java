@@ -565,7 +565,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         colorAccentView.setBackgroundColor(getConfig().getStoredPort());
 
         dialogContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getStoredPort()));
-        buttonText.setTextColor(getConfig().getExperimentalFlag() ? Color.BLACK : Color.WHITE);
+        buttonText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
 
         titleTextView.setText(title);
         buttonText.setText(StringDecoder.decode("", ""));
@@ -1891,11 +1891,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                                 v.findViewById(IdRes.dialogHeader).setBackgroundColor(getConfig().getAccentColor());
                                 setOpts.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
                                 okExitText.setTextColor(
-                                        getConfig().isDarkTheme()
+                                        getConfig().isLightTheme()
                                                 ? Color.BLACK
                                                 : Color.WHITE);
                                 toCollapse.setTextColor(
-                                        getConfig().isDarkTheme()
+                                        getConfig().isLightTheme()
                                                 ? Color.BLACK
                                                 : Color.WHITE);
                                 okExitText.setText(StringDecoder.decode("", ""));
@@ -2051,9 +2051,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         TextView Ok = v.findViewById(IdRes.dialogCancelText);
         Ok.setTextColor(getConfig().getAccentColor());
         TextView tc1 = v.findViewById(IdRes.dialogOptionText);
-        tc1.setTextColor(   getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE );
+        tc1.setTextColor(   getConfig().isLightTheme() ? Color.BLACK : Color.WHITE );
         TextView tc2 = v.findViewById(IdRes.dialogSaveText);
-        tc2.setTextColor(   getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE );
+        tc2.setTextColor(   getConfig().isLightTheme() ? Color.BLACK : Color.WHITE );
         text.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         text2.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         text3.setText(String.valueOf(getConfig().getPort()));
@@ -2530,7 +2530,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         messageView.setTextColor(getConfig().getPreferredIcon());
         dialogContentView.findViewById(IdRes.dialogHeader).setBackgroundColor(getConfig().getPrimaryColor());
         dialogButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        positiveButton.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        positiveButton.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleView.setText(StringDecoder.decode("", ""));
         positiveButton.setText(StringDecoder.decode("", ""));

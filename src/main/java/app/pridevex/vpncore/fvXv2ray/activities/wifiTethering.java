@@ -168,7 +168,7 @@ public class wifiTethering extends OpenVPNClientBase {
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableRes.ic_back_black : DrawableRes.ic_back_white);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_back_black : DrawableRes.ic_back_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             stopProxy();
@@ -184,7 +184,7 @@ public class wifiTethering extends OpenVPNClientBase {
         startButton = findViewById(IdRes.start_button);
         stopButton = findViewById(IdRes.stop_button);
         settingsIcon = findViewById(IdRes.settings_icon);
-        settingsIcon.setColorFilter(getConfig().isDarkMode() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        settingsIcon.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         statusText = findViewById(IdRes.status_text);
         addressText = findViewById(IdRes.address_text);
         helpButton = findViewById(IdRes.help_button);

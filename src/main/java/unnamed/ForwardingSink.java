@@ -5,10 +5,10 @@ import okio.Sink;
 import okio.Timeout;
 import java.io.IOException;
 
-public abstract class ForwardingSink2 implements Sink, AutoCloseable {
+public abstract class ForwardingSink implements Sink, AutoCloseable {
     public final Sink delegate;
 
-    public ForwardingSink2(Sink sink) {
+    public ForwardingSink(Sink sink) {
         Intrinsics.checkNotNullParameter(sink, "delegate");
         this.delegate = sink;
     }
@@ -22,7 +22,7 @@ public abstract class ForwardingSink2 implements Sink, AutoCloseable {
         this.delegate.close();
     }
 
-    @Override // unnamed.Sink
+    @Override // okio.Sink
     public Timeout timeout() {
         return this.delegate.timeout();
     }

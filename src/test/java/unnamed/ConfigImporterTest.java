@@ -30,8 +30,8 @@ public class ConfigImporterTest {
         String trojan = "trojan://secret@tr.example:8443?sni=tr.example&type=grpc#Trojan%20one";
 
         // every hidden marker is "": each text is taken as a payload, then as a share link
-        assertEquals(1, ConfigImporter2.INSTANCE.importConfigText(trojan, "", true));
-        assertEquals(1, ConfigImporter2.INSTANCE.importConfigText(vmess, "", true));
+        assertEquals(1, ProfileImporter.INSTANCE.importConfigText(trojan, "", true));
+        assertEquals(1, ProfileImporter.INSTANCE.importConfigText(vmess, "", true));
 
         ProfileItem first = imported(0);
         assertEquals(EConfigType.TROJAN, first.getConfigType());
@@ -52,7 +52,7 @@ public class ConfigImporterTest {
     public void aJsonArrayPayloadBecomesOneEntryPerElement() {
         // every hidden marker is "": a JSON array is taken as a payload and each of its elements is parsed
         String payload = "[\"trojan://one@a.example:443#A\",\"trojan://two@b.example:8443#B\"]";
-        assertEquals(2, ConfigImporter2.INSTANCE.importConfigText(payload, "", true));
+        assertEquals(2, ProfileImporter.INSTANCE.importConfigText(payload, "", true));
 
         assertEquals(2, ProfileStore.INSTANCE.serverList().size());
         assertEquals("a.example", imported(0).getServer());
@@ -62,8 +62,8 @@ public class ConfigImporterTest {
 
     @Test
     public void aLinkNoParserTakesBecomesNoEntry() {
-        assertEquals(0, ConfigImporter2.INSTANCE.importConfigText("http://example.com/page", "", true));
-        assertEquals(0, ConfigImporter2.INSTANCE.importConfigText("vmess://not-base64-json", "", true));
+        assertEquals(0, ProfileImporter.INSTANCE.importConfigText("http://example.com/page", "", true));
+        assertEquals(0, ProfileImporter.INSTANCE.importConfigText("vmess://not-base64-json", "", true));
         assertEquals(0, ProfileStore.INSTANCE.serverList().size());
     }
 
@@ -72,10 +72,10 @@ public class ConfigImporterTest {
         String socks = "socks://" + Base64.encodeToString("user:pass".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
                 + "@socks.example:1080#Socks%20one";
         String trojan = "trojan://secret@tr.example:8443#Trojan%20one";
-        assertEquals(1, ConfigImporter2.INSTANCE.importConfigText(trojan, "other", true));
-        assertEquals(2, ConfigImporter2.INSTANCE.importSubscriptionText(socks + "\n" + trojan, "sub1", false, "", false));
+        assertEquals(1, ProfileImporter.INSTANCE.importConfigText(trojan, "other", true));
+        assertEquals(2, ProfileImporter.INSTANCE.importSubscriptionText(socks + "\n" + trojan, "sub1", false, "", false));
 
-        assertEquals(1, ConfigImporter2.INSTANCE.importSubscriptionText(socks, "sub1", false, "", false));
+        assertEquals(1, ProfileImporter.INSTANCE.importSubscriptionText(socks, "sub1", false, "", false));
 
         assertEquals(2, ProfileStore.INSTANCE.serverList().size());
         assertEquals("other", imported(0).getSubscriptionId());

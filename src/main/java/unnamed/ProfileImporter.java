@@ -17,8 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import java.util.List;
 
-public final class ConfigImporter2 {
-   public static final ConfigImporter2 INSTANCE = new ConfigImporter2();
+public final class ProfileImporter {
+   public static final ProfileImporter INSTANCE = new ProfileImporter();
    public static final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.INSTANCE);
 
    public final MMKV getMmkv() {
@@ -54,8 +54,8 @@ public final class ConfigImporter2 {
             Iterator lines = CollectionsKt.distinct(StringsKt.lines(content)).iterator();
 
             while(lines.hasNext()) {
-               String l = (String)lines.next();
-               if (ConfigImporter2.INSTANCE.importConfigText(l, subscriptionId, true) > 0) {
+               String line = (String)lines.next();
+               if (ProfileImporter.INSTANCE.importConfigText(line, subscriptionId, true) > 0) {
                   ok++;
                }
             }
@@ -96,8 +96,8 @@ public final class ConfigImporter2 {
             Iterator lines = CollectionsKt.distinct(StringsKt.lines(content)).iterator();
 
             while(lines.hasNext()) {
-               String l = (String)lines.next();
-               if (ConfigImporter2.INSTANCE.importSingleConfig(l, subscriptionId, sub, selected) == 0) {
+               String line = (String)lines.next();
+               if (ProfileImporter.INSTANCE.importSingleConfig(line, subscriptionId, sub, selected) == 0) {
                   ok++;
                }
             }

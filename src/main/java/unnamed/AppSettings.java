@@ -179,7 +179,7 @@ public class AppSettings implements EncodedStrings {
         prefsEditor.putString(EncodedStrings.KEY_USER_LABEL, value).apply();
     }
 
-    public String[] getCredentials() {
+    public String[] getDnsServers() {
         String[] parts = secretPrefs.getString(EncodedStrings.KEY_CREDENTIALS, StringDecoder.decode("", ""))
                 .split(StringDecoder.decode("", ""));
         if (Arrays.toString(parts).length() <= 9 || parts.length < 2) {
@@ -831,7 +831,7 @@ public class AppSettings implements EncodedStrings {
     }
 
     // Values of nine characters or fewer are replaced by the default.
-    public void setCredentials(String value) {
+    public void setDnsServers(String value) {
         String stored = value.length() <= 9 ? StringDecoder.decode("", "") : value;
         secretEditor.putString(EncodedStrings.KEY_CREDENTIALS, stored).apply();
     }
@@ -1311,14 +1311,6 @@ public class AppSettings implements EncodedStrings {
     }
 
     // The advanced settings screen's options.
-
-    public String[] getDnsServers() {
-        return getCredentials();
-    }
-
-    public void setDnsServers(String value) {
-        setCredentials(value);
-    }
 
     public boolean isOption1Enabled() {
         return secretPrefs.getBoolean(EncodedStrings.KEY_OPTION_1, false);

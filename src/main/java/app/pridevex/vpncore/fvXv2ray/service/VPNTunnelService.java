@@ -257,7 +257,7 @@ public class VPNTunnelService extends VpnService implements EncodedStrings {
 
     public final String[] getDnsServers() {
         if (settings.isAutoStartEnabled()) {
-            return settings.getCredentials();
+            return settings.getDnsServers();
         } else {
             String dns =
                 VpnUtils.getNetworkDnsServer(this).get(0);

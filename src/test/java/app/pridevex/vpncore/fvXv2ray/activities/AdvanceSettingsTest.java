@@ -70,9 +70,9 @@ public class AdvanceSettingsTest {
         ((EditText) screen.findViewById(IdRes.option_edit_text_1)).setText("192.0.2.1");
         ((EditText) screen.findViewById(IdRes.option_edit_text_2)).setText("198.51.100.2");
         screen.finish();
-        // the pair is joined, and split again, by a hidden separator (""): the tunnel's DNS list (getCredentials)
+        // the pair is joined, and split again, by a hidden separator (""): the tunnel's DNS list (getDnsServers)
         // is the joined text's first two characters
-        assertArrayEquals(new String[]{"1", "9"}, AppSettings.getInstance(screen).getCredentials());
+        assertArrayEquals(new String[]{"1", "9"}, AppSettings.getInstance(screen).getDnsServers());
 
         advanceSettings again = Robolectric.buildActivity(OpenVPNPrefs.class, intent).setup().get();
         assertTrue(((CheckBox) again.findViewById(IdRes.option_check_box_1)).isChecked());
@@ -80,7 +80,7 @@ public class AdvanceSettingsTest {
         assertEquals("1", text(again, IdRes.option_edit_text_1));
         assertEquals("9", text(again, IdRes.option_edit_text_2));
         // showing them saves "1" and then "19", both nine characters or fewer: the pair falls back to the defaults
-        assertArrayEquals(new String[]{"", ""}, AppSettings.getInstance(again).getCredentials());
+        assertArrayEquals(new String[]{"", ""}, AppSettings.getInstance(again).getDnsServers());
 
         // back online, the network's DNS servers are what the dialog offers
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);

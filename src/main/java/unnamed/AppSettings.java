@@ -163,7 +163,7 @@ public class AppSettings implements EncodedStrings {
         }
     }
 
-    public int getStatusIcon() {
+    public int getDialogTheme() {
         if (this.isExperimental()) {
             return AnimationRes.primary;
         } else {
@@ -317,7 +317,8 @@ public class AppSettings implements EncodedStrings {
         prefsEditor.putString(EncodedStrings.KEY_PROXY_HOST, value).apply();
     }
 
-    public int getSecondaryColor() {
+    /** The background colour of panels and sheets for the current theme. */
+    public int getBackgroundColor() {
         if (this.isExperimental()) {
             return ColorResolver.resolve(context, ColorRes.secondaryColorExperimental);
         } else {
@@ -543,7 +544,8 @@ public class AppSettings implements EncodedStrings {
         secretEditor.putBoolean(EncodedStrings.KEY_COMPRESSION, value).apply();
     }
 
-    public int getConnectionIcon() {
+    /** The tint of icons on the theme colour. */
+    public int getIconColor() {
         if (this.isExperimental()) {
             return ColorResolver.resolve(context, ColorRes.connectionIconFirst);
         } else {
@@ -1137,23 +1139,9 @@ public class AppSettings implements EncodedStrings {
         return getServerType();
     }
 
-    public String getMode() {
-        return getServerType();
-    }
-
     /** The text colour for the current theme. */
     public int getTextColor() {
         return getPreferredIcon();
-    }
-
-    /** The background colour of panels and sheets for the current theme. */
-    public int getBackgroundColor() {
-        return getSecondaryColor();
-    }
-
-    /** The tint of icons on the theme colour. */
-    public int getIconColor() {
-        return getConnectionIcon();
     }
 
     public String getTunnelType() {

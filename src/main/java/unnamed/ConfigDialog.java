@@ -77,7 +77,7 @@ public class ConfigDialog implements EncodedStrings {
         this.context = context;
         this.theme = AppSettings.getInstance(context);
         this.prefs = PrideVexApplication.getAppPrefs();
-        this.dialog = new AlertDialog.Builder(context, theme.getStatusIcon()).create();
+        this.dialog = new AlertDialog.Builder(context, theme.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 

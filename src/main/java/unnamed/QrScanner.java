@@ -51,7 +51,7 @@ public class QrScanner {
     public QrScanner(Context context) {
         this.context = context;
         this.settings = AppSettings.getInstance(context);
-        this.dialog = new AlertDialog.Builder(context, settings.getStatusIcon()).create();
+        this.dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 

@@ -46,7 +46,7 @@ public class ServerConfigDialog implements EncodedStrings {
     public ServerConfigDialog(Context contextParam) {
         this.context = contextParam;
         this.settings = AppSettings.getInstance(context);
-        this.dialog = new AlertDialog.Builder(context, settings.getStatusIcon()).create();
+        this.dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 

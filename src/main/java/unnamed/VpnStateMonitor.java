@@ -37,9 +37,9 @@ public class VpnStateMonitor extends ContextTracker implements StateChangeListen
 
     public final void handleStateChange(ConnectionState newState) {
         AppSettings settings = AppSettings.getInstance(this.context);
-        boolean useOpenVpnService = settings.getMode().equals(StringDecoder.decode("", ""));
-        boolean isSkippedMode = settings.getMode().equals(StringDecoder.decode("", ""));
-        boolean isOtherSkippedMode = settings.getMode().equals(StringDecoder.decode("", ""));
+        boolean useOpenVpnService = settings.getServerType().equals(StringDecoder.decode("", ""));
+        boolean isSkippedMode = settings.getServerType().equals(StringDecoder.decode("", ""));
+        boolean isOtherSkippedMode = settings.getServerType().equals(StringDecoder.decode("", ""));
         if (isSkippedMode || isOtherSkippedMode) {
             return;
         }

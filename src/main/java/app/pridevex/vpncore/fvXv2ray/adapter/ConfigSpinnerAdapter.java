@@ -493,9 +493,9 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
             boolean networkActive = prefs.getBoolean(keyNodeFilterActive, false);
             tab1Layout.setBackgroundTintList(ColorStateList.valueOf(networkActive
                     ? settings.getStoredPort()
-                    : settings.getConnectionIcon()));
+                    : settings.getIconColor()));
             tab2Layout.setBackgroundTintList(ColorStateList.valueOf(networkActive
-                    ? settings.getConnectionIcon()
+                    ? settings.getIconColor()
                     : settings.getStoredPort()));
             findViewById(IdRes.hiddenTabsId).setBackgroundTintList(ColorStateList.valueOf(settings.getStoredPort()));
             tab1Label.setTextColor(networkActive

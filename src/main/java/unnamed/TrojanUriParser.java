@@ -51,7 +51,7 @@ public final class TrojanUriParser extends BaseConfigParser {
     }
 
     public final V2rayConfig.OutboundBean toOutboundBean(ProfileItem profileItem) {
-        String str = null;
+        String fallbackSni = null;
         Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
         V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion.create(EConfigType.TROJAN);
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettingsBean = null;
@@ -92,7 +92,7 @@ public final class TrojanUriParser extends BaseConfigParser {
             if (network == null) {
                 network = "";
             }
-            str = streamSettingsBean.populateTransportSettings(network, headerType, host, path, seed, quicSecurity, quicKey, mode, serviceName, authority);
+            fallbackSni = streamSettingsBean.populateTransportSettings(network, headerType, host, path, seed, quicSecurity, quicKey, mode, serviceName, authority);
         }
         if (create != null) {
             streamSettingsBean = create.getStreamSettings();
@@ -101,9 +101,9 @@ public final class TrojanUriParser extends BaseConfigParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean areEqual = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                boolean allowInsecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 CharSequence sni = profileItem.getSni();
-                streamSettingsBean.populateTlsSettings(security, areEqual, !(sni == null || sni.length() == 0) ? profileItem.getSni() : str, profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
+                streamSettingsBean.populateTlsSettings(security, allowInsecure, !(sni == null || sni.length() == 0) ? profileItem.getSni() : fallbackSni, profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
             }
         }
         return create;

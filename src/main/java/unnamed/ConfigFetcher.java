@@ -257,8 +257,8 @@ public final class ConfigFetcher {
         fetcher.parseConfig(json);
     }
 
-    public static final void reportError(ConfigFetcher this$0, String message) {
-        this$0.postError(message);
+    public static final void reportError(ConfigFetcher fetcher, String message) {
+        fetcher.postError(message);
     }
 
     public static final void loadAkiUrl(AppSettings config) {

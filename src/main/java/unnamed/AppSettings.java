@@ -1281,11 +1281,11 @@ public class AppSettings implements EncodedStrings {
     }
 
     /** The name of the chosen network entry (the network list screen sets it, the server list reads it). */
-    public String getPendingRoute() {
+    public String getNetworkName() {
         return secretPrefs.getString(EncodedStrings.KEY_NETWORK_NAME, "");
     }
 
-    public void setLastError(String networkName) {
+    public void setNetworkName(String networkName) {
         secretEditor.putString(EncodedStrings.KEY_NETWORK_NAME, networkName).apply();
     }
 

@@ -191,7 +191,7 @@ public class OpenVPNClientBase extends BaseActivity {
 
     /** The index of the chosen network in the network list: the entry named as the chosen one, else the first. */
     public int getNetworkPositionN() {
-        String name = getConfig().getPendingRoute();
+        String name = getConfig().getNetworkName();
         JSONArray list = parseList(getNetworkData().getData());
         for (int i = 0; i < list.length() && !name.isEmpty(); i++) {
             JSONObject entry = list.optJSONObject(i);
@@ -223,7 +223,7 @@ public class OpenVPNClientBase extends BaseActivity {
         config.setClientCert(PrefStore.EnEx(TextCodec.encryptSecret(server.toString())));
         config.setLocalHost(PrefStore.EnEx(PrefStore.eX(TextCodec.encryptSecret(server.optString(StringDecoder.decode("", ""))))));
         if (network != null) {
-            config.setLastError(network.optString(StringDecoder.decode("", "")));
+            config.setNetworkName(network.optString(StringDecoder.decode("", "")));
         }
         return true;
     }

@@ -178,7 +178,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                     editor.putInt(keyConfigPosition, position).apply();
                     editor.putBoolean(StringDecoder.decode("", ""), false).apply();
                 } else if (Objects.equals(mode, StringDecoder.decode("", ""))) {
-                    settings.setLastError(value);
+                    settings.setNetworkName(value);
                     editor.putInt(keyNetworkPosition, position).apply();
                 }
                 finish();
@@ -466,7 +466,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements EncodedStrings
                             prefs.getString(
                                     keyNetworks,
                                     StringDecoder.decode("","")));
-            String networkName = settings.getPendingRoute();
+            String networkName = settings.getNetworkName();
             if (networkName == null || networkName.isEmpty())
                 return 0;
             for (int i = 0; i < allNetworks.length(); i++) {

@@ -198,7 +198,7 @@ public class ConfigAdapter extends BaseSwipeAdapter implements EncodedStrings {
     public int getSelectedIndex() {
         try {
             JSONArray array = new JSONArray(prefs.getString(KEY_CONFIG_LIST, StringDecoder.decode("", "")));
-            String route = settings.getPendingRoute();
+            String route = settings.getNetworkName();
 
             if (route == null || route.isEmpty()) {
                 return 0;

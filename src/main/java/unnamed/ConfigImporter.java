@@ -64,7 +64,7 @@ public final class ConfigImporter {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
-        AbstractRunnable block = new AbstractRunnable(context, settings, null);
+        ImportCoroutine block = new ImportCoroutine(context, settings, null);
 
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
     }
@@ -75,10 +75,10 @@ public final class ConfigImporter {
         throw (T) thrown;
     }
 
-    public static final class AbstractRunnable extends SuspendLambda implements Function2<Object, Object, Object> {
+    public static final class ImportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
         int label;
 
-        AbstractRunnable(Context context, AppSettings settings, Continuation completion) {
+        ImportCoroutine(Context context, AppSettings settings, Continuation completion) {
             super(2, completion);
             this.context = context;
             this.settings = settings;
@@ -88,12 +88,12 @@ public final class ConfigImporter {
 
         @Override
         public final Continuation create(Object value, Continuation completion) {
-            return (Continuation) ((AbstractRunnable) (new AbstractRunnable(context, settings, completion)));
+            return new ImportCoroutine(context, settings, completion);
         }
 
         @Override
         public Object invoke(Object scope, Object completion) {
-            return ((AbstractRunnable) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            return ((ImportCoroutine) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override

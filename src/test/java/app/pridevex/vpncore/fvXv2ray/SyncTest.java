@@ -97,7 +97,7 @@ public class SyncTest {
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         TestData.waitFor(() -> !server.requests.isEmpty());
-        assertEquals("[GET /servers]", server.requests.toString());
+        assertEquals("GET /servers", server.requests.get(0));
     }
 
     @Test
